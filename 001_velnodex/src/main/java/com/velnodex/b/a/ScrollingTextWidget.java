@@ -1,0 +1,122 @@
+package com.velnodex.b.a;
+
+import com.velnodex.emulator.lcd.LcdFont;
+import com.velnodex.emulator.lcd.u;
+
+import java.awt.Dimension;
+
+/**
+ * Displays the characters of a text one per row, highlighting the cursor row and scrolling vertically.
+ */
+public class ScrollingTextWidget extends com.velnodex.emulator.lcd.p {
+  public static final int h = 1;
+  public static final int i = 1;
+  public static final int j = 1;
+
+  private a text;
+  private i style;
+  private int visibleRows;
+  private int cursor;
+  private int topRow;
+
+  public Dimension try__2() {
+	LcdFont font = byte_();
+
+	if (text.try_()) {
+	  return new Dimension(0, 0);
+	}
+
+	// Width is one glyph plus a border of h on each side and one pixel; e.g. max width 6 gives 9.
+	return new Dimension(font.getMaxWidth() + h * 2 + 1, o().a().height);
+  }
+
+  public ScrollingTextWidget(a text, i style) {
+	this.text = text;
+	this.style = style;
+  }
+
+  /**
+   * Clamps the cursor to the text, then scrolls so it stays inside the visible rows.
+   */
+  public void moveCursor(int delta) {
+	int textLength = text.goto_().length();
+	int newPos = cursor + delta;
+
+	// With empty text this sets -1, which the next check raises to 0.
+	if (newPos >= textLength) {
+	  newPos = textLength - 1;
+	}
+
+	if (newPos < 0) {
+	  newPos = 0;
+	}
+
+	if (newPos < topRow) {
+	  topRow = newPos;
+	} else if (newPos >= topRow + visibleRows) {
+	  topRow = newPos - visibleRows + 1;
+	}
+
+	cursor = newPos;
+  }
+
+  public char currentChar() {
+	return text.goto_().charAt(cursor);
+  }
+
+  public void if__6(u canvas) {
+	LcdFont font = byte_();
+	font.getMaxWidth();
+	int rowHeight = font.getMaxHeight() + j;
+	int width = k();
+	int height = p();
+	int textStartY;
+	int frameStartY;
+	int frameHeight;
+	int y;
+	String contents;
+	int selectedRow = cursor - topRow;
+	int textEndX;
+	int textEndY;
+	char c;
+
+	// At least one row is shown even when the height cannot fit one.
+	visibleRows = (height - i * 2) / rowHeight;
+
+	if (visibleRows <= 0) {
+	  visibleRows = 1;
+	}
+
+	frameHeight = rowHeight * visibleRows;
+	// The rows are aligned to the bottom of the widget, inside the border and padding.
+	textStartY = height - frameHeight  - i - j;
+	frameStartY = height - frameHeight - i * 2 - j * 2;
+	textEndX = width;
+	textEndY = textStartY + font.getMaxAscent();
+
+	// draw border for whole field
+	canvas.if__2(0, frameStartY, width, frameHeight + j * 2 + i * 2);
+
+	// draw one character per row
+	contents = text.goto_();
+
+	for (int i = 0; i < visibleRows; i++) {
+	  y = textEndY + rowHeight * i + j;
+
+	  if (i == selectedRow) {
+		canvas.do_(h, textStartY + rowHeight * i, width, rowHeight);
+		canvas.a(e());
+	  } else {
+		canvas.a(if__8());
+	  }
+
+	  // Assumes the text has at least topRow + visibleRows characters; shorter text throws.
+	  c = contents.charAt(topRow + i);
+
+	  // Each character is centred horizontally in the full width.
+	  canvas.a(String.valueOf(c), (textEndX - font.getCharWidth(c)) / 2, y, false);
+
+	  canvas.a(if__8());
+	}
+  }
+}

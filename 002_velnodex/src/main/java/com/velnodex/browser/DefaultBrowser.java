@@ -1,0 +1,858 @@
+package com.velnodex.browser;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Stack;
+
+/**
+ * The default browser engine. Fetched content is passed to a content handler
+ * chosen by its mime type, and the result is rendered on the device.
+ * 
+ */
+public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser, com.velnodex.emulator.a.j {
+
+  /**
+   * A class to load requests on a background thread.
+   * 
+   */
+  class Loader implements Runnable {
+
+    /** The request to execute */
+    private com.velnodex.browser.a.f request;
+
+    /** The mode of loading */
+    private int mode;
+
+    /** Thread to use */
+    private Thread thread;
+
+    /** Constructor */
+    public Loader() {
+      this.thread = new Thread(this);
+      // One background thread is started per browser, and it runs until stop() or cancel()
+      // replaces it.
+      this.thread.start();
+    }
+
+    /**
+     * Submit a new request
+     */
+
+    public synchronized void submit(com.velnodex.browser.a.f request, int mode) {
+
+      this.request = request;
+      this.mode = mode;
+      // A newer submit before the thread picks up the request overwrites it, so only the latest
+      // request is fetched.
+      notifyAll();
+    }
+
+    /**
+     * Stop the thread
+     */
+
+    public synchronized void stop() {
+
+      // Clearing the thread makes the running loop and any waiting thread see it is no longer
+      // current and exit.
+      thread = null;
+      notifyAll();
+    }
+
+    /**
+     * Cancel current request
+     */
+    public synchronized void cancel() {
+
+      if (thread != null) {
+        this.notifyAll();
+        // Cancel replaces the worker with a fresh thread, so the old one fails isCurrent(), and
+        // load() throws a cancellation when its fetch returns.
+        this.thread = new Thread(this);
+        this.thread.start();
+      }
+    }
+
+    /**
+     * @return true if the current thread is the thread being loaded on
+     */
+    public synchronized boolean isCurrent() {
+
+      if (thread != Thread.currentThread()) {
+        return false;
+      } else {
+        return true;
+      }
+    }
+
+    /**
+     * The thread method - sits waiting for a request, and then processes it.
+     * 
+     */
+    public void run() {
+
+      try {
+
+        com.velnodex.browser.a.f r = null;
+        int m = DEFAULT;
+
+        Thread t = Thread.currentThread();
+        while (thread == t) {
+
+          // Perform synchronized field grabs out-with the fetch()
+          // to make sure that any calls to Loader.cancel throw an
+          // InterruptedException.
+          synchronized (this) {
+            // Looping guards against wakeups with no request; a thread that is no longer current
+            // leaves by throwing.
+            while (request == null) {
+              wait();
+              if (thread != t) {
+                throw new InterruptedException();
+              }
+            }
+
+            r = request;
+            m = mode;
+            // The request is cleared under the lock so the same request is never fetched twice.
+            request = null;
+          }
+
+          fetch(r, m);
+        }
+      } catch (InterruptedException e) {
+        // Exit thread immediately.
+      }
+
+    }
+
+  }
+
+  /** The browser's internal cache */
+  private k cache;
+
+  /**
+   * Content handler class names keyed by mime type.
+   */
+  private Hashtable filters;
+
+  /** The name of the rendering device */
+  private String deviceName;
+
+  /** The current user variables */
+  private Hashtable variables;
+
+  /** The variables on "hold" */
+  private Hashtable heldVariables;
+
+  /** The browser history */
+  private i history;
+
+  /** Responses currently being handled. */
+  private Stack responses;
+
+  /** The current rendered page */
+  private com.velnodex.emulator.a.n current;
+
+  /** The current loader task */
+  private Loader loader;
+
+  /** The browser user agent */
+  private UserAgent userAgent;
+
+  /** Current authorization */
+  private String authorization;
+
+  /**
+   * Creates a new browser class.
+   * 
+   * @throws Exception If an error occurs
+   */
+  public DefaultBrowser(com.velnodex.emulator.a.l context, String deviceName) throws Exception {
+    super(context);
+
+    // Create the cache
+    com.velnodex.browser.a.d fetcher = (com.velnodex.browser.a.d) context.if__2("fetcher");
+    // This throws if the "cacheEnabled" setting is missing or not a Boolean.
+    boolean cacheEnabled = ((Boolean) context.if__2("cacheEnabled")).booleanValue();
+
+    cache = new k(fetcher, cacheEnabled);
+
+    // Setup for the renderer
+    this.deviceName = deviceName;
+
+    loader = new Loader();
+
+    variables = new Hashtable();
+
+    heldVariables = new Hashtable();
+
+    history = new i(context.for_("History.mimes"));
+
+    // Create the content filters
+    filters = new Hashtable();
+
+    responses = new Stack();
+    // "Browser.contentfilter" holds a count; each entry "Browser.contentfilter.N" holds
+    // "mime,handlerClass".
+    int t = Integer.parseInt(context.for_("Browser.contentfilter"));
+    for (int i = 0; i < t; i++) {
+      String key = new StringBuffer("Browser.contentfilter.").append(i).toString();
+      String contentFilter = context.for_(key);
+      String[] possible = com.velnodex.a.k.a(contentFilter, ",");
+      String mime = possible[0].trim();
+      if (mime.endsWith("/*")) {
+        mime = mime.substring(0, mime.length() - 2);
+      }
+      filters.put(mime, possible[1]);
+    }
+
+    userAgent = new UserAgent(context.for_("user.agent"), "");
+
+    context.if__3().a(this);
+  }
+
+  public void destroy() {
+
+    loader.stop();
+  }
+
+  /**
+   * Set a user variable
+   */
+  public boolean setVar(String name, String value) {
+
+    if (isValidName(name)) {
+      // Null or empty removes the variable, so getVar then returns "".
+      if (value == null || value.length() == 0) {
+        variables.remove(name);
+      } else {
+        variables.put(name, value);
+      }
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Set a held user variable value - held values are moved to the variables by
+   * commitVariables().
+   */
+  public boolean setVarHold(String name, String value) {
+
+    if (isValidName(name)) {
+      if (value == null) {
+        // Held values are never null; a held empty value removes the variable on commit.
+        value = "";
+      }
+      heldVariables.put(name, value);
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Checks that a variable name is valid
+   * 
+   * @param name Name to test
+   * @return true if the name is valid
+   */
+  private boolean isValidName(String name) {
+
+    if (null != name && name.length() != 0) {
+      char ch = 0;
+      // The scan runs backwards, so ch ends on the first character for the digit test below. For
+      // example, "a1" is valid and "1a" is not.
+      for (int i = name.length() - 1; i >= 0; i--) {
+        ch = name.charAt(i);
+        if (ch != '_' // Underscore
+            && (ch < 'A' || ch > 'Z') // upper case
+            && (ch < 'a' || ch > 'z') // lower case
+            && (ch < '0' || ch > '9') // number
+        ) {
+          return false;
+        }
+      }
+      // The first character must not be a digit
+      if (ch >= '0' && ch <= '9') {
+        return false;
+      }
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  /**
+   * @see Browser#getVar(String)
+   */
+  public String getVar(String name) {
+    String value = (String) variables.get(name);
+    if (value == null) {
+      value = "";
+    }
+    return value;
+  }
+
+  /**
+   * @see Browser#clearVariables()
+   */
+  public void clearVariables() {
+
+    variables.clear();
+    heldVariables.clear();
+  }
+
+  /**
+   * Commit the held variables to main variables
+   */
+  public void commitVariables() {
+
+    for (Enumeration e = heldVariables.keys(); e.hasMoreElements();) {
+      String name = (String) e.nextElement();
+      // Commit goes through setVar, so empty held values delete the variable.
+      setVar(name, (String) heldVariables.get(name));
+    }
+    heldVariables.clear();
+  }
+
+  /**
+   * Rollback - discard held variables
+   */
+  public void rollbackVariables() {
+
+    heldVariables.clear();
+  }
+
+  /**
+   * @see Browser#newContext()
+   */
+  public void newContext() {
+
+    history.if_();
+  }
+
+  /**
+   * @see Browser#getContent(URL, String)
+   */
+  public com.velnodex.emulator.a.d getContent(URL url, String mimeType) throws Exception {
+
+    return load(new com.velnodex.browser.a.f(url, mimeType));
+  }
+
+  /**
+   * Queue a request built from a full specification.
+   */
+  public void goWithFullSpec(String method, URL url, String query, String target, String referer, String contentType) {
+
+    com.velnodex.browser.a.f r = new com.velnodex.browser.a.f(method, url, query, target, referer, contentType);
+    go(r);
+  }
+
+  /**
+   * @see Browser#load(com.velnodex.browser.a.f)
+   * @throws o If the load was cancelled.
+   * @throws m If there was an http error.
+   * @throws Exception If any other exception occured.
+   */
+  public com.velnodex.emulator.a.d load(com.velnodex.browser.a.f request) throws Exception {
+
+    // The response
+    com.velnodex.browser.a.g response;
+
+    // Get the URL fragment
+    String referer = request.do_().getRef();
+    if (referer != null) {
+      // The fragment is passed through the helper before it reaches the handler as the referer.
+      referer = com.velnodex.a.m.if__3(referer);
+    }
+
+    // Set the user agent and phone number
+    request.a(userAgent);
+    request.if_((String) getExecutive().if__2("phoneNumber"));
+
+    // Do the fetch
+    authorization = null;
+    boolean cancelled;
+    int statusCode;
+    p pResponse;
+
+    do {
+      cancelled = false;
+
+      request.a(authorization);
+      response = cache.a(request);
+
+      response.a(2);
+      statusCode = response.if__2();
+
+      // The fetch could have been cancelled
+      if (!loader.isCurrent()) {
+        throw new o(new StringBuffer("Cancelled ").append(request.do_()).toString());
+      }
+
+      // If the status code is 401, ask for authorization and retry.
+      if (statusCode == 401) {
+
+        // Authorisation WILL be required
+        cancelled = true;
+        pResponse = new p(response);
+
+        // Report the authorization request
+        a(pResponse);
+      }
+
+    } while (cancelled);
+
+    // Pass the current history location to the response
+    com.velnodex.browser.a.f prev = history.byte_();
+    if (prev != null) {
+      response.if_(prev.do_().toString());
+    }
+
+    // Only a 200 response is handled
+    switch (statusCode) {
+    case 200:
+      // Handle the data
+      break;
+
+    default:
+      // Raise an error and finish
+      pResponse = new p(response);
+
+      throw new m(
+          new StringBuffer("GetContent failed: \"").append(response.for_()).append("\"; status code: ").append(statusCode).toString(),
+          pResponse);
+    }
+
+    // Now check if there's a filter for the content
+    String contentType = (String) response.new_().get("content-type");
+
+    // An exact content-type match is tried first. For example, "text/plain" falls back to the
+    // "text" entry.
+    String type = (String) filters.get(contentType);
+
+    // Fall back to the major type, for filters registered as "type/*".
+    if (type == null) {
+      // This throws if the response has no content-type header.
+      int slashpos = contentType.indexOf('/');
+      if (slashpos > 0) {
+        type = (String) filters.get(contentType.substring(0, slashpos));
+      }
+      if (type == null) {
+        throw new Exception(new StringBuffer("No filter for ").append(contentType).toString());
+      }
+    }
+
+    ContentHandler handler = null;
+    com.velnodex.emulator.a.d data = null;
+
+    // The filter is a handler class name
+    Class<?> c = Class.forName(type);
+    handler = (ContentHandler) c.newInstance();
+    if (handler != null) {
+
+      // Keep the response on the stack while it is handled
+      responses.push(response);
+      try {
+        // Commit the variables before executing the content handler.
+        commitVariables();
+        data = handler.handle(response, referer, this);
+      } finally {
+
+        // And drop it from the stack again
+        responses.pop();
+      }
+    }
+
+    return data;
+  }
+
+  /**
+   * Queue a request on the loader; for PREV and REFRESH the request is taken
+   * from the history.
+   */
+  void enqueue(com.velnodex.browser.a.f request, int mode) {
+
+    if (mode == PREV) {
+      // For PREV and REFRESH the request argument is ignored and replaced from the history.
+      request = history.int_();
+    } else if (mode == REFRESH) {
+      // Refresh
+      request = history.byte_();
+    }
+
+    // Submit the request to the Loader
+    loader.submit(request, mode);
+  }
+
+  /**
+   * @see Browser#go(com.velnodex.browser.a.f)
+   */
+  public void go(com.velnodex.browser.a.f request) {
+
+    enqueue(request, GO);
+  }
+
+  /**
+   * @see Browser#navigate(int)
+   */
+  public void navigate(int mode) {
+
+    enqueue(null, mode);
+  }
+
+  /**
+   * Fetch a request.
+   */
+  private void fetch(com.velnodex.browser.a.f r, int mode) {
+
+    // Get the data for the url
+    com.velnodex.emulator.a.n device = null;
+    p pResponse;
+
+    try {
+      try {
+
+        // Show a status page until the load completes
+        device = a(new p(0));
+
+        com.velnodex.emulator.a.d data = load(r);
+
+        com.velnodex.browser.a.g response = data.a();
+
+        response.a(mode);
+
+        // Now push onto the history
+        if (mode != Browser.GO) {
+          // Non-GO modes pop the current entry before the push below; PREV pops one more, so the
+          // earlier page is pushed again.
+          history.do_();
+          if (mode == Browser.PREV) {
+            history.do_();
+          }
+        }
+
+        history.a(r, response);
+
+        com.velnodex.emulator.a.n page = render(data);
+
+        // Dispose of the current page and put the new one in its place
+        if (current != null) {
+          // The old page is disposed only after the new one rendered, so a render failure leaves
+          // it in place.
+          current.a();
+        }
+        current = page;
+
+      } catch (o e) {
+        // Discard variable changes
+        rollbackVariables();
+
+        // User cancelled
+      } catch (m e) {
+        // Discard variable changes
+        rollbackVariables();
+
+        // Report the error
+        pResponse = e.a;
+        a(pResponse);
+
+      } catch (Exception e) {
+
+        // Discard variable changes
+        rollbackVariables();
+
+        // Report the error
+        pResponse = new p(null);
+        a(pResponse);
+      }
+    } catch (Exception e) {
+    } finally {
+      try {
+        if (device != null) {
+          device.a();
+          device = null;
+        }
+      } catch (Exception e) {
+      }
+    }
+  }
+
+  /**
+   * Render the given data on the device.
+   * 
+   * @param data Data to render
+   * @throws Exception If the renderer cannot be invoked for some reason.
+   */
+  private com.velnodex.emulator.a.n render(com.velnodex.emulator.a.d data) throws Exception {
+
+    // Now invoke the browser
+    com.velnodex.emulator.a.o device = openDevice(deviceName);
+    com.velnodex.emulator.a.n page = null;
+
+    if (device != null) {
+      page = device.a(data.getClass());
+      if (page != null) {
+        page.a(data);
+
+        // Close the device
+        closeDevice(device);
+      }
+    }
+
+    return page;
+  }
+
+  /**
+   * @see com.velnodex.emulator.a.j#do_()
+   */
+  public String[] do_() {
+    String[] libs = {
+        "WMLBrowser", "Browser", "URL"};
+    return libs;
+  }
+
+  /**
+   * @see com.velnodex.emulator.a.j#if_(String)
+   */
+  public com.velnodex.emulator.a.e if_(String library) {
+
+    com.velnodex.emulator.a.e lib = null;
+
+    if (library.equals("WMLBrowser") || library.equals("Browser") || library.equals("URL")) {
+      lib = new BrowserLibrary(library);
+    }
+
+    return lib;
+  }
+
+  /**
+   * Class to make available to scripts
+   * 
+   */
+  public class BrowserLibrary extends com.velnodex.emulator.a.e {
+
+    /**
+     * Create a new library for run-time use.
+     * 
+     * @param lib The library name
+     */
+    public BrowserLibrary(String lib) {
+      super(lib);
+    }
+
+    /**
+     * @see VariableStore#setVar(String, String)
+     */
+    public boolean _setVar(String name, String value) {
+      return setVar(name, value);
+    }
+
+    /**
+     * Hold the assignment of the variable.
+     */
+    public boolean _setVarHold(String name, String value) {
+      return setVarHold(name, value);
+    }
+
+    /**
+     * Commit the variables.
+     */
+    public void _commitVariables() {
+      commitVariables();
+    }
+
+    /**
+     * Discard the variables (aka "Abandon scope").
+     */
+    public void _rollbackVariables() {
+      rollbackVariables();
+    }
+
+    /**
+     * @see VariableStore#getVar(String)
+     */
+    public String _getVar(String name) {
+      return getVar(name);
+    }
+
+    /**
+     * Resets the history and clears the variables.
+     */
+    public void _newContext() {
+      newContext();
+      clearVariables();
+    }
+
+    /**
+     * @see Browser#getContent(URL, String)
+     */
+    public Object _getContent(String uri, String mime) throws Exception {
+      return getContent(new URL(uri), mime);
+    }
+
+    /**
+     * Gets the source of a page as a string.
+     * 
+     * @param uri The uri of the page to fetch.
+     * @param mime The mime types to accept
+     * @return The text of the page, the status code on an http error, or null
+     *         if the mime type is not a text type.
+     */
+    public Object _loadString(String uri, String mime) throws Exception {
+
+      byte[] st = null;
+
+      if (!mime.startsWith("text/")) {
+        return null;
+      }
+
+      com.velnodex.emulator.a.d data = null;
+      try {
+        data = getContent(new URL(uri), mime);
+      } catch (m mr) {
+        // An HTTP error is returned as its status code rather than thrown.
+        return new Integer(mr.a.a().if__2());
+      }
+
+      if (data.a() == null) {
+        return null;
+      }
+
+      st = data.a().int_();
+      return new String(st);
+    }
+
+    /**
+     * Returns the base URL of the response being handled.
+     * 
+     * @return The base url
+     */
+    public String _getBase() {
+      if (responses.empty()) {
+        return null;
+      } else {
+        // This returns null outside content handling, when no response is on the stack.
+        return com.velnodex.a.m.goto_(((com.velnodex.browser.a.g) responses.peek()).a().toString());
+      }
+    }
+
+    /**
+     * Returns the referer URL.
+     * 
+     * @return The referer
+     */
+    public String _getReferer() {
+      String ref = "";
+      String url;
+      // With fewer than two responses on the stack, use the history
+      if (responses.size() < 2) {
+        url = history.a().a().toString();
+      } else {
+        url = ((com.velnodex.browser.a.g) responses.elementAt(responses.size() - 2)).a().toString();
+      }
+
+      return com.velnodex.a.m.goto_(url);
+    }
+
+    /**
+     * Goes to a uri with the given mime types.
+     * 
+     * @param mime The mime type of the page
+     * @param uri The uri of the page.
+     */
+    public void _goWithMime(String uri, String mime) throws MalformedURLException {
+      if (!uri.equals("")) {
+        go(new com.velnodex.browser.a.f(new URL(uri), mime));
+      }
+    }
+
+    /**
+     * @see Browser#go(com.velnodex.browser.a.f)
+     */
+    public void _go(String uri) throws MalformedURLException {
+      if (!uri.equals("")) {
+        go(new com.velnodex.browser.a.f(new URL(uri), getExecutive().for_("Go.mimes")));
+      }
+    }
+
+    /**
+     * @see Browser#navigate(int)
+     */
+    public void _prev() {
+      navigate(Browser.PREV);
+    }
+
+    /**
+     * @see Browser#navigate(int)
+     */
+    public void _refresh() {
+      navigate(Browser.REFRESH);
+    }
+
+    /**
+     * Clears the browser cache.
+     */
+    public void _clearCache() {
+      cache.a();
+    }
+
+    /**
+     * Gets the number of items in the history.
+     * 
+     * @return The number of items in the history.
+     */
+    public int _getHistoryCount() {
+      return history.try_();
+    }
+
+    /**
+     * Returns the current URI in the history stack.
+     * 
+     * @return The current card in browser history, or null.
+     */
+    public String _getCurrentCard() {
+      String card;
+
+      // The current response
+      com.velnodex.browser.a.f prev = history.byte_();
+      if (prev == null) {
+        card = null;
+      } else {
+        card = prev.do_().toString();
+      }
+
+      return card;
+    }
+
+    /**
+     * @see Browser#goWithFullSpec(String, URL, String, String, String, String)
+     */
+    public void _goWithFullSpec(String method, String uri, String entity, String ct, String referer, String mime)
+        throws MalformedURLException {
+
+      // Ignore empty uris
+      if (!uri.equals("")) {
+        goWithFullSpec(method, new URL(uri), entity, ct, referer, mime);
+      }
+    }
+
+    /**
+     * Cancel any current loads.
+     */
+    public void _cancel() {
+      loader.cancel();
+    }
+
+    /**
+     * Sets the authorization used by the next fetch.
+     */
+    public void _setAuthorization(String authorization) {
+      DefaultBrowser.this.authorization = authorization;
+    }
+
+  }
+}

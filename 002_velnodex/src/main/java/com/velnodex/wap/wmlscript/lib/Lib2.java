@@ -1,0 +1,685 @@
+package com.velnodex.wap.wmlscript.lib;
+
+import com.velnodex.emulator.a.e;
+import com.velnodex.emulator.a.p;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.Locale;
+import java.util.Vector;
+
+public class Lib2 extends e {
+
+    private static final String EMPTY_SUBSTRING = "Empty substring";
+    private static final String EMPTY_OLD_SUBSTRING = "Empty oldSubString";
+    private static final String EMPTY_SEPARATOR = "Empty seperator";
+    private static final String INVALID_FORMATTER = "Invalid formatter";
+
+    public Lib2() {
+        super("String");
+    }
+
+    public boolean accepts(float spec) {
+        boolean result = false;
+
+        if (spec <= 1.2f) {
+            result = true;
+        }
+
+        return result;
+    }
+
+
+     public Long _length(String str) throws p {
+        if (str == null) {
+            throw new p("");
+        }
+
+        return new Long(str.length());
+    }
+
+    public Boolean _isEmpty(String str) throws p {
+        if (str == null) {
+            throw new p("");
+        } else {
+            if (str.length() == 0) {
+                return new Boolean(true);
+            } else {
+                return new Boolean(false);
+            }
+        }
+    }
+
+    public String _charAt(String str, Number index) throws p {
+        if ((str == null) || (index == null)) {
+            throw new p("");
+        }
+
+        // An index outside the string yields an empty string
+        if  ( (((int) index.longValue() < str.length() ? 0 : 1 )   |   ((int) index.longValue() >= 0 ? 0 : 1 )) != 0 ) { 
+            return "";
+        }
+
+        char[] charArray = new char[1];
+        charArray[0] = str.charAt((int) index.longValue());
+        return new String(charArray);
+    }
+
+    public String _subString(String str, Number startIndex, Number length) throws p {
+        if ((str == null) || (startIndex == null) || (length == null)) {
+            throw new p("");
+        }
+
+        int subStringStart, subStringEnd;
+
+        if (startIndex.longValue() < 0) {
+            subStringStart = 0;
+        } else {
+            subStringStart = (int) startIndex.longValue();
+        }
+
+        subStringEnd = (int) startIndex.longValue() + length.intValue();
+        if (subStringEnd > str.length()) {
+            subStringEnd = str.length();
+        }
+
+        // A length past the end returns what is left in the string
+        if ((subStringStart >= str.length()) || (((int) length.longValue()) < 0)) {  
+            return "";
+        }
+
+        return str.substring(subStringStart, subStringEnd);
+    }
+
+    public Long _find(String str, String subString) throws p {
+        if ((str == null) || (subString == null)) {
+            throw new p("");
+        }
+
+        if (subString.length() == 0) {
+            throw new p(EMPTY_SUBSTRING);
+        }
+
+        try {
+            return new Long(str.indexOf(subString, 0));
+        } catch (NullPointerException e) {
+            return new Long(-1);
+        }
+    }
+
+    public String _replace(String str, String oldSubString, String newSubString) throws p {
+        if ((str == null) || (oldSubString == null) || (newSubString == null)) {
+            throw new p("");
+        }
+
+        if (oldSubString.length() == 0) {
+            throw new p(EMPTY_OLD_SUBSTRING);
+        }
+
+        if (oldSubString.equals(newSubString)) {
+            return new String(str);
+        }
+
+        String result = new String(str);
+        int index = result.indexOf(oldSubString, 0);
+        int newStartIndex;
+
+        while (index != -1) {
+            result = new StringBuffer(result.substring(0, index)).append(newSubString).append(result.substring(index + oldSubString.length())).toString();
+            newStartIndex = index + newSubString.length();
+            index = result.indexOf(oldSubString, newStartIndex);
+        }
+
+        return result;
+    }
+
+    public Long _elements(String str, String separator) throws p {
+        if ((str == null) || (separator == null)) {
+            throw new p("");
+        }
+
+        Vector strings = split(str, separator);
+
+        if (strings == null) {
+            throw new p(EMPTY_SEPARATOR);
+        }
+
+        return new Long(strings.size());
+    }
+
+    public String _elementAt(String str, Long index, String separator) throws p {
+        if ((str == null) || (index == null) || (separator == null)) {
+            throw new p("");
+        }
+
+        Vector strings = split(str, separator);
+
+        if (strings == null) {
+            throw new p(EMPTY_SEPARATOR);
+        }
+
+        int slot = (int) index.longValue();
+
+        if (slot < 0) {
+            slot = 0;
+        } else if (slot > (strings.size() - 1)) {
+            slot = (strings.size() - 1);
+        }
+
+        String element = (String) strings.elementAt(slot);
+
+        if (element.length() > 0) {
+            char searchingFor = separator.charAt(0);
+
+            if (element.charAt(element.length() - 1) == searchingFor) {
+                return element.substring(0, element.length() - 1);
+            }
+        }
+
+        return element;
+    }
+
+
+    public String _removeAt(String str, Long index, String separator) throws p {
+        if ((str == null) || (index == null) || (separator == null)) {
+            throw new p("");
+        }
+
+        Vector strings = split(str, separator);
+
+        if (strings == null) {
+            throw new p(EMPTY_SEPARATOR);
+        }
+
+        int slot = (int) index.longValue();
+
+        if (slot < 0) {
+            slot = 0;
+        } else if (slot > (strings.size() - 1)) {
+            slot = (strings.size() - 1);
+        }
+
+        if (slot == (strings.size() - 1)) {
+            strings.removeElementAt(slot);
+
+            if (strings.size() > 0) {
+                int lastInStrings = strings.size() - 1;
+                String keep = (String) strings.elementAt(lastInStrings);
+
+                strings.removeElementAt(lastInStrings);
+                strings.addElement((keep.substring(0, keep.length() - 1)));
+            }
+        } else {
+            strings.removeElementAt(slot);
+        }
+
+        return join(strings);
+    }
+
+
+    public String _replaceAt(String str, String element, Long index, String separator) throws p {
+
+        if ((str == null) || (index == null) || (separator == null)) {
+            throw new p("");
+        }
+
+        Vector strings = split(str, separator);
+        if (strings == null) {
+            throw new p(EMPTY_SEPARATOR);
+        }
+
+        int letter = (int) index.longValue();
+
+        if (letter < 0) {
+            letter = 0;
+        } else if (letter > (strings.size() - 1)) {
+            letter = (strings.size() - 1);
+        }
+
+        if (letter == (strings.size() - 1)) {
+            strings.removeElementAt(letter);
+            strings.addElement(element);
+        } else {
+            strings.removeElementAt(letter);
+            char[] tempChar = new char[1];
+            tempChar[0] = separator.charAt(0);
+            element = new StringBuffer(String.valueOf(element)).append(new String(tempChar)).toString();
+            strings.insertElementAt(element, letter);
+        }
+        return join(strings);
+    }
+
+
+
+    public String _insertAt(String str, String element, Long index, String separator) throws p {
+
+        if ((str == null) || (element == null) || (index == null) || (separator == null)) {
+            throw new p("");
+        }
+
+        Vector strings = split(str, separator);
+        if (strings == null) {
+            throw new p(EMPTY_SEPARATOR);
+        }
+
+        int letter = (int) index.longValue();
+
+        if (letter < 0) {
+            letter = 0;
+        } else if (letter > strings.size()) {
+            letter = strings.size();
+        } 
+
+        char[] tempChar = new char[1];
+        tempChar[0] = separator.charAt(0);
+        String separatorString = new String(tempChar);
+
+        if (letter == strings.size()) {
+            element = new StringBuffer(separatorString).append(element).toString();
+        } else {
+            element = new StringBuffer(element).append(separatorString).toString();
+        }
+        strings.insertElementAt(element, letter);
+        return join(strings);
+    }
+
+           
+
+
+    // Collapses each run of whitespace into a single blank
+    public String _squeeze(String str) throws p {
+        if (str == null) {
+            throw new p("");
+        }
+
+        int    counter = 0;
+        char[] tempChar = new char[1];
+        String result = new String("");
+
+        while (counter < str.length()) {
+
+            if (isWhitespace(str.charAt(counter))) {
+                counter++;
+
+                try { 
+                    while (isWhitespace(str.charAt(counter))) {
+                            counter++;    // Increment counter when blank space 
+                    }   
+                } catch ( IndexOutOfBoundsException  e) { }
+
+                result = new StringBuffer(result).append(" ").toString();
+
+            } else {
+                tempChar[0] = str.charAt(counter++);
+                result = new StringBuffer(result).append(new String(tempChar)).toString();
+            }
+        }
+
+        return result;
+    }
+
+    public String _trim(String str) throws p {
+        if (str == null) {
+            throw new p("");
+        }
+
+        int start = 0;
+
+        try {
+            while (isWhitespace(str.charAt(start))) {
+                start++;
+            }
+        } catch (IndexOutOfBoundsException e) {
+            return new String("");
+        }
+
+        int end = str.length() - 1;
+
+        while (isWhitespace(str.charAt(end))) {
+            end--;
+        }
+
+        return str.substring(start, end + 1);
+    }
+
+    public Long _compare(String str1, String str2) throws p {
+        if ((str1 == null) || (str2 == null)) {
+            throw new p("");
+        }
+
+        int comparison = str1.compareTo(str2);
+
+        if (comparison == 0) {
+            return new Long(0);
+        } else if (comparison < 0) {
+            return new Long(-1);
+        } else {
+            return new Long(1);
+        }
+    }
+
+    public String _toString(Object value) throws p {
+        if (value instanceof Boolean) {
+            if (((Boolean) value).booleanValue()) {
+                return "true";
+            } else {
+                return "false";
+            }
+        } else if (value instanceof Float) {
+            return ((Float) value).toString();
+        } else if (value instanceof Long) {
+            return ((Long) value).toString();
+        } else if (value instanceof String) {
+            return new String((String) value);
+        } else {
+            // Any other type is reported as "invalid"
+            return "invalid";
+        }
+    }
+
+
+
+    public String _format(String format, Object value) throws p {
+        if ((format == null) || (value == null)) {
+            throw new p("");
+        }
+
+        String result = new String(format);
+        Cursor cursor = new Cursor(0);
+        boolean directiveEncountered = false;
+
+        while (cursor.getPosition() < result.length()) {
+            if (result.charAt(cursor.getPosition()) == '%') {
+                try {
+                    result = formatDirective(result, cursor, directiveEncountered, value);
+                } catch (StringIndexOutOfBoundsException e) {
+                    throw new p(INVALID_FORMATTER);
+                }
+
+                if (result == null) {
+                    throw new p(INVALID_FORMATTER);
+                }
+
+                directiveEncountered = true;
+            } else {
+                cursor.advance(1);
+            }
+
+        }
+        return result;
+    }
+
+    // Expands the directive at the cursor; only the first directive receives the value,
+    // later ones are replaced by an empty string
+    private String formatDirective(String format, Cursor cursor, boolean directiveEncountered, Object value) throws p {
+        if (format.charAt(cursor.getPosition() + 1) == '%') {
+            String result = new StringBuffer(format.substring(0, cursor.getPosition()))
+                .append(format.substring(cursor.getPosition() + 1, format.length())).toString();
+            cursor.advance(1);
+            return result;
+        }
+
+        int directiveStart = cursor.getPosition();
+        cursor.advance(1);
+
+        int minSize = readNumber(format, cursor);
+        int precision = -1;
+
+        if (format.charAt(cursor.getPosition()) == '.') {
+            cursor.advance(1);
+            precision = readNumber(format, cursor);
+        }
+
+        String replacement = "";
+
+        switch (format.charAt(cursor.getPosition())) {
+        case 's':
+            if (directiveEncountered == false) {
+                String v = toText(value);
+
+                if (v == null) {
+                    throw new p(INVALID_FORMATTER);
+                } else {
+                    if ((precision != -1) && (minSize != -1) && (minSize > precision)) {
+                        minSize = -1;
+                    }
+
+                    if ((precision != -1) && (precision < v.length())) {
+                        replacement = v.substring(0, precision);
+                    } else {
+                        replacement = v;
+                    }
+                }
+            }
+            break;
+        case 'd':
+            Long l;
+
+            if (directiveEncountered == false) {
+                l = toLong(value);
+
+                if (l == null) {
+                    throw new p(INVALID_FORMATTER);
+                } else {
+					
+                    if ((precision == 0) && (l.longValue() == 0)) {
+                        break;
+                    }
+
+                    replacement = l.toString();
+
+                    int skip = 0;
+
+                    if (l.longValue() < 0) {
+                        skip = 1;
+
+                        if (precision != -1) {
+                            precision++;
+                        }
+                    }
+
+                    if (precision != -1) {
+                        while (replacement.length() < precision) {
+                            replacement = new StringBuffer(replacement.substring(0, skip)).append("0")
+                                .append(replacement.substring(skip, replacement.length()))
+                                .toString();
+                        }
+                    }
+                }
+            }
+            break;
+        case 'f':
+            if (directiveEncountered == false) {
+                Float f = toFloat(value);
+
+                if (f == null) {
+                    throw new p(INVALID_FORMATTER);
+                } else {
+                    if (precision == -1) {
+                        precision = 6;
+                    }
+
+                    NumberFormat format_ = NumberFormat.getInstance(Locale.UK);
+                    format_.setMaximumFractionDigits(precision);
+                    format_.setMinimumFractionDigits(precision);
+                    ((DecimalFormat) format_).setDecimalSeparatorAlwaysShown(false);
+                    ((DecimalFormat) format_).setGroupingUsed(false);
+                    replacement = format_.format(f.floatValue());
+                }
+            }
+            break;
+        default:
+            throw new p(INVALID_FORMATTER);
+        }
+
+        if (minSize != -1) {
+            while (replacement.length() < minSize) {
+                replacement = new StringBuffer(" ").append(replacement).toString();
+            }
+        }
+
+        String result;
+        if (directiveEncountered) {
+            result = format.substring(0, directiveStart);
+        } else {
+            result = new StringBuffer(format.substring(0, directiveStart)).append(replacement).toString();
+        }
+		
+        int newCurrentPosition = result.length() - 1;
+        if (newCurrentPosition < 0) {
+            newCurrentPosition = 0;
+        }
+		
+        String oldStringTail = new StringBuffer(result).append(format.substring(cursor.getPosition() + 1)).toString();
+
+        cursor.setPosition(newCurrentPosition);
+        return oldStringTail;
+    }
+
+    private String toText(Object value) {
+        if (value instanceof String) {
+            return new String((String) value);
+        } else if (value instanceof Long) {
+            return ((Long) value).toString();
+        } else if (value instanceof Float) {
+            return ((Float) value).toString();
+        } else if (value instanceof Boolean) {
+            if (((Boolean) value).booleanValue()) {
+                return "true";
+            } else {
+                return "false";
+            }
+        } else {
+            return null;
+        }
+    }
+
+    private Long toLong(Object value) throws p {
+        if (value instanceof Long) {
+            return (Long) value;
+        } else if (value instanceof Float) {
+            return new Long((long) ((Float) value).floatValue());
+        } else if (value instanceof Boolean) {
+            if (((Boolean) value).booleanValue()) {
+                return new Long(1);
+            } else {
+                return new Long(0);
+            }
+        } else if (value instanceof String) {
+            String v = (String) value;
+
+            v = _trim(v);
+
+            try {
+                return new Long(v);
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        } else {
+            return null;
+        }
+    }
+
+    private Float toFloat(Object value) throws p {
+        if (value instanceof Float) {
+            return (Float) value;
+        } else if (value instanceof Long) {
+            return new Float(((Long) value).floatValue());
+        } else if (value instanceof Boolean) {
+            if (((Boolean) value).booleanValue()) {
+                return new Float(1.0f);
+            } else {
+                return new Float(0.0f);
+            }
+        } else if (value instanceof String) {
+            String v = (String) value;
+
+            v = _trim(v);
+
+            try {
+                return new Float(v);
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        } else {
+            return null;
+        }
+    }
+
+    private int readNumber(String format, Cursor cursor) {
+        int value = 0;
+        int v = digitValue(format.charAt(cursor.getPosition()));
+
+        if (v == -1) {
+            return -1;
+        }
+
+        while (v != -1) {
+            value = (value * 10) + v;
+            cursor.advance(1);
+            v = digitValue(format.charAt(cursor.getPosition()));
+        }
+
+        return value;
+    }
+
+    private int digitValue(char c) {
+        if ((c >= '0') && (c <= '9')) {
+            return (c - '0');
+        } else {
+            return -1;
+        }
+    }
+
+    private boolean isWhitespace(char character) {
+        switch (character) {
+        case '\n':
+        case '\u000B': // vertical tab
+        case '\f':
+        case '\r':
+        case '\t':
+        case ' ':
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    // Splits on the first separator character; every element but the last keeps its trailing separator
+    private Vector split(String str, String separator) {
+        if (separator.length() == 0) {
+            return null;
+        }
+
+        char searchingFor = separator.charAt(0);
+        Vector result = new Vector();
+        int index;
+
+        index = str.indexOf(searchingFor);
+
+        while (index != -1) {
+            result.addElement(str.substring(0, index + 1));
+            str = str.substring(index + 1, str.length());
+            index = str.indexOf(searchingFor);
+        }
+
+        if (str.length() > 0) {
+            result.addElement(str);
+        } else {
+            result.addElement("");
+        }
+
+        return result;
+    }
+
+    private String join(Vector strings) {
+        String result = "";
+        int index;
+
+        for (index = 0; index < strings.size(); index++) {
+            result = new StringBuffer(result).append((String) strings.elementAt(index)).toString();
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,57 @@
+package com.velnodex.wap.wmlscript.vm;
+
+/**
+ * Script error carrying a numeric code and, optionally, the script Value that caused it.
+ */
+public class VmException extends Exception
+{
+    public static final int ERROR_1  = 1;
+    public static final int ERROR_2  = 2;
+    public static final int ERROR_3  = 3;
+    public static final int ERROR_4  = 4;
+    public static final int ERROR_5  = 5;
+    public static final int ERROR_6  = 6;
+    public static final int ERROR_7  = 7;
+    public static final int ERROR_8  = 8;
+    public static final int ERROR_9  = 9;
+    public static final int ERROR_10 = 10;
+    public static final int ERROR_11 = 11;
+    public static final int ERROR_12 = 12;
+    public static final int ERROR_0  = 0;    
+    
+    private Value value;
+    private int code;
+
+    public VmException(int code, String message)
+    {
+        super(message);
+        this.code = code;
+        value = null;
+    }
+
+    /**
+     * The payload is wrapped with Value(Object), so null becomes invalid, and a Long outside int
+     * range or a non-finite Float also become invalid.
+     */
+    public VmException(int code, String message, Object value)
+    {
+        super(message);
+        this.code = code;
+        this.value = new Value(value);
+    }
+    
+    public boolean hasValue()
+    {
+        return value == null ? false : true;
+    }
+
+    public Value getValue()
+    {
+        return value;
+    }
+
+    public int getCode()
+    {
+        return code;
+    }
+}
