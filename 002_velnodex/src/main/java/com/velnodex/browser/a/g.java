@@ -1,0 +1,7 @@
+package com.velnodex.browser.a;
+
+/**
+ * A response to a request.
+ */
+public class g {
+}

@@ -1,0 +1,129 @@
+package com.velnodex.emulator.a;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Properties;
+import java.util.Vector;
+
+/**
+ * The executive: settings, named objects, devices, library providers and components.
+ */
+public class l {
+
+  private Properties settings;
+
+  private Hashtable objects = new Hashtable();
+
+  private Hashtable devices = new Hashtable();
+
+  private Vector deviceOrder = new Vector();
+
+  /** Library name to the providers that serve it, in the order they registered. */
+  private Hashtable providers = new Hashtable();
+
+  private Vector components = new Vector();
+
+  public l(Properties settings) {
+    this.settings = settings;
+  }
+
+  /** A setting, or null. */
+  public String for_(String key) {
+    return settings.getProperty(key);
+  }
+
+  /** A named object, or null. */
+  public Object if__2(String name) {
+    return objects.get(name);
+  }
+
+  public void if_(String name, Object value) {
+    objects.put(name, value);
+  }
+
+  /** The device of that name, or null. */
+  public o do_(String name) {
+    return (o) devices.get(name);
+  }
+
+  public void a(String name, o device) {
+    devices.put(name, device);
+    deviceOrder.addElement(device);
+  }
+
+  /** The devices in the order they were added. */
+  public Enumeration devices() {
+    return deviceOrder.elements();
+  }
+
+  /** The provider registry. */
+  public l if__3() {
+    return this;
+  }
+
+  /** Registers a provider under each name it lists. */
+  public void a(j provider) {
+    String[] names = provider.do_();
+    for (int i = 0; i < names.length; i++) {
+      Vector list = (Vector) providers.get(names[i]);
+      if (list == null) {
+        list = new Vector();
+        providers.put(names[i], list);
+      }
+      list.addElement(provider);
+    }
+  }
+
+  /**
+   * Calls a library function: the first registered library of that name with a public method
+   * "_" + function taking the arguments. A failure of the function is thrown as it is; arguments
+   * no such method takes are a p.
+   */
+  public Object a(String library, String function, Object[] args) throws Exception {
+    Vector list = (Vector) providers.get(library);
+    boolean found = false;
+    for (int i = 0; list != null && i < list.size(); i++) {
+      e lib = ((j) list.elementAt(i)).if_(library);
+      if (lib == null) {
+        continue;
+      }
+      Method[] methods = lib.getClass().getMethods();
+      for (int n = 0; n < methods.length; n++) {
+        Method method = methods[n];
+        if (!method.getName().equals("_" + function) || method.getParameterTypes().length != args.length) {
+          continue;
+        }
+        found = true;
+        try {
+          return method.invoke(lib, args);
+        } catch (IllegalArgumentException iae) {
+          // another method of that name may take these arguments
+        } catch (InvocationTargetException ite) {
+          Throwable t = ite.getTargetException();
+          if (t instanceof Exception) {
+            throw (Exception) t;
+          }
+          throw (Error) t;
+        }
+      }
+    }
+    if (found) {
+      throw new p("Invalid arguments for " + library + "." + function);
+    }
+    throw new k("No function " + library + "." + function);
+  }
+
+  /** Adds a component, destroyed when the program ends. */
+  public void if__6(f component) {
+    components.addElement(component);
+  }
+
+  /** Destroys the components. */
+  public void destroy() {
+    for (int i = 0; i < components.size(); i++) {
+      ((f) components.elementAt(i)).destroy();
+    }
+  }
+}
