@@ -130,6 +130,10 @@ public class WbxmlEncoder {
             throws IOException {
         header = new ByteArrayOutputStream();
         body = new ByteArrayOutputStream();
+        // Without a built string table the header still needs its (zero) table length.
+        if( stringoffsets == null ) {
+            writeStringTable();
+        }
 
         // Write the WBXML header information.
         header.write(0x01);

@@ -6,6 +6,7 @@ import com.velnodex.wap.a.f;
 import com.velnodex.wap.a.g;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Hashtable;
@@ -71,6 +72,9 @@ class WmlHandler extends HandlerBase
 
     /** whether there is a space pending to be added to the token */
     private boolean pendingSpace;
+
+    /** Local copies of DTDs */
+    private DtdResolver dtdResolver = new DtdResolver();
 
 
     /**
@@ -197,8 +201,7 @@ class WmlHandler extends HandlerBase
 
                 try
                 {
-                    // On a malformed URL or an I/O failure this falls through and returns null, so
-                    // the parser uses its default resolution.
+                    // On a malformed URL or an I/O failure this falls through to the local DTDs.
                     return new InputSource(new URL(urlSrc).openStream());
                 }
                 catch(MalformedURLException mE)
@@ -208,9 +211,13 @@ class WmlHandler extends HandlerBase
                 {
                 }
             }
+
+            if(dtdResolver.hasDtd(publicId))
+                return dtdResolver.getDtd(publicId);
         }
 
-        return null;
+        // Anything else resolves to empty content, so a DOCTYPE never reaches the network.
+        return new InputSource(new StringReader(""));
     }
 
 
