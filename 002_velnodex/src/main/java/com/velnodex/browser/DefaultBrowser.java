@@ -165,6 +165,14 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
   /** Current authorization */
   private String authorization;
 
+  /** Current user name and password for basic authorization */
+  private String usernameAuth;
+
+  private String passwordAuth;
+
+  /** The content of the latest page loaded */
+  private com.velnodex.emulator.a.d latestContent;
+
   /**
    * Creates a new browser class.
    * 
@@ -209,7 +217,11 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
       filters.put(mime, possible[1]);
     }
 
-    userAgent = new UserAgent(context.for_("user.agent"), "");
+    String ua = (String) context.if__2("userAgent");
+    if (ua == null) {
+      ua = context.for_("user.agent");
+    }
+    userAgent = new UserAgent(ua, "");
 
     context.if__3().a(this);
   }
@@ -375,6 +387,8 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
 
     // Do the fetch
     authorization = null;
+    usernameAuth = null;
+    passwordAuth = null;
     boolean cancelled;
     int statusCode;
     p pResponse;
@@ -383,6 +397,10 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
       cancelled = false;
 
       request.a(authorization);
+      if (authorization == null) {
+        request.a(passwordAuth, usernameAuth);
+      }
+      getExecutive().a("content.request", null, request);
       response = cache.a(request);
 
       response.a(2);
@@ -393,8 +411,8 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
         throw new o(new StringBuffer("Cancelled ").append(request.do_()).toString());
       }
 
-      // If the status code is 401, ask for authorization and retry.
-      if (statusCode == 401) {
+      // If the status code is 401 or 407, ask for authorization and retry.
+      if (statusCode == 401 || statusCode == 407) {
 
         // Authorisation WILL be required
         cancelled = true;
@@ -411,6 +429,8 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
     if (prev != null) {
       response.if_(prev.do_().toString());
     }
+
+    getExecutive().a("content.response", null, response);
 
     // Only a 200 response is handled
     switch (statusCode) {
@@ -430,6 +450,12 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
     // Now check if there's a filter for the content
     String contentType = (String) response.new_().get("content-type");
 
+    // Parameters after ';' are dropped before looking up a filter
+    int pos = contentType.indexOf(';');
+    if (pos != -1) {
+      contentType = contentType.substring(0, pos);
+    }
+
     // An exact content-type match is tried first. For example, "text/plain" falls back to the
     // "text" entry.
     String type = (String) filters.get(contentType);
@@ -442,7 +468,10 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
         type = (String) filters.get(contentType.substring(0, slashpos));
       }
       if (type == null) {
-        throw new Exception(new StringBuffer("No filter for ").append(contentType).toString());
+        response.if__3(406);
+        String message = "Fetch succeeded, but no content filter found for " + contentType;
+        response.a(message);
+        throw new m(message, new p(response));
       }
     }
 
@@ -524,6 +553,8 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
         com.velnodex.browser.a.g response = data.a();
 
         response.a(mode);
+
+        latestContent = data;
 
         // Now push onto the history
         if (mode != Browser.GO) {
@@ -822,7 +853,12 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
       if (prev == null) {
         card = null;
       } else {
+        // The URL with its fragment, relative to the base of the content being handled
         card = prev.do_().toString();
+        String base = _getBase();
+        if (base != null) {
+          card = com.velnodex.a.i.if__3(base, card);
+        }
       }
 
       return card;
@@ -852,6 +888,25 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
      */
     public void _setAuthorization(String authorization) {
       DefaultBrowser.this.authorization = authorization;
+    }
+
+    /**
+     * Sets the user name (userPart) or the password of the basic authorization used by the next
+     * fetch.
+     */
+    public void _setAuthorization(String value, boolean userPart) {
+      if (userPart) {
+        usernameAuth = value;
+      } else {
+        passwordAuth = value;
+      }
+    }
+
+    /**
+     * Returns the content of the latest page loaded.
+     */
+    public com.velnodex.emulator.a.d _getLatestContent() {
+      return latestContent;
     }
 
   }

@@ -25,6 +25,8 @@ public class l {
 
   private Vector components = new Vector();
 
+  private java.beans.PropertyChangeSupport notices = new java.beans.PropertyChangeSupport(this);
+
   public l(Properties settings) {
     this.settings = settings;
   }
@@ -113,6 +115,15 @@ public class l {
       throw new p("Invalid arguments for " + library + "." + function);
     }
     throw new k("No function " + library + "." + function);
+  }
+
+  /** Sends a notice (such as "content.request" with the request) to the listeners. */
+  public void a(String name, Object oldValue, Object newValue) {
+    notices.firePropertyChange(name, oldValue, newValue);
+  }
+
+  public void addPropertyChangeListener(java.beans.PropertyChangeListener listener) {
+    notices.addPropertyChangeListener(listener);
   }
 
   /** Adds a component, destroyed when the program ends. */
