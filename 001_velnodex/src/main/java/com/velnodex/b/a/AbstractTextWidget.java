@@ -1,7 +1,7 @@
 package com.velnodex.b.a;
 
 import com.velnodex.emulator.lcd.LcdFont;
-import com.velnodex.emulator.lcd.u;
+import com.velnodex.emulator.lcd.s;
 
 import java.awt.Dimension;
 import java.awt.event.ActionListener;
@@ -11,23 +11,23 @@ import java.beans.PropertyChangeListener;
 /**
  * Displays a read-only text value between square brackets, shortened to fit the available width.
  */
-public abstract class AbstractTextWidget extends j implements PropertyChangeListener {
+public abstract class AbstractTextWidget extends l implements PropertyChangeListener {
 
-  public AbstractTextWidget(com.velnodex.browser.o content, ActionListener listener) {
+  public AbstractTextWidget(com.velnodex.browser.n content, ActionListener listener) {
 	super(content, listener, true);
   }
 
   /**
-   * Preferred size is the width of o() and one line of font height; zero when either the font or
-   * o() is missing.
+   * Preferred size is the width of m() and one line of font height; zero when either the font or
+   * m() is missing.
    */
-  public Dimension try__2() {
-	LcdFont font = byte_();
-	if (font == null || o() == null) {
+  public Dimension new__2() {
+	LcdFont font = try_();
+	if (font == null || m() == null) {
 	  return new Dimension(0, 0);
 	}
 
-	return new Dimension(o().k(), font.getMaxHeight());
+	return new Dimension(m().i(), font.getMaxHeight());
   }
 
   protected abstract String getText();
@@ -35,20 +35,20 @@ public abstract class AbstractTextWidget extends j implements PropertyChangeList
   protected void refreshText() {
 	String text = getText();
 
-	do__6(new com.velnodex.browser.o(text));
+	do__5(new com.velnodex.browser.n(text));
   }
 
   public void propertyChange(PropertyChangeEvent e) {
 	refreshText();
   }
 
-  public void if__6(u canvas) {
-	LcdFont font = byte_();
-	String value = al();
+  public void a(s canvas) {
+	LcdFont font = try_();
+	String value = af();
 	int leftBracketWidth = font.getStringWidth("[");
 	int bracketWidth = font.getStringWidth("[]");
 	// The value is shortened to the width left after both brackets, so bracket glyphs always fit.
-	String usedValue = com.velnodex.emulator.lcd.o.a(value, font, k() - bracketWidth);
+	String usedValue = com.velnodex.emulator.lcd.o.a(value, font, i() - bracketWidth);
 	int textWidth = font.getStringWidth(usedValue);
 	// if__4 places the whole bracketed run, brackets included, from its total width.
 	int startX = if__4(textWidth + bracketWidth);
@@ -57,11 +57,11 @@ public abstract class AbstractTextWidget extends j implements PropertyChangeList
 	canvas.a(font.getGlyph('['), startX, y, false);
 	canvas.a(font.getGlyph(']'), startX + leftBracketWidth + textWidth, y, false);
 
-	// When else_() holds, a box the height of the widget is drawn behind the value text only, not
+	// When char_() holds, a box the height of the widget is drawn behind the value text only, not
 	// the brackets.
-	if (else_()) {
-	  canvas.do_(startX + leftBracketWidth, 0, textWidth, p());
-	  canvas.a(e());
+	if (char_()) {
+	  canvas.do_(startX + leftBracketWidth, 0, textWidth, n());
+	  canvas.a(c());
 	}
 
 	canvas.a(usedValue, startX + leftBracketWidth, y, true);

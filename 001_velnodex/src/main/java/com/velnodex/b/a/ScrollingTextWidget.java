@@ -1,14 +1,14 @@
 package com.velnodex.b.a;
 
 import com.velnodex.emulator.lcd.LcdFont;
-import com.velnodex.emulator.lcd.u;
+import com.velnodex.emulator.lcd.s;
 
 import java.awt.Dimension;
 
 /**
  * Displays the characters of a text one per row, highlighting the cursor row and scrolling vertically.
  */
-public class ScrollingTextWidget extends com.velnodex.emulator.lcd.p {
+public class ScrollingTextWidget extends com.velnodex.emulator.lcd.n {
   public static final int h = 1;
   public static final int i = 1;
   public static final int j = 1;
@@ -19,15 +19,15 @@ public class ScrollingTextWidget extends com.velnodex.emulator.lcd.p {
   private int cursor;
   private int topRow;
 
-  public Dimension try__2() {
-	LcdFont font = byte_();
+  public Dimension new__2() {
+	LcdFont font = try_();
 
 	if (text.try_()) {
 	  return new Dimension(0, 0);
 	}
 
 	// Width is one glyph plus a border of h on each side and one pixel; e.g. max width 6 gives 9.
-	return new Dimension(font.getMaxWidth() + h * 2 + 1, o().a().height);
+	return new Dimension(font.getMaxWidth() + h * 2 + 1, m().a().height);
   }
 
   public ScrollingTextWidget(a text, i style) {
@@ -64,12 +64,12 @@ public class ScrollingTextWidget extends com.velnodex.emulator.lcd.p {
 	return text.goto_().charAt(cursor);
   }
 
-  public void if__6(u canvas) {
-	LcdFont font = byte_();
+  public void a(s canvas) {
+	LcdFont font = try_();
 	font.getMaxWidth();
 	int rowHeight = font.getMaxHeight() + j;
-	int width = k();
-	int height = p();
+	int width = i();
+	int height = n();
 	int textStartY;
 	int frameStartY;
 	int frameHeight;
@@ -105,9 +105,9 @@ public class ScrollingTextWidget extends com.velnodex.emulator.lcd.p {
 
 	  if (i == selectedRow) {
 		canvas.do_(h, textStartY + rowHeight * i, width, rowHeight);
-		canvas.a(e());
+		canvas.a(c());
 	  } else {
-		canvas.a(if__8());
+		canvas.a(if__6());
 	  }
 
 	  // Assumes the text has at least topRow + visibleRows characters; shorter text throws.
@@ -116,7 +116,7 @@ public class ScrollingTextWidget extends com.velnodex.emulator.lcd.p {
 	  // Each character is centred horizontally in the full width.
 	  canvas.a(String.valueOf(c), (textEndX - font.getCharWidth(c)) / 2, y, false);
 
-	  canvas.a(if__8());
+	  canvas.a(if__6());
 	}
   }
 }

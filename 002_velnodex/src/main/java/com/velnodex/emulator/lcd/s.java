@@ -1,0 +1,82 @@
+package com.velnodex.emulator.lcd;
+
+import java.awt.Color;
+import java.awt.Graphics;
+
+/**
+ * Canvas: draws lines, boxes and LCD text onto an AWT Graphics.
+ */
+public class s {
+
+  private Graphics g;
+
+  private LcdFont font;
+
+  public s(Graphics g) {
+    this.g = g;
+  }
+
+  /** A canvas with its origin at x, y. */
+  public s child(int x, int y) {
+    s cs = new s(g.create());
+    cs.g.translate(x, y);
+    cs.font = font;
+    return cs;
+  }
+
+  public void a(LcdFont font) {
+    this.font = font;
+  }
+
+  public void a(Color color) {
+    g.setColor(color);
+  }
+
+  /** Line. */
+  public void byte_(int x1, int y1, int x2, int y2) {
+    g.drawLine(x1, y1, x2, y2);
+  }
+
+  /** Outline of the box. */
+  public void if__2(int x, int y, int width, int height) {
+    g.drawRect(x, y, width - 1, height - 1);
+  }
+
+  /** Filled box. */
+  public void do_(int x, int y, int width, int height) {
+    g.fillRect(x, y, width, height);
+  }
+
+  /** Draws a glyph of LcdFont with its bottom row on the baseline y; bold draws it twice. */
+  public void a(byte[] glyph, int x, int y, boolean bold) {
+    for (int col = 0; col < glyph.length; col++) {
+      for (int row = 0; row < 8; row++) {
+        if ((glyph[col] & (1 << row)) != 0) {
+          g.fillRect(x + col, y - LcdFont.ROWS + 1 + row, bold ? 2 : 1, 1);
+        }
+      }
+    }
+  }
+
+  /** Draws the text in the canvas's font from x, on the baseline y. */
+  public void a(String text, int x, int y, boolean bold) {
+    for (int k = 0; k < text.length(); k++) {
+      char ch = text.charAt(k);
+      a(font.getGlyph(ch), x, y, bold);
+      x += font.getCharWidth(ch);
+    }
+  }
+
+  /** Draws the text aligned within the width, moved right by x. */
+  public void a(String text, int y, int width, int align, int x, boolean bold) {
+    a(text, x + a(align, width, font.getStringWidth(text)), y, bold);
+  }
+
+  /** X of content of that width aligned within the width. */
+  static int a(int align, int width, int contentWidth) {
+    if (align == n.CENTER) {
+      return (width - contentWidth) / 2;
+    }
+    return align == n.RIGHT ? width - contentWidth : 0;
+  }
+}
