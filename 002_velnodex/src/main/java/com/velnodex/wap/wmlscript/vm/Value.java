@@ -199,8 +199,7 @@ class Value
             {
                 String value2 = ((String) value).trim();
 
-                // A leading '#' is refused explicitly. An empty or all-blank string makes charAt
-                // throw StringIndexOutOfBoundsException, which is not converted to k.
+                // A leading '#' is refused explicitly; an empty or all-blank string is refused too.
                 if (value2.charAt(0) == '#')
                 {
                     throw new k();
@@ -208,7 +207,7 @@ class Value
 
                 return Long.parseLong(value2);
             }
-            catch (NumberFormatException e)
+            catch (RuntimeException e)
             {
                 throw new k();
             }

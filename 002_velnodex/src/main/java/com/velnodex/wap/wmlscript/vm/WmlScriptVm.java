@@ -115,6 +115,16 @@ public class WmlScriptVm implements com.velnodex.emulator.a.j
         return libTempNames;
     }
 
+    public String[] do_()
+    {
+        return listLibraries();
+    }
+
+    public com.velnodex.emulator.a.e if_(String name)
+    {
+        return loadLibrary(name);
+    }
+
     /**
      * Returns null if the class cannot be found or instantiated; an unknown name makes getProperty
      * return null and the tokenizer constructor throw.

@@ -1,0 +1,56 @@
+package com.velnodex.wap.wmlscript.lib;
+
+import com.velnodex.emulator.a.e;
+import com.velnodex.emulator.a.p;
+
+/**
+ * Script library "Float"; a null argument is an invalid one and throws p. A result no integer or
+ * float can hold becomes invalid in the VM.
+ */
+public class Lib1 extends e {
+
+    public Lib1() {
+        super("Float");
+    }
+
+    public Long _int(Number value) throws p {
+        return new Long((long) given(value).doubleValue());
+    }
+
+    public Long _floor(Number value) throws p {
+        return new Long((long) Math.floor(given(value).doubleValue()));
+    }
+
+    public Long _ceil(Number value) throws p {
+        return new Long((long) Math.ceil(given(value).doubleValue()));
+    }
+
+    // 0 to a negative power and a negative number to a fraction give invalid
+    public Float _pow(Float value1, Float value2) throws p {
+        return new Float((float) Math.pow(given(value1).floatValue(), given(value2).floatValue()));
+    }
+
+    // halves round up, towards positive infinity
+    public Long _round(Number value) throws p {
+        return new Long(Math.round(given(value).doubleValue()));
+    }
+
+    public Float _sqrt(Float value) throws p {
+        return new Float((float) Math.sqrt(given(value).floatValue()));
+    }
+
+    public Float _maxFloat() {
+        return new Float(Float.MAX_VALUE);
+    }
+
+    public Float _minFloat() {
+        return new Float(Float.MIN_NORMAL);
+    }
+
+    private static Number given(Number value) throws p {
+        if (value == null) {
+            throw new p("");
+        }
+        return value;
+    }
+}
