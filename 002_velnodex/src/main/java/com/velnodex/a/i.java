@@ -1,71 +1,71 @@
 package com.velnodex.a;
 
 import java.net.MalformedURLException;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.net.URI;
+import java.net.URISyntaxException;
 
 /**
- * A parsed URL: scheme, authority, path, query and fragment (RFC 2396).
+ * A URL parsed after RFC 2396, absolute or relative.
  */
 public class i {
 
-  private static final Pattern URL = Pattern.compile("^(([^:/?#]+):)?(//([^/?#]*))?([^?#]*)(\\?([^#]*))?(#(.*))?");
-
-  private String scheme;
-
-  private String authority;
-
-  private String path;
-
-  private String query;
-
-  private String fragment;
+  private URI uri;
 
   public i(String url) throws MalformedURLException {
-    Matcher m = URL.matcher(url);
-    m.matches();
-    scheme = m.group(2);
-    authority = m.group(4);
-    path = m.group(5);
-    query = m.group(7);
-    fragment = m.group(9);
+    try {
+      uri = new URI(url);
+    } catch (URISyntaxException e) {
+      throw new MalformedURLException(e.getMessage());
+    }
   }
 
-  /**
-   * Resolves a URL against a base.
-   */
-  public static i do__3(i base, i url) throws MalformedURLException {
-    i t = new i("");
-    if (url.scheme != null) {
-      t.scheme = url.scheme;
-      t.authority = url.authority;
-      t.path = removeDots(url.path);
-      t.query = url.query;
-    } else {
-      if (url.authority != null) {
-        t.authority = url.authority;
-        t.path = removeDots(url.path);
-        t.query = url.query;
-      } else {
-        if (url.path.length() == 0) {
-          t.path = base.path;
-          t.query = url.query != null ? url.query : base.query;
-        } else {
-          if (url.path.startsWith("/")) {
-            t.path = removeDots(url.path);
-          } else if (base.authority != null && base.path.length() == 0) {
-            t.path = removeDots("/" + url.path);
-          } else {
-            t.path = removeDots(base.path.substring(0, base.path.lastIndexOf('/') + 1) + url.path);
-          }
-          t.query = url.query;
-        }
-        t.authority = base.authority;
-      }
-      t.scheme = base.scheme;
+  private i(URI uri) {
+    this.uri = uri;
+  }
+
+  /** A part by number: 0 scheme, 1 authority, 2 query, 3 fragment; null when absent. */
+  public String a(int part) {
+    switch (part) {
+    case 0: return uri.getScheme();
+    case 1: return uri.getRawAuthority();
+    case 2: return uri.getRawQuery();
+    default: return uri.getRawFragment();
     }
-    t.fragment = url.fragment;
-    return t;
+  }
+
+  /** The host, or null. */
+  public String if__2() {
+    String host = hostPort();
+    return host == null ? null : host.substring(0, host.lastIndexOf(':') < 0 ? host.length() : host.lastIndexOf(':'));
+  }
+
+  /** The port, or null. */
+  public String a() {
+    String host = hostPort();
+    return host == null || host.lastIndexOf(':') < 0 ? null : host.substring(host.lastIndexOf(':') + 1);
+  }
+
+  /** The path without the parameters of its last segment, or null. */
+  public String do__2() {
+    String path = uri.getRawPath();
+    int semi = path == null ? -1 : path.indexOf(';', path.lastIndexOf('/') + 1);
+    return semi < 0 ? path : path.substring(0, semi);
+  }
+
+  /** The parameters of the last path segment, or null. */
+  public String for_() {
+    String path = uri.getRawPath();
+    int semi = path == null ? -1 : path.indexOf(';', path.lastIndexOf('/') + 1);
+    return semi < 0 ? null : path.substring(semi + 1);
+  }
+
+  /** The URL rel resolved against base. */
+  public static i do__3(i base, i rel) {
+    URI b = base.uri;
+    if (b.getRawAuthority() != null && "".equals(b.getRawPath())) {
+      b = b.resolve("/");
+    }
+    return new i(b.resolve(rel.uri));
   }
 
   /**
@@ -79,32 +79,12 @@ public class i {
     return url;
   }
 
-  private static String removeDots(String in) {
-    StringBuffer out = new StringBuffer();
-    while (in.length() > 0) {
-      if (in.startsWith("../") || in.startsWith("./")) {
-        in = in.substring(in.indexOf('/') + 1);
-      } else if (in.startsWith("/./") || in.equals("/.")) {
-        in = "/" + in.substring(in.length() > 2 ? 3 : 2);
-      } else if (in.startsWith("/../") || in.equals("/..")) {
-        in = "/" + in.substring(in.length() > 3 ? 4 : 3);
-        out.setLength(Math.max(out.lastIndexOf("/"), 0));
-      } else if (in.equals(".") || in.equals("..")) {
-        in = "";
-      } else {
-        int n = in.indexOf('/', 1);
-        if (n < 0) {
-          n = in.length();
-        }
-        out.append(in.substring(0, n));
-        in = in.substring(n);
-      }
-    }
-    return out.toString();
+  public String toString() {
+    return uri.toString();
   }
 
-  public String toString() {
-    return (scheme != null ? scheme + ":" : "") + (authority != null ? "//" + authority : "") + path
-        + (query != null ? "?" + query : "") + (fragment != null ? "#" + fragment : "");
+  private String hostPort() {
+    String auth = uri.getRawAuthority();
+    return auth == null ? null : auth.substring(auth.lastIndexOf('@') + 1);
   }
 }
