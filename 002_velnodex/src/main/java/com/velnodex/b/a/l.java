@@ -22,6 +22,15 @@ public class l extends com.velnodex.emulator.lcd.h {
     return selectable;
   }
 
+  /** Paints the label, inverted while highlighted. */
+  public void a(com.velnodex.emulator.lcd.s gc) {
+    if (char_()) {
+      gc.do_(0, 0, i(), n());
+      gc.a(c());
+    }
+    super.a(gc);
+  }
+
   public void select() {
     if (listener != null) {
       listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, af()));

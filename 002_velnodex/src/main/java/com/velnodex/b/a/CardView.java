@@ -1,0 +1,441 @@
+package com.velnodex.b.a;
+
+import com.velnodex.browser.Browser;
+import com.velnodex.browser.BrowserActionListener;
+import com.velnodex.browser.LibraryActionListener;
+import com.velnodex.browser.WmlDeck;
+import com.velnodex.browser.n;
+import com.velnodex.wap.core.WbxmlNode;
+
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The LCD's view of a WML deck's card: its title, the paragraphs' text in lines, links, inputs
+ * and selects as items, and the do elements of the card and the template on the soft keys (the
+ * third and later as items). Back goes to the previous card.
+ */
+public class CardView implements com.velnodex.emulator.a.n {
+
+  /** The characters an input picks from. */
+  static final String CHARACTERS = "abcdefghijklmnopqrstuvwxyz0123456789 .,-_@/:?!ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+
+  private com.velnodex.emulator.lcd.l lcd;
+
+  private com.velnodex.emulator.a.l executive;
+
+  private h screen = new h("card");
+
+  private WmlDeck deck;
+
+  private Browser browser;
+
+  /** Whether the card is being entered: its inputs take their value attribute. */
+  private boolean entering;
+
+  /** The card's inputs, which a go checks. */
+  private Vector inputs = new Vector();
+
+  /** The do elements, and their names. */
+  private Vector dos = new Vector();
+
+  private Vector names = new Vector();
+
+  /** Paragraph text not yet in lines. */
+  private StringBuffer text = new StringBuffer();
+
+  public CardView(com.velnodex.emulator.lcd.l lcd) {
+    this.lcd = lcd;
+    executive = lcd.getExecutive();
+    screen.a(new Scroller());
+  }
+
+  public void a(com.velnodex.emulator.a.d data) {
+    deck = (WmlDeck) data;
+    browser = deck.getBrowser();
+    entering = true;
+    build();
+    entering = false;
+    lcd.show(screen);
+  }
+
+  public void a() {
+    lcd.close(screen);
+  }
+
+  /** Builds the screen from the card and the variables; the highlight stays on its item. */
+  void build() {
+    synchronized (lcd) {
+      int at = -1;
+      int s = 0;
+      for (int k = 0; k < screen.getChildCount(); k++) {
+        if (screen.getChild(k).isSelectable() && screen.getChild(k).char_()) {
+          at = s;
+        }
+        s += screen.getChild(k).isSelectable() ? 1 : 0;
+      }
+      screen.y();
+      inputs.removeAllElements();
+      dos.removeAllElements();
+      names.removeAllElements();
+      WbxmlNode card = deck.getCard();
+      String title = deck.attr(card, "title");
+      if (title != null) {
+        com.velnodex.emulator.lcd.h line = new com.velnodex.emulator.lcd.h(title);
+        line.goto__2(com.velnodex.emulator.lcd.n.CENTER);
+        screen.a(line);
+      }
+      WbxmlNode[] nodes = card.getChildren();
+      for (int k = 0; k < nodes.length; k++) {
+        if (WmlDeck.is(nodes[k], "p")) {
+          inline(nodes[k]);
+          flush();
+        } else if (WmlDeck.is(nodes[k], "do")) {
+          addDo(nodes[k]);
+        }
+      }
+      nodes = deck.getTemplate() == null ? new WbxmlNode[0] : deck.getTemplate().getChildren();
+      for (int k = 0; k < nodes.length; k++) {
+        if (WmlDeck.is(nodes[k], "do")) {
+          addDo(nodes[k]);
+        }
+      }
+      int key = com.velnodex.emulator.lcd.l.SOFT1;
+      for (int k = 0; k < dos.size(); k++) {
+        WbxmlNode node = (WbxmlNode) dos.elementAt(k);
+        ActionListener task = task(node);
+        String label = deck.attr(node, "label");
+        label = label != null ? label : names.elementAt(k) != null ? (String) names.elementAt(k) : "OK";
+        if (task == null) {
+          continue;
+        } else if (key <= com.velnodex.emulator.lcd.l.SOFT2) {
+          screen.setKey(key++, label, task);
+        } else {
+          screen.byte__2(new l(new n(label), task, true));
+        }
+      }
+      screen.setKey(com.velnodex.emulator.lcd.l.BACK, null, new LibraryActionListener(executive, "Browser", "prev",
+          new Object[0]));
+      s = 0;
+      for (int k = 0; k < screen.getChildCount(); k++) {
+        if (screen.getChild(k).isSelectable() && s++ == at) {
+          screen.getChild(k).setHighlighted(true);
+        }
+      }
+    }
+  }
+
+  /** Adds a do unless one of its name (else type) is there. */
+  private void addDo(WbxmlNode node) {
+    String name = deck.attr(node, "name");
+    name = name != null ? name : deck.attr(node, "type");
+    if (!names.contains(name)) {
+      names.addElement(name);
+      dos.addElement(node);
+    }
+  }
+
+  /** Adds the widgets of a paragraph's content. */
+  private void inline(WbxmlNode node) {
+    WbxmlNode[] nodes = node.getChildren();
+    for (int k = 0; k < nodes.length; k++) {
+      WbxmlNode child = nodes[k];
+      if (child.getTokenType() == 255) {
+        text.append(deck.text(child.getSegment(255)));
+      } else if (WmlDeck.is(child, "do")) {
+        addDo(child);
+      } else if (WmlDeck.is(child, "br")) {
+        flush();
+      } else if (WmlDeck.is(child, "a") || WmlDeck.is(child, "anchor")) {
+        flush();
+        screen.byte__2(new l(new n(deck.content(child).trim()), WmlDeck.is(child, "a") ? go(child) : task(child), true));
+      } else if (WmlDeck.is(child, "input")) {
+        flush();
+        input(child);
+      } else if (WmlDeck.is(child, "select")) {
+        flush();
+        select(child);
+      } else {
+        inline(child);
+      }
+    }
+  }
+
+  /** Adds the pending text as lines that fit the LCD, broken between words where they can be. */
+  private void flush() {
+    String rest = text.toString().trim();
+    text.setLength(0);
+    while (rest.length() > 0) {
+      String line = com.velnodex.emulator.lcd.o.a(rest, lcd.try_(), lcd.i());
+      int space = line.lastIndexOf(' ');
+      if (line.length() < rest.length() && rest.charAt(line.length()) != ' ' && space > 0) {
+        line = line.substring(0, space);
+      }
+      line = line.length() > 0 ? line : rest.substring(0, 1);
+      screen.a(new com.velnodex.emulator.lcd.h(line));
+      rest = rest.substring(line.length()).trim();
+    }
+  }
+
+  /** The action of the task (go, prev or refresh) in the element, or null for noop or none. */
+  private ActionListener task(WbxmlNode node) {
+    WbxmlNode[] nodes = node.getChildren();
+    for (int k = 0; k < nodes.length; k++) {
+      if (WmlDeck.is(nodes[k], "go")) {
+        return go(nodes[k]);
+      } else if (WmlDeck.is(nodes[k], "prev") || WmlDeck.is(nodes[k], "refresh")) {
+        return new BrowserActionListener(executive, WmlDeck.is(nodes[k], "prev") ? Browser.PREV : Browser.REFRESH,
+            fields(nodes[k], "setvar"), deck.a(), null, "get", false, null, null);
+      }
+    }
+    return null;
+  }
+
+  /** The go of a go or an a element; it goes only when each input is filled or may be empty. */
+  private ActionListener go(WbxmlNode node) {
+    String method = deck.attr(node, "method");
+    final ActionListener go = new BrowserActionListener(executive, Browser.GO, fields(node, "setvar"), deck.a(), new n(
+        deck.attr(node, "href")), method == null ? "get" : method, "true".equals(deck.attr(node, "sendreferer")),
+        fields(node, "postfield"), null);
+    return new ActionListener() {
+
+      public void actionPerformed(ActionEvent e) {
+        for (int k = 0; k < inputs.size(); k++) {
+          WbxmlNode input = (WbxmlNode) inputs.elementAt(k);
+          if (browser.getVar(deck.attr(input, "name")).length() == 0 && !"true".equals(deck.attr(input, "emptyok"))) {
+            lcd.show(new Alert(null, new String[] {"Input", "required"}));
+            return;
+          }
+        }
+        go.actionPerformed(e);
+      }
+    };
+  }
+
+  /** The names and values of the element's setvar or postfield elements. */
+  private Hashtable fields(WbxmlNode node, String element) {
+    Hashtable fields = new Hashtable();
+    WbxmlNode[] nodes = node.getChildren();
+    for (int k = 0; k < nodes.length; k++) {
+      if (WmlDeck.is(nodes[k], element)) {
+        String value = deck.attr(nodes[k], "value");
+        fields.put(new n(deck.attr(nodes[k], "name")), new n(value == null ? "" : value));
+      }
+    }
+    return fields;
+  }
+
+  /** Adds an input: its variable's value; select edits it. */
+  private void input(final WbxmlNode node) {
+    final String name = deck.attr(node, "name");
+    if (name == null) {
+      return;
+    }
+    String value = deck.attr(node, "value");
+    if (entering && browser.getVar(name).length() == 0 && value != null) {
+      browser.setVar(name, value);
+    }
+    inputs.addElement(node);
+    screen.byte__2(new AbstractTextWidget(new n(browser.getVar(name)), new ActionListener() {
+
+      public void actionPerformed(ActionEvent e) {
+        String max = deck.attr(node, "maxlength");
+        new Editor(name, max == null ? Integer.MAX_VALUE : Integer.parseInt(max.trim()));
+      }
+    }) {
+
+      protected String getText() {
+        return browser.getVar(name);
+      }
+    });
+  }
+
+  /** Adds a select: the option its variable names (else its value attribute, else the first). */
+  private void select(WbxmlNode node) {
+    String name = deck.attr(node, "name");
+    final String var = name == null ? "" : name;
+    final Vector options = new Vector();
+    options(node, options);
+    if (options.isEmpty()) {
+      return;
+    }
+    int at = index(options, browser.getVar(var));
+    final int picked = at >= 0 ? at : Math.max(0, index(options, deck.attr(node, "value")));
+    final WbxmlNode option = (WbxmlNode) options.elementAt(picked);
+    browser.setVar(var, deck.attr(option, "value"));
+    screen.byte__2(new AbstractTextWidget(new n(deck.content(option).trim()), new ActionListener() {
+
+      public void actionPerformed(ActionEvent e) {
+        list(var, options, picked);
+      }
+    }) {
+
+      protected String getText() {
+        return deck.content(option).trim();
+      }
+    });
+  }
+
+  private static void options(WbxmlNode node, Vector options) {
+    WbxmlNode[] nodes = node.getChildren();
+    for (int k = 0; k < nodes.length; k++) {
+      if (WmlDeck.is(nodes[k], "option")) {
+        options.addElement(nodes[k]);
+      } else if (WmlDeck.is(nodes[k], "optgroup")) {
+        options(nodes[k], options);
+      }
+    }
+  }
+
+  private int index(Vector options, String value) {
+    for (int k = 0; value != null && k < options.size(); k++) {
+      if (value.equals(deck.attr((WbxmlNode) options.elementAt(k), "value"))) {
+        return k;
+      }
+    }
+    return -1;
+  }
+
+  /** Shows the options; the one picked sets the variable and goes to its onpick, if any. */
+  private void list(final String var, Vector options, int picked) {
+    final h list = new h("select");
+    list.a(new Scroller());
+    for (int k = 0; k < options.size(); k++) {
+      final WbxmlNode option = (WbxmlNode) options.elementAt(k);
+      l item = new l(new n(deck.content(option).trim()), new ActionListener() {
+
+        public void actionPerformed(ActionEvent e) {
+          lcd.close(list);
+          browser.setVar(var, deck.attr(option, "value"));
+          String onpick = deck.attr(option, "onpick");
+          if (onpick != null) {
+            new BrowserActionListener(executive, deck.a(), new n(onpick), null).actionPerformed(e);
+          } else {
+            build();
+          }
+        }
+      }, true);
+      item.setHighlighted(k == picked);
+      list.byte__2(item);
+    }
+    lcd.show(list);
+  }
+
+  /**
+   * The screen editing an input: its value, and a column of characters that up and down move
+   * through. Select adds the character, Del takes the last off, OK sets the variable, back leaves.
+   */
+  class Editor implements com.velnodex.emulator.lcd.m {
+
+    private h edit = new h("input");
+
+    private com.velnodex.emulator.lcd.h line = new com.velnodex.emulator.lcd.h("");
+
+    private ScrollingTextWidget chars = new ScrollingTextWidget(new a() {
+
+      public boolean try_() {
+        return false;
+      }
+
+      public String goto_() {
+        return CHARACTERS;
+      }
+    }, null);
+
+    private String name;
+
+    private int maxlength;
+
+    private StringBuffer value;
+
+    Editor(String name, int maxlength) {
+      this.name = name;
+      this.maxlength = maxlength;
+      value = new StringBuffer(browser.getVar(name));
+      edit.a(line);
+      edit.byte__2(chars);
+      edit.a(this);
+      int[] keys = {com.velnodex.emulator.lcd.l.UP, com.velnodex.emulator.lcd.l.DOWN, com.velnodex.emulator.lcd.l.SELECT,
+          com.velnodex.emulator.lcd.l.SOFT1, com.velnodex.emulator.lcd.l.SOFT2, com.velnodex.emulator.lcd.l.BACK};
+      String[] labels = {null, null, null, "OK", "Del", null};
+      for (int k = 0; k < keys.length; k++) {
+        final int key = keys[k];
+        edit.setKey(key, labels[k], new ActionListener() {
+
+          public void actionPerformed(ActionEvent e) {
+            key(key);
+          }
+        });
+      }
+      lcd.show(edit);
+      key(-1);
+    }
+
+    void key(int key) {
+      if (key == com.velnodex.emulator.lcd.l.UP || key == com.velnodex.emulator.lcd.l.DOWN) {
+        chars.moveCursor(key == com.velnodex.emulator.lcd.l.UP ? -1 : 1);
+      } else if (key == com.velnodex.emulator.lcd.l.SELECT && value.length() < maxlength) {
+        value.append(chars.currentChar());
+      } else if (key == com.velnodex.emulator.lcd.l.SOFT2 && value.length() > 0) {
+        value.setLength(value.length() - 1);
+      } else if (key == com.velnodex.emulator.lcd.l.SOFT1 || key == com.velnodex.emulator.lcd.l.BACK) {
+        lcd.close(edit);
+        if (key == com.velnodex.emulator.lcd.l.SOFT1) {
+          browser.setVar(name, value.toString());
+          build();
+        }
+        return;
+      }
+      // the end of the value, as much as fits left of the characters
+      String shown = value + "_";
+      while (shown.length() > 1 && lcd.try_().getStringWidth(shown) > lcd.i() - chars.new__2().width) {
+        shown = shown.substring(1);
+      }
+      line.do__5(new n(shown));
+    }
+
+    public Dimension if_(com.velnodex.emulator.lcd.i container) {
+      return container.a();
+    }
+
+    public void a(com.velnodex.emulator.lcd.i container) {
+      int width = chars.new__2().width;
+      line.for_(0, 0);
+      line.if__2(container.i() - width, line.new__2().height);
+      chars.for_(container.i() - width, 0);
+      chars.if__2(width, container.n());
+    }
+  }
+
+  /** Stacks the widgets from the top, moved up as far as the highlighted one needs to show. */
+  static class Scroller implements com.velnodex.emulator.lcd.m {
+
+    public Dimension if_(com.velnodex.emulator.lcd.i container) {
+      return container.a();
+    }
+
+    public void a(com.velnodex.emulator.lcd.i container) {
+      int top = 0;
+      int shift = 0;
+      for (int k = 0; k < container.getChildCount(); k++) {
+        com.velnodex.emulator.lcd.n child = container.getChild(k);
+        int height = child.new__2().height;
+        if (child.char_()) {
+          shift = Math.max(0, top + height - container.n());
+        }
+        top += height;
+      }
+      top = -shift;
+      for (int k = 0; k < container.getChildCount(); k++) {
+        com.velnodex.emulator.lcd.n child = container.getChild(k);
+        int height = child.new__2().height;
+        child.for_(0, top);
+        child.if__2(container.i(), height);
+        top += height;
+      }
+    }
+  }
+}

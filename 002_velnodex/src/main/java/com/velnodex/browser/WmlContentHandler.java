@@ -1,0 +1,27 @@
+package com.velnodex.browser;
+
+import java.io.ByteArrayInputStream;
+
+import javax.xml.parsers.SAXParserFactory;
+
+/**
+ * Content handler for WML decks: the deck parsed by WmlHandler, with the card the fragment
+ * names. A card with newcontext="true" starts a new context: no history, no variables.
+ */
+public class WmlContentHandler implements ContentHandler {
+
+  public com.velnodex.emulator.a.d handle(com.velnodex.browser.a.g response, String referer, Browser store) throws Exception {
+    com.velnodex.wap.a.a.WmlHandler handler = new com.velnodex.wap.a.a.WmlHandler(1);
+    SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(response.int_()), handler);
+    WmlDeck deck = new WmlDeck(response, handler.getRoot(), referer, store);
+    if ("true".equals(deck.attr(deck.getCard(), "newcontext"))) {
+      store.newContext();
+      store.clearVariables();
+    }
+    return deck;
+  }
+
+  public boolean accepts(com.velnodex.browser.a.g response) {
+    return true;
+  }
+}
