@@ -80,7 +80,7 @@ public class WmlScriptVm implements com.velnodex.emulator.a.j
      * are skipped. A library is listed if any of its version tokens is at or below the bytecode
      * version, e.g. tokens "1.1 1.2" against version 1.1 match on the first.
      */
-    public String[] listLibraries()
+    public String[] do_()
     {
         // Rebuilt on every call; callLibrary cannot resolve any library until this has run once.
         libraryNames = new Hashtable();
@@ -94,7 +94,7 @@ public class WmlScriptVm implements com.velnodex.emulator.a.j
             {
                 StringTokenizer tokenizer = new StringTokenizer(libraryProps.getProperty(propName), " ");
                 String name = tokenizer.nextToken();
-                // The second token is the class name used by loadLibrary, not a version, so it is
+                // The second token is the class name used by if_, not a version, so it is
                 // skipped here.
                 tokenizer.nextToken();
                 boolean verCheck = false;
@@ -115,21 +115,11 @@ public class WmlScriptVm implements com.velnodex.emulator.a.j
         return libTempNames;
     }
 
-    public String[] do_()
-    {
-        return listLibraries();
-    }
-
-    public com.velnodex.emulator.a.e if_(String name)
-    {
-        return loadLibrary(name);
-    }
-
     /**
      * Returns null if the class cannot be found or instantiated; an unknown name makes getProperty
      * return null and the tokenizer constructor throw.
      */
-    public com.velnodex.emulator.a.e loadLibrary(String name) 
+    public com.velnodex.emulator.a.e if_(String name) 
     {
         //Take lib property file data
         StringTokenizer tokenizer = new StringTokenizer(libraryProps.getProperty(name), " ");
