@@ -31,17 +31,21 @@ public class Emulator {
   /** The executive with its named objects and the "lcd" device. */
   static com.velnodex.emulator.a.l create(Properties settings) {
     com.velnodex.emulator.a.l executive = new com.velnodex.emulator.a.l(settings);
+    executive.if_("fetcher", new com.velnodex.browser.a.d());
     executive.if_("cacheEnabled", Boolean.valueOf(settings.getProperty("cacheEnabled")));
     executive.if_("phoneNumber", settings.getProperty("phoneNumber"));
     executive.a("lcd", new com.velnodex.emulator.lcd.l(executive));
     return executive;
   }
 
-  /** Runs the plug-ins the "plugins" setting names. */
+  /** Runs the plug-ins the "plugins" setting names, then goes to the URL given first. */
   static void start(com.velnodex.emulator.a.l executive, String[] args) throws Exception {
     String[] plugins = com.velnodex.a.k.a(executive.for_("plugins"), ", ");
     for (int n = 0; n < plugins.length; n++) {
       ((com.velnodex.emulator.a.a) Class.forName(plugins[n]).newInstance()).a(executive);
+    }
+    if (args.length > 0) {
+      executive.a("Browser", "go", new Object[] {args[0]});
     }
   }
 

@@ -7,7 +7,7 @@ public class LibraryTable extends com.velnodex.emulator.a.f implements com.velno
   private Hashtable libraries = new Hashtable();
   private Vector names = new Vector();
 
-  public LibraryTable(com.velnodex.emulator.a.k environment) {
+  public LibraryTable(com.velnodex.emulator.a.l environment) {
 	super(environment);
   }
 
@@ -18,7 +18,7 @@ public class LibraryTable extends com.velnodex.emulator.a.f implements com.velno
   public void register(String name, String className) {
 	libraries.put(name, className);
 	names.addElement(name);
-	getExecutive().for__2().a(this);
+	getExecutive().if__3().a(this);
   }
 
   public String[] do_() {

@@ -3,7 +3,7 @@ package com.velnodex.b.a;
 import com.velnodex.browser.DefaultBrowser;
 
 public class WmlScriptPlugin implements com.velnodex.emulator.a.a {
-  public void a(com.velnodex.emulator.a.k environment) {
+  public void a(com.velnodex.emulator.a.l environment) {
 	// Any failure here leaves setup partly done; later steps are skipped silently.
 	try {
 	  LibraryTable table = new LibraryTable(environment);
@@ -20,10 +20,10 @@ public class WmlScriptPlugin implements com.velnodex.emulator.a.a {
 	  // register the library table
 	  environment.if__6(table);
 
-	  // The "lcd" device must be an m, or the cast throws and the browser is never registered.
-	  com.velnodex.emulator.lcd.j lcd = (com.velnodex.emulator.lcd.m) environment.int_("lcd");
-	  lcd.C();
-	  lcd.a(new com.velnodex.emulator.lcd.r());
+	  // The "lcd" device must be an l, or the cast throws and the browser is never registered.
+	  com.velnodex.emulator.lcd.i lcd = (com.velnodex.emulator.lcd.l) environment.do_("lcd");
+	  lcd.y();
+	  lcd.a(new com.velnodex.emulator.lcd.p());
 
 	  environment.if__6(new DefaultBrowser(environment, "lcd"));
 	} catch (Exception e) {

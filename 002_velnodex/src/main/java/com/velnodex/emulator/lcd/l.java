@@ -12,8 +12,8 @@ import java.util.Vector;
 /**
  * The LCD device: a panel of screens, the last added the current one, shown on an AWT component
  * at the phone's resolution and zoomed. Up and down move the highlight between the selectable
- * widgets of the current screen, select fires the highlighted one; the soft keys, back, and select
- * with nothing highlighted go to the screen. The view for data of a class is the class named by the setting "lcd.view." and the
+ * widgets of the current screen, select fires the highlighted one; the soft keys, back, select
+ * with nothing highlighted, and up and down on a screen with nothing selectable go to the screen. The view for data of a class is the class named by the setting "lcd.view." and the
  * data class's name; it is made with the LCD.
  */
 public class l extends i implements com.velnodex.emulator.a.o {
@@ -143,7 +143,7 @@ public class l extends i implements com.velnodex.emulator.a.o {
       ((n) items.elementAt(to)).setHighlighted(true);
     } else if (key == SELECT && at >= 0) {
       ((n) items.elementAt(at)).select();
-    } else if (key != UP && key != DOWN) {
+    } else if (key != UP && key != DOWN || items.isEmpty()) {
       screen.action(key);
     }
     display.repaint();
