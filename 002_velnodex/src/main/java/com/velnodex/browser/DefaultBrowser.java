@@ -570,6 +570,12 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
 
         com.velnodex.emulator.a.n page = render(data);
 
+        // Data with no view (a script's result) leaves the current page in place
+        if (page == null) {
+          page = current;
+          current = null;
+        }
+
         // Dispose of the current page and put the new one in its place
         if (current != null) {
           // The old page is disposed only after the new one rendered, so a render failure leaves
@@ -722,7 +728,13 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
      * @see Browser#getContent(URL, String)
      */
     public Object _getContent(String uri, String mime) throws Exception {
-      return getContent(new URL(uri), mime);
+      return getContent(resolve(uri), mime);
+    }
+
+    /** The URL resolved against the base of the content being handled, if any. */
+    private URL resolve(String uri) throws MalformedURLException {
+      String base = _getBase();
+      return base == null ? new URL(uri) : new URL(new URL(base), uri);
     }
 
     /**
@@ -806,7 +818,7 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
      */
     public void _go(String uri) throws MalformedURLException {
       if (!uri.equals("")) {
-        go(new com.velnodex.browser.a.f(new URL(uri), getExecutive().for_("Go.mimes")));
+        go(new com.velnodex.browser.a.f(resolve(uri), getExecutive().for_("Go.mimes")));
       }
     }
 

@@ -149,7 +149,7 @@ class Instruction {
     return next;
   }
 
-  /** Calls a function of another unit through the browser: url#name(args). */
+  /** Calls a function of another unit through the browser: url#name(args); '%' escaped, as the browser unescapes. */
   private void callUrl(WmlScriptVm vm) throws VmException {
     StringBuffer call = new StringBuffer(vm.getPool().get(x[0]).toString()).append('#');
     call.append(vm.getPool().get(x[1]).toString()).append('(');
@@ -160,7 +160,7 @@ class Instruction {
     for (int n = 0; n < args.length; n++) {
       String s = args[n].toString();
       if (args[n].getType() == Value.TYPE_STRING) {
-        s = "'" + s.replace("\\", "\\\\").replace("'", "\\'") + "'";
+        s = "'" + s.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25") + "'";
       }
       call.append(n > 0 ? "," : "").append(s);
     }

@@ -31,13 +31,13 @@ public class VmException extends Exception
 
     /**
      * The payload is wrapped with Value(Object), so null becomes invalid, and a Long outside int
-     * range or a non-finite Float also become invalid.
+     * range or a non-finite Float also become invalid. A Value is kept as it is.
      */
     public VmException(int code, String message, Object value)
     {
         super(message);
         this.code = code;
-        this.value = new Value(value);
+        this.value = value instanceof Value ? (Value) value : new Value(value);
     }
     
     public boolean hasValue()
