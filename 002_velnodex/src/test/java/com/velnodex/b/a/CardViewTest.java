@@ -5,7 +5,6 @@ import static com.velnodex.emulator.lcd.l.*;
 import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.HttpServer;
-import com.velnodex.browser.DefaultBrowser;
 import java.awt.image.BufferedImage;
 import java.net.InetSocketAddress;
 import java.util.*;
@@ -19,7 +18,6 @@ public class CardViewTest {
   BlockingQueue<String> got = new LinkedBlockingQueue<>();
   com.velnodex.emulator.a.l exec;
   com.velnodex.emulator.lcd.l lcd;
-  DefaultBrowser browser;
 
   /** The server gives the deck at /d.wml and a card "Got" for other requests, which it records. */
   void start(String wml) throws Exception {
@@ -39,26 +37,28 @@ public class CardViewTest {
     });
     server.start();
     base = "http://127.0.0.1:" + server.getAddress().getPort();
-    // as the program joins them: the settings, the "lcd" device, the browser on it
+    // as the program joins them: the settings, the "lcd" device, the plug-in's browser on it
     Properties s = com.velnodex.a.k.if_("emulator.properties", null);
     exec = new com.velnodex.emulator.a.l(s);
     exec.if_("fetcher", new com.velnodex.browser.a.d());
     exec.if_("cacheEnabled", Boolean.valueOf(s.getProperty("cacheEnabled")));
     lcd = new com.velnodex.emulator.lcd.l(exec);
     exec.a("lcd", lcd);
-    lcd.y();
-    lcd.a(new com.velnodex.emulator.lcd.p());
-    browser = new DefaultBrowser(exec, "lcd");
+    new WmlScriptPlugin().a(exec);
   }
 
   @After
   public void stop() {
-    browser.destroy();
+    exec.destroy();
     server.stop(0);
   }
 
+  Object call(String f, Object... args) throws Exception {
+    return exec.a("Browser", f, args);
+  }
+
   void load(String path) throws Exception {
-    exec.a("Browser", "go", new Object[] {base + path});
+    call("go", base + path);
   }
 
   void keys(int... keys) {
@@ -139,8 +139,8 @@ public class CardViewTest {
         + "<setvar name=\"u\" value=\"x\"/><postfield name=\"f\" value=\"$(t)\"/></go></do>"
         + "<p>$(t) $(t:e) $(u:u) $(u:n) $$</p></card>"
         + "<card id=\"n\" title=\"N\" newcontext=\"true\"><p>[$(t)]</p></card></wml>");
-    browser.setVar("t", "a b");
-    browser.setVar("u", "%41");
+    call("setVar", "t", "a b");
+    call("setVar", "u", "%41");
     load("/d.wml");
     // the line too long for the LCD breaks between words
     assertEquals("V|a b a%20b A %41|$", card("V"));
@@ -149,7 +149,7 @@ public class CardViewTest {
     keys(SOFT1);
     assertEquals("GET /g?a=a%20b&f=a+b  " + base + "/d.wml", got.poll(10, TimeUnit.SECONDS));
     card("Got");
-    assertEquals("x", browser.getVar("u"));
+    assertEquals("x", call("getVar", "u"));
     keys(BACK);
     card("V");
     keys(SOFT2);
@@ -157,7 +157,7 @@ public class CardViewTest {
     // a new context: no variables, no history; the template's noop leaves its do off
     load("/d.wml#n");
     assertEquals("N|[]", card("N"));
-    assertEquals(1, exec.a("Browser", "getHistoryCount", new Object[0]));
+    assertEquals(1, call("getHistoryCount"));
     assertEquals("Again", lcd.current().label(SOFT1));
   }
 
@@ -180,6 +180,6 @@ public class CardViewTest {
     assertEquals("F|xya||Two", card("F"));
     keys(DOWN, DOWN, DOWN, SELECT, DOWN, SELECT);
     assertEquals("GET /pick  null", got.poll(10, TimeUnit.SECONDS));
-    assertEquals("text", browser.getVar("s"));
+    assertEquals("text", call("getVar", "s"));
   }
 }
