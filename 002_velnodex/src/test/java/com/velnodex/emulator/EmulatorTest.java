@@ -93,8 +93,8 @@ public class EmulatorTest {
     keys(lcd, l.BACK);
     executive.a("Browser", "go", new Object[] {url("/auth")});
     shows(lcd, "Unauthorized;User name:; ;Password:; ;");
-    keys(lcd, l.DOWN, l.SELECT, l.DOWN, l.SELECT, l.SELECT, l.SOFT1, l.SOFT2);
-    keys(lcd, l.DOWN, l.SELECT, l.SELECT, l.SOFT2);
+    keys(lcd, l.DOWN, l.SELECT, l.DOWN, l.SELECT, l.SELECT, l.SOFT2, l.SOFT1);
+    keys(lcd, l.DOWN, l.SELECT, l.SELECT, l.SOFT1);
     assertEquals("Unauthorized;User name:;b;Password:;*;", text(lcd.current()));
     keys(lcd, l.SOFT1);
     shows(lcd, "Page /auth;");

@@ -20,9 +20,6 @@ import java.util.Vector;
  */
 public class CardView implements com.velnodex.emulator.a.n {
 
-  /** The characters an input picks from. */
-  static final String CHARACTERS = "abcdefghijklmnopqrstuvwxyz0123456789 .,-_@/:?!ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-
   private com.velnodex.emulator.lcd.l lcd;
 
   private com.velnodex.emulator.a.l executive;
@@ -228,7 +225,7 @@ public class CardView implements com.velnodex.emulator.a.n {
     return fields;
   }
 
-  /** Adds an input: its variable's value; select edits it. */
+  /** Adds an input: its variable's value; select edits it on an InputScreen. */
   private void input(final WbxmlNode node) {
     final String name = deck.attr(node, "name");
     if (name == null) {
@@ -243,7 +240,11 @@ public class CardView implements com.velnodex.emulator.a.n {
 
       public void actionPerformed(ActionEvent e) {
         String max = deck.attr(node, "maxlength");
-        new Editor(name, max == null ? Integer.MAX_VALUE : Integer.parseInt(max.trim()));
+        lcd.show(new InputScreen(name, browser.getVar(name), max == null ? Integer.MAX_VALUE : Integer.parseInt(max.trim()),
+            done -> {
+              browser.setVar(name, done.getActionCommand());
+              build();
+            }));
       }
     }) {
 
@@ -322,92 +323,6 @@ public class CardView implements com.velnodex.emulator.a.n {
       list.byte__2(item);
     }
     lcd.show(list);
-  }
-
-  /**
-   * The screen editing an input: its value, and a column of characters that up and down move
-   * through. Select adds the character, Del takes the last off, OK sets the variable, back leaves.
-   */
-  class Editor implements com.velnodex.emulator.lcd.m {
-
-    private h edit = new h("input");
-
-    private com.velnodex.emulator.lcd.h line = new com.velnodex.emulator.lcd.h("");
-
-    private ScrollingTextWidget chars = new ScrollingTextWidget(new a() {
-
-      public boolean try_() {
-        return false;
-      }
-
-      public String goto_() {
-        return CHARACTERS;
-      }
-    }, null);
-
-    private String name;
-
-    private int maxlength;
-
-    private StringBuffer value;
-
-    Editor(String name, int maxlength) {
-      this.name = name;
-      this.maxlength = maxlength;
-      value = new StringBuffer(browser.getVar(name));
-      edit.a(line);
-      edit.byte__2(chars);
-      edit.a(this);
-      int[] keys = {com.velnodex.emulator.lcd.l.UP, com.velnodex.emulator.lcd.l.DOWN, com.velnodex.emulator.lcd.l.SELECT,
-          com.velnodex.emulator.lcd.l.SOFT1, com.velnodex.emulator.lcd.l.SOFT2, com.velnodex.emulator.lcd.l.BACK};
-      String[] labels = {null, null, null, "OK", "Del", null};
-      for (int k = 0; k < keys.length; k++) {
-        final int key = keys[k];
-        edit.setKey(key, labels[k], new ActionListener() {
-
-          public void actionPerformed(ActionEvent e) {
-            key(key);
-          }
-        });
-      }
-      lcd.show(edit);
-      key(-1);
-    }
-
-    void key(int key) {
-      if (key == com.velnodex.emulator.lcd.l.UP || key == com.velnodex.emulator.lcd.l.DOWN) {
-        chars.moveCursor(key == com.velnodex.emulator.lcd.l.UP ? -1 : 1);
-      } else if (key == com.velnodex.emulator.lcd.l.SELECT && value.length() < maxlength) {
-        value.append(chars.currentChar());
-      } else if (key == com.velnodex.emulator.lcd.l.SOFT2 && value.length() > 0) {
-        value.setLength(value.length() - 1);
-      } else if (key == com.velnodex.emulator.lcd.l.SOFT1 || key == com.velnodex.emulator.lcd.l.BACK) {
-        lcd.close(edit);
-        if (key == com.velnodex.emulator.lcd.l.SOFT1) {
-          browser.setVar(name, value.toString());
-          build();
-        }
-        return;
-      }
-      // the end of the value, as much as fits left of the characters
-      String shown = value + "_";
-      while (shown.length() > 1 && lcd.try_().getStringWidth(shown) > lcd.i() - chars.new__2().width) {
-        shown = shown.substring(1);
-      }
-      line.do__5(new n(shown));
-    }
-
-    public Dimension if_(com.velnodex.emulator.lcd.i container) {
-      return container.a();
-    }
-
-    public void a(com.velnodex.emulator.lcd.i container) {
-      int width = chars.new__2().width;
-      line.for_(0, 0);
-      line.if__2(container.i() - width, line.new__2().height);
-      chars.for_(container.i() - width, 0);
-      chars.if__2(width, container.n());
-    }
   }
 
   /** Stacks the widgets from the top, moved up as far as the highlighted one needs to show. */

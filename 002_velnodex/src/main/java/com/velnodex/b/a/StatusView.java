@@ -35,7 +35,7 @@ public class StatusView implements com.velnodex.emulator.a.n {
     }
 
     public void select() {
-      lcd.show(new InputScreen(hidden ? "Password" : "User name", value, new ActionListener() {
+      lcd.show(new InputScreen(hidden ? "Password" : "User name", value, Integer.MAX_VALUE, new ActionListener() {
 
         public void actionPerformed(ActionEvent e) {
           value = e.getActionCommand();

@@ -182,4 +182,20 @@ public class CardViewTest {
     assertEquals("GET /pick  null", got.poll(10, TimeUnit.SECONDS));
     assertEquals("text", call("getVar", "s"));
   }
+
+  @Test
+  public void aLinkRunsAScriptThatSetsAVariableAndGoesToACard() throws Exception {
+    start("");
+    String dir = getClass().getResource("/com/velnodex/wap/wmlscript/vm/c.wml").toString().replace("c.wml", "");
+    call("setVar", "n", "16");
+    call("go", dir + "c.wml#a");
+    card("A|Run");
+    // the fragment is unescaped; the script's go is relative to it, done when it ends
+    keys(DOWN, SELECT);
+    assertEquals("x y 4.0|Back", card("x y"));
+    assertEquals(dir + "c.wml#r", call("getCurrentCard"));
+    keys(DOWN, SELECT);
+    card("A|Run");
+    assertEquals(dir + "c.wml#a", call("getCurrentCard"));
+  }
 }

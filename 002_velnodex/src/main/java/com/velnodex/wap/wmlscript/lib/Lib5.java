@@ -16,15 +16,21 @@ public class Lib5 extends com.velnodex.emulator.a.e {
         super("Dialogs");
     }
 
-    // the answer is the text of the input, shown with the default one
-    public String _prompt(String message, String defaultInput) throws Exception {
+    // the answer is the text of the input, shown with the default one; select edits it
+    public String _prompt(final String message, String defaultInput) throws Exception {
         com.velnodex.b.a.h screen = screen(message, defaultInput);
         com.velnodex.b.a.AbstractTextWidget input = new com.velnodex.b.a.AbstractTextWidget(
             new com.velnodex.browser.n(defaultInput), null) {
             protected String getText() {
                 return af();
             }
+
+            public void select() {
+                ((l) m().m()).show(new com.velnodex.b.a.InputScreen(message, af(), Integer.MAX_VALUE,
+                    e -> do__5(new com.velnodex.browser.n(e.getActionCommand()))));
+            }
         };
+        input.setHighlighted(true);
         screen.byte__2(input);
         ask(screen, "OK", "", null, "");
         return input.af();

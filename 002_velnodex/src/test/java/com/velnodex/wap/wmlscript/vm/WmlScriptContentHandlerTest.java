@@ -89,21 +89,6 @@ public class WmlScriptContentHandlerTest {
   }
 
   @Test
-  public void scriptReadsComputesSetsAndGoesWhenItEnds() throws Exception {
-    call("go", dir + "c.wml#a");
-    assertTrue(next() instanceof ContentResult);
-    call("setVar", "n", "16");
-    // the fragment is unescaped; the card is given relative to the script
-    assertEquals("2:c.wml#a", run("s.wmlsc#job(%27%20x%20y%27)"));
-    assertEquals(dir + "c.wml", next().a().a().toString());
-    assertEquals("x y 4.0", call("getVar", "r"));
-    assertEquals(dir + "c.wml#r", call("getCurrentCard"));
-    assertEquals("2:", run("s.wmlsc#back()"));
-    assertTrue(next() instanceof ContentResult);
-    assertEquals(dir + "c.wml#a", call("getCurrentCard"));
-  }
-
-  @Test
   public void fragmentExitAndAbortInAUnitCalledByUrl() throws Exception {
     assertEquals("0:8", run("s.wmlsc#far(3,4)"));
     assertEquals("2:150%1", run("s.wmlsc#far(1,'50%25')"));
@@ -156,9 +141,10 @@ public class WmlScriptContentHandlerTest {
     assertEquals("No", lcd.current().label(l.SOFT2));
     lcd.key(l.SOFT2);
     assertEquals("Name|Bob|", screen("OK"));
-    lcd.key(l.SOFT1);
+    // select edits the text: Del takes a character off, OK gives it back to the prompt
+    for (int key : new int[] {l.SELECT, l.SOFT2, l.SOFT1, l.SOFT1}) lcd.key(key);
     // once the load ends, the card is on the LCD again
     while (lcd.current() != card) Thread.sleep(10);
-    assertEquals("falseBob", call("getVar", "a"));
+    assertEquals("falseBo", call("getVar", "a"));
   }
 }
