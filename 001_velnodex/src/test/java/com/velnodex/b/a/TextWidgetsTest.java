@@ -29,12 +29,12 @@ public class TextWidgetsTest {
     lcd.show(screen);
     BufferedImage img = paint(lcd);
     // 20 characters cut to the 14 that fit between the brackets in 96 pixels
-    assertTrue(drawn(img, "[", 0, 7, BLACK) && drawn(img, "ABCDEFGHIJKLMN", 6, 7, BLACK, true));
+    assertTrue(drawn(img, "[", 0, 7, BLACK) && drawn(img, "ABCDEFGHIJKLMN", 6, 7, BLACK));
     assertTrue(drawn(img, "]", 90, 7, BLACK));
-    assertTrue(drawn(img, "[", 36, 15, BLACK) && drawn(img, "Hi", 42, 15, BLACK, true) && drawn(img, "]", 54, 15, BLACK));
+    assertTrue(drawn(img, "[", 36, 15, BLACK) && drawn(img, "Hi", 42, 15, BLACK) && drawn(img, "]", 54, 15, BLACK));
     lcd.key(com.velnodex.emulator.lcd.l.DOWN);
     img = paint(lcd);
-    assertTrue(drawn(img, "[", 0, 7, BLACK) && drawn(img, "ABCDEFGHIJKLMN", 6, 7, WHITE, true));
+    assertTrue(drawn(img, "[", 0, 7, BLACK) && drawn(img, "ABCDEFGHIJKLMN", 6, 7, WHITE));
     assertTrue(drawn(img, "]", 90, 7, BLACK));
   }
 

@@ -47,29 +47,32 @@ public class s {
     g.fillRect(x, y, width, height);
   }
 
-  /** Draws a glyph of LcdFont with its bottom row on the baseline y; bold draws it twice. */
-  public void a(byte[] glyph, int x, int y, boolean bold) {
+  /**
+   * Draws a glyph of LcdFont with its bottom row on the baseline y. Only its set pixels are drawn,
+   * so what is behind it shows through whether or not it is drawn transparent.
+   */
+  public void a(byte[] glyph, int x, int y, boolean transparent) {
     for (int col = 0; col < glyph.length; col++) {
       for (int row = 0; row < 8; row++) {
         if ((glyph[col] & (1 << row)) != 0) {
-          g.fillRect(x + col, y - LcdFont.ROWS + 1 + row, bold ? 2 : 1, 1);
+          g.fillRect(x + col, y - LcdFont.ROWS + 1 + row, 1, 1);
         }
       }
     }
   }
 
   /** Draws the text in the canvas's font from x, on the baseline y. */
-  public void a(String text, int x, int y, boolean bold) {
+  public void a(String text, int x, int y, boolean transparent) {
     for (int k = 0; k < text.length(); k++) {
       char ch = text.charAt(k);
-      a(font.getGlyph(ch), x, y, bold);
+      a(font.getGlyph(ch), x, y, transparent);
       x += font.getCharWidth(ch);
     }
   }
 
   /** Draws the text aligned within the width, moved right by x. */
-  public void a(String text, int y, int width, int align, int x, boolean bold) {
-    a(text, x + a(align, width, font.getStringWidth(text)), y, bold);
+  public void a(String text, int y, int width, int align, int x, boolean transparent) {
+    a(text, x + a(align, width, font.getStringWidth(text)), y, transparent);
   }
 
   /** X of content of that width aligned within the width. */

@@ -32,16 +32,12 @@ public class ScreensTest {
     return img;
   }
 
-  static boolean drawn(BufferedImage img, String text, int x, int y, int rgb) {
-    return drawn(img, text, x, y, rgb, false);
-  }
-
   /** Whether the text's glyph cells are in the image from x on the baseline y, in that colour only. */
-  static boolean drawn(BufferedImage img, String text, int x, int y, int rgb, boolean bold) {
+  static boolean drawn(BufferedImage img, String text, int x, int y, int rgb) {
     for (int k = 0; k < text.length(); k++) {
       byte[] glyph = new LcdFont().getGlyph(text.charAt(k));
       for (int col = 0; col < 6; col++) {
-        int bits = (col < 5 ? glyph[col] : 0) | (bold && col > 0 ? glyph[col - 1] : 0);
+        int bits = col < 5 ? glyph[col] : 0;
         for (int row = 0; row < 7; row++) {
           if (((bits >> row & 1) == 1) != (img.getRGB(x + 6 * k + col, y - 6 + row) == rgb)) {
             return false;
@@ -105,7 +101,7 @@ public class ScreensTest {
     assertTrue(go.char_());
     BufferedImage img = paint(lcd);
     // the highlighted item's text inverted inside its brackets; the soft key's label at the bottom
-    assertTrue(drawn(img, "[", 0, 23, BLACK) && drawn(img, "Go", 6, 23, WHITE, true) && drawn(img, "]", 18, 23, BLACK));
+    assertTrue(drawn(img, "[", 0, 23, BLACK) && drawn(img, "Go", 6, 23, WHITE) && drawn(img, "]", 18, 23, BLACK));
     assertTrue(drawn(img, "Text", 0, 15, BLACK) && drawn(img, "Opt", 0, 64, BLACK));
     lcd.key(com.velnodex.emulator.lcd.l.SELECT);
     lcd.key(com.velnodex.emulator.lcd.l.UP);
