@@ -10,8 +10,4 @@ public class e {
   public e(String name) {
     this.name = name;
   }
-
-  public String a() {
-    return name;
-  }
 }
