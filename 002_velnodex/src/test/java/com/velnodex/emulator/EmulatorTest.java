@@ -53,7 +53,7 @@ public class EmulatorTest {
   /** The texts of the lines on the panel, each followed by ';'. */
   static String text(com.velnodex.emulator.lcd.i panel) {
     String s = "";
-    for (int k = 0; k < panel.getChildCount(); k++) {
+    for (int k = 0; panel != null && k < panel.getChildCount(); k++) {
       Object c = panel.getChild(k);
       s += c instanceof com.velnodex.emulator.lcd.h ? ((com.velnodex.emulator.lcd.h) c).af() + ";"
           : c instanceof com.velnodex.emulator.lcd.i ? text((com.velnodex.emulator.lcd.i) c) : "";
@@ -63,7 +63,7 @@ public class EmulatorTest {
 
   /** Waits for the LCD's current screen to show the text. */
   static void shows(l lcd, String text) throws Exception {
-    for (int n = 0; n < 500 && (lcd.current() == null || !text(lcd.current()).equals(text)); n++) {
+    for (int n = 0; n < 500 && !text(lcd.current()).equals(text); n++) {
       Thread.sleep(20);
     }
     assertEquals(text, text(lcd.current()));

@@ -71,18 +71,22 @@ public class CardViewTest {
   String texts() {
     paint(lcd);
     StringBuilder b = new StringBuilder();
-    for (int k = 0; k < lcd.current().getChildCount(); k++) {
-      if (lcd.current().getChild(k) instanceof com.velnodex.emulator.lcd.h) {
-        b.append("|").append(((com.velnodex.emulator.lcd.h) lcd.current().getChild(k)).af());
+    com.velnodex.b.a.h screen = lcd.current();
+    if (screen == null) {
+      return "";
+    }
+    for (int k = 0; k < screen.getChildCount(); k++) {
+      if (screen.getChild(k) instanceof com.velnodex.emulator.lcd.h) {
+        b.append("|").append(((com.velnodex.emulator.lcd.h) screen.getChild(k)).af());
       }
     }
-    return b.substring(1);
+    return b.length() == 0 ? "" : b.substring(1);
   }
 
   /** Waits for a card whose texts start so. */
   String card(String title) throws Exception {
     for (int t = 0; t < 200; t++, Thread.sleep(50)) {
-      String s = lcd.current() == null ? "" : texts();
+      String s = texts();
       if (s.startsWith(title)) {
         return s;
       }

@@ -122,9 +122,10 @@ public class WmlScriptContentHandlerTest {
 
   /** Waits for a screen with that first soft key; its texts, drawn. */
   String screen(String soft1) throws Exception {
-    while (lcd.current() == null || !soft1.equals(lcd.current().label(l.SOFT1))) Thread.sleep(10);
+    com.velnodex.b.a.h s;
+    while ((s = lcd.current()) == null || !soft1.equals(s.label(l.SOFT1))) Thread.sleep(10);
     lcd.a(new com.velnodex.emulator.lcd.s(new java.awt.image.BufferedImage(96, 65, 1).getGraphics()));
-    return texts(lcd.current());
+    return texts(s);
   }
 
   @Test(timeout = 10000)
