@@ -27,7 +27,7 @@ public class EmulatorTest {
       // /auth wants user "b", password "a"
       boolean ok = !p.equals("/auth") || "Basic Yjph".equals(x.getRequestHeaders().getFirst("Authorization"));
       byte[] b = ("Page " + p).getBytes();
-      x.getResponseHeaders().set("Content-Type", "text/plain");
+      x.getResponseHeaders().set("Content-Type", p.equals("/odd") ? "application/odd" : "text/plain");
       x.sendResponseHeaders(p.equals("/missing") ? 404 : ok ? 200 : 401, b.length);
       x.getResponseBody().write(b);
       x.close();
@@ -87,6 +87,9 @@ public class EmulatorTest {
   public void errorsShowTheStatusAndAuthorizationIsAskedOnTheLcd() throws Exception {
     l lcd = start("/missing");
     shows(lcd, ";404;Error;Not Found;");
+    // no filter takes the type: the message fits the LCD's lines
+    executive.a("Browser", "go", new Object[] {url("/odd")});
+    shows(lcd, ";406;Error;Fetch succeeded,;but no content;filter found for;application/odd;");
     // back on the prompt cancels the load; OK retries with what the keys entered
     executive.a("Browser", "go", new Object[] {url("/auth")});
     shows(lcd, "Unauthorized;User name:; ;Password:; ;");

@@ -47,7 +47,7 @@ public class CardView implements com.velnodex.emulator.a.n {
   public CardView(com.velnodex.emulator.lcd.l lcd) {
     this.lcd = lcd;
     executive = lcd.getExecutive();
-    screen.a(new Scroller());
+    new Scroller(screen);
   }
 
   public void a(com.velnodex.emulator.a.d data) {
@@ -161,19 +161,12 @@ public class CardView implements com.velnodex.emulator.a.n {
     }
   }
 
-  /** Adds the pending text as lines that fit the LCD, broken between words where they can be. */
+  /** Adds the pending text as lines that fit the LCD. */
   private void flush() {
-    String rest = text.toString().trim();
+    String[] lines = lcd.lines(text.toString().trim());
     text.setLength(0);
-    while (rest.length() > 0) {
-      String line = com.velnodex.emulator.lcd.o.a(rest, lcd.try_(), lcd.i());
-      int space = line.lastIndexOf(' ');
-      if (line.length() < rest.length() && rest.charAt(line.length()) != ' ' && space > 0) {
-        line = line.substring(0, space);
-      }
-      line = line.length() > 0 ? line : rest.substring(0, 1);
-      screen.a(new com.velnodex.emulator.lcd.h(line));
-      rest = rest.substring(line.length()).trim();
+    for (int k = 0; k < lines.length; k++) {
+      screen.a(new com.velnodex.emulator.lcd.h(lines[k]));
     }
   }
 
@@ -303,7 +296,7 @@ public class CardView implements com.velnodex.emulator.a.n {
   /** Shows the options; the one picked sets the variable and goes to its onpick, if any. */
   private void list(final String var, Vector options, int picked) {
     final h list = new h("select");
-    list.a(new Scroller());
+    new Scroller(list);
     for (int k = 0; k < options.size(); k++) {
       final WbxmlNode option = (WbxmlNode) options.elementAt(k);
       l item = new l(new n(deck.content(option).trim()), new ActionListener() {
@@ -325,8 +318,21 @@ public class CardView implements com.velnodex.emulator.a.n {
     lcd.show(list);
   }
 
-  /** Stacks the widgets from the top, moved up as far as the highlighted one needs to show. */
+  /**
+   * Stacks the screen's widgets from the top, scrolled a line by up and down (those the LCD does
+   * not take to move the highlight), and as far as a newly highlighted widget needs to show.
+   */
   static class Scroller implements com.velnodex.emulator.lcd.m {
+
+    private int shift;
+
+    private com.velnodex.emulator.lcd.n shown;
+
+    Scroller(h screen) {
+      screen.a(this);
+      screen.setKey(com.velnodex.emulator.lcd.l.UP, null, e -> shift -= screen.try_().getMaxHeight());
+      screen.setKey(com.velnodex.emulator.lcd.l.DOWN, null, e -> shift += screen.try_().getMaxHeight());
+    }
 
     public Dimension if_(com.velnodex.emulator.lcd.i container) {
       return container.a();
@@ -334,15 +340,16 @@ public class CardView implements com.velnodex.emulator.a.n {
 
     public void a(com.velnodex.emulator.lcd.i container) {
       int top = 0;
-      int shift = 0;
       for (int k = 0; k < container.getChildCount(); k++) {
         com.velnodex.emulator.lcd.n child = container.getChild(k);
         int height = child.new__2().height;
-        if (child.char_()) {
-          shift = Math.max(0, top + height - container.n());
+        if (child.char_() && child != shown) {
+          shift = Math.min(top, Math.max(shift, top + height - container.n()));
+          shown = child;
         }
         top += height;
       }
+      shift = Math.max(0, Math.min(shift, top - container.n()));
       top = -shift;
       for (int k = 0; k < container.getChildCount(); k++) {
         com.velnodex.emulator.lcd.n child = container.getChild(k);

@@ -70,8 +70,8 @@ public class StatusView implements com.velnodex.emulator.a.n {
     } else if (response == null) {
       screen = new Alert(null, new String[] {"Error"});
     } else {
-      screen = new Alert(new g(new com.velnodex.browser.n(String.valueOf(response.if__2()))), new String[] {
-          "Error", response.for_()});
+      screen = new Alert(new g(new com.velnodex.browser.n(String.valueOf(response.if__2()))), lcd.lines("Error\n"
+          + response.for_()));
     }
     lcd.show(screen);
     while (status.isAuthorization() && !answered) {

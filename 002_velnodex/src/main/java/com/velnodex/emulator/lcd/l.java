@@ -13,7 +13,7 @@ import java.util.Vector;
  * The LCD device: a panel of screens, the last added the current one, shown on an AWT component
  * at the phone's resolution and zoomed. Up and down move the highlight between the selectable
  * widgets of the current screen, select fires the highlighted one; the soft keys, back, select
- * with nothing highlighted, and up and down on a screen with nothing selectable go to the screen. The view for data of a class is the class named by the setting "lcd.view." and the
+ * with nothing highlighted, and up and down past the first or last selectable widget (or with none) go to the screen. The view for data of a class is the class named by the setting "lcd.view." and the
  * data class's name; it is made with the LCD.
  */
 public class l extends i implements com.velnodex.emulator.a.o {
@@ -135,18 +135,40 @@ public class l extends i implements com.velnodex.emulator.a.o {
         at = k;
       }
     }
-    if ((key == UP || key == DOWN) && !items.isEmpty()) {
-      int to = Math.max(0, Math.min(items.size() - 1, key == UP ? at - 1 : at + 1));
+    int to = Math.max(0, Math.min(items.size() - 1, key == UP ? at - 1 : at + 1));
+    if ((key == UP || key == DOWN) && !items.isEmpty() && to != at) {
       if (at >= 0) {
         ((n) items.elementAt(at)).setHighlighted(false);
       }
       ((n) items.elementAt(to)).setHighlighted(true);
     } else if (key == SELECT && at >= 0) {
       ((n) items.elementAt(at)).select();
-    } else if (key != UP && key != DOWN || items.isEmpty()) {
+    } else {
       screen.action(key);
     }
     display.repaint();
+  }
+
+  /** The text in lines that fit the LCD: broken at each line end, and between words where they can be. */
+  public String[] lines(String text) {
+    Vector lines = new Vector();
+    String[] parts = com.velnodex.a.k.a(text, "\r\n");
+    for (int k = 0; k < parts.length; k++) {
+      String rest = parts[k];
+      while (rest.length() > 0) {
+        String line = o.a(rest, try_(), i());
+        int space = line.lastIndexOf(' ');
+        if (line.length() < rest.length() && rest.charAt(line.length()) != ' ' && space > 0) {
+          line = line.substring(0, space);
+        }
+        line = line.length() > 0 ? line : rest.substring(0, 1);
+        lines.addElement(line);
+        rest = rest.substring(line.length()).trim();
+      }
+    }
+    String[] out = new String[lines.size()];
+    lines.copyInto(out);
+    return out;
   }
 
   /** Adds the selectable widgets under the panel in the order they are laid out. */

@@ -136,6 +136,45 @@ public class CardViewTest {
   }
 
   @Test
+  public void aPlainTextPageWrapsItsLinesAndBackGoesToTheCardBeforeIt() throws Exception {
+    start("<wml><card title=\"C\"><p>c</p></card></wml>");
+    load("/d.wml");
+    card("C");
+    java.io.File f = java.io.File.createTempFile("page", ".txt");
+    f.deleteOnExit();
+    java.nio.file.Files.writeString(f.toPath(), "The first line is longer than the LCD\nend");
+    call("go", f.toURI().toString());
+    assertEquals("The first line|is longer than|the LCD|end", card("The"));
+    keys(BACK);
+    card("C");
+  }
+
+  @Test
+  public void downScrollsALongCardAndTheTextAfterItsLastLink() throws Exception {
+    String words = "";
+    for (int k = 1; k <= 25; k++) {
+      words += String.format(" w%02d", k);
+    }
+    start("<wml><card title=\"W\"><p>" + words + "</p></card><card id=\"m\" title=\"M\"><p><a href=\"#x\">A</a>" + words
+        + "</p></card></wml>");
+    load("/d.wml");
+    card("W");
+    // eight lines: the last shows when down moves the text up by a line
+    assertFalse(drawn(paint(lcd), "w25", 0, 56, BLACK));
+    keys(DOWN);
+    assertTrue(drawn(paint(lcd), "w25", 0, 56, BLACK));
+    load("/d.wml#m");
+    card("M");
+    // down highlights the link, then scrolls the nine lines by two
+    keys(DOWN, DOWN);
+    assertFalse(drawn(paint(lcd), "w25", 0, 56, BLACK));
+    keys(DOWN);
+    assertTrue(drawn(paint(lcd), "w25", 0, 56, BLACK));
+    keys(UP, UP);
+    assertTrue(drawn(paint(lcd), "A", 0, 15, WHITE));
+  }
+
+  @Test
   public void variablesConversionsAndTasks() throws Exception {
     start("<wml><template><do type=\"accept\" label=\"T\"><noop/></do>"
         + "<do type=\"x\" label=\"Again\"><refresh><setvar name=\"t\" value=\"b/c\"/></refresh></do></template>"

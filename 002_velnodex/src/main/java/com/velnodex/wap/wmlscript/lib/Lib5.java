@@ -44,7 +44,7 @@ public class Lib5 extends com.velnodex.emulator.a.e {
     // ends with OK, back or the alert's timer
     public String _alert(String message) throws Exception {
         given(message);
-        ask(new com.velnodex.b.a.Alert(null, com.velnodex.a.k.a(message, "\n")), "OK", "", null, "");
+        ask(new com.velnodex.b.a.Alert(null, lcd().lines(message)), "OK", "", null, "");
         return "";
     }
 
@@ -53,7 +53,7 @@ public class Lib5 extends com.velnodex.emulator.a.e {
         given(others);
         given(message);
         com.velnodex.b.a.h screen = new com.velnodex.b.a.h("Dialogs");
-        String[] lines = com.velnodex.a.k.a(message, "\n");
+        String[] lines = lcd().lines(message);
         for (int n = 0; n < lines.length; n++) {
             screen.a(new com.velnodex.emulator.lcd.h(lines[n]));
         }
@@ -67,13 +67,17 @@ public class Lib5 extends com.velnodex.emulator.a.e {
         screen.setKey(l.SOFT1, ok, e -> answer.offer(yes));
         screen.setKey(l.SOFT2, cancel, e -> answer.offer(no));
         screen.setKey(l.BACK, null, e -> answer.offer(no));
-        l lcd = (l) com.velnodex.wap.wmlscript.vm.WmlScriptContentHandler.executive().do_("lcd");
+        l lcd = lcd();
         lcd.show(screen);
         try {
             return answer.take();
         } finally {
             lcd.close(screen);
         }
+    }
+
+    private static l lcd() {
+        return (l) com.velnodex.wap.wmlscript.vm.WmlScriptContentHandler.executive().do_("lcd");
     }
 
     private static void given(String... values) throws p {
