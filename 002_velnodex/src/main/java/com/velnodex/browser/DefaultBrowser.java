@@ -631,10 +631,12 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
     com.velnodex.emulator.a.n page = null;
 
     if (device != null) {
-      page = device.a(data.getClass());
-      if (page != null) {
-        page.a(data);
-
+      try {
+        page = device.a(data.getClass());
+        if (page != null) {
+          page.a(data);
+        }
+      } finally {
         // Close the device
         closeDevice(device);
       }

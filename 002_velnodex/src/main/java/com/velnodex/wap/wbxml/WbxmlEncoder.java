@@ -115,12 +115,13 @@ public class WbxmlEncoder {
      */
     public void writeFile( String filename )
             throws IOException {
-        FileOutputStream outputstream = new FileOutputStream(filename);
-        header.writeTo(outputstream);
-        for( int i = 0; i < stringtable.size(); i++ ) {
-            outputstream.write(((Byte)stringtable.elementAt(i)).byteValue());
+        try( FileOutputStream outputstream = new FileOutputStream(filename) ) {
+            header.writeTo(outputstream);
+            for( int i = 0; i < stringtable.size(); i++ ) {
+                outputstream.write(((Byte)stringtable.elementAt(i)).byteValue());
+            }
+            body.writeTo(outputstream);
         }
-        body.writeTo(outputstream);
     }
 
     /**
@@ -501,7 +502,7 @@ public class WbxmlEncoder {
                     case 64:
                     case 65:
                     case 66:
-                        if( string.length() >= 2 ) {
+                        if( string.length() >= 2 && string.length() <= longest_ngram ) {
                             // An extension string is looked up in the table of its own length, so
                             // that length must lie between 2 and longest_ngram. Its score is one
                             // more than its count as an inline ngram; those scoring 2 or more are
@@ -662,6 +663,8 @@ public class WbxmlEncoder {
      * @param node The node whose segments and children are collected.
      */
     private void collectSegments( WbxmlNode node ) {
+        // A childless token 44 is not written (see encodeTag), so its values are not collected.
+        if( node.getTokenType() == 44 && !node.hasChildren() ) return;
         Enumeration enumeration = node.getAttributeTokens();
         while( enumeration.hasMoreElements() ) {
             int attribute = ((Integer)enumeration.nextElement()).intValue();

@@ -61,7 +61,7 @@ public class WbxmlEncoderTest {
         + "</go></anchor></p></card></wml>";
     assertEquals("01046A00" + "7F" + "E7" + "55" + s("start") + "36" + s("Welcome") + "01"
         + "60" + s("Hi ") + s(0x42, "name") + s(", see ") + s(0x40, "name") + s(". ")
-        + "DC" + "4A8E" + s("example") + "85" + s("a") + "01" + "03C2A000" + "01"
+        + "DC" + "4B" + s("example") + "85" + s("a") + "01" + "03C2A000" + "01"
         + "62" + s("Go") + "EB" + "4A" + s("login") + "1C" + "01"
         + "A1" + "21" + s("user") + "4D" + s(0x42, "name") + "01" + "01" + "01" + "01" + "01" + "01",
         wbxml(deck, 0));
@@ -82,6 +82,9 @@ public class WbxmlEncoderTest {
   public void encodesVariables() throws Exception {
     assertEquals(card("60" + s("a $ ") + s(0x42, "x") + s(" b") + s(0x41, "y") + s("c") + "01"),
         wbxml("<p>a $$ $x b$(y:u)c</p>", 0));
+    // An unbracketed name ends at a character no name has, even with a ")" later.
+    assertEquals(card("60" + s(0x42, "x") + s(" (y) then ") + s(0x42, "z") + s(", w") + "01"),
+        wbxml("<p>$x (y) then $z, w</p>", 0));
     for (String bad : new String[] {"<p>$ x</p>", "<p>$(x:q)</p>", "<p><blink/></p>"}) {
       try {
         wbxml(bad, 0);
@@ -94,10 +97,14 @@ public class WbxmlEncoderTest {
 
   @Test
   public void splitsKeywords() throws Exception {
-    // A value equal to a listed one takes its start token; keywords inside values become tokens.
-    assertEquals(card("60" + "DC" + "4A" + "8F" + s("foo") + "85" + "9D" + "01" + s("x") + "01"
-        + "AE" + "58" + "0C" + "9E" + "01" + "01"),
-        wbxml("<p><a href='http://www.foo.com/text'>x</a><img src='http://' alt='top'/></p>", 0));
+    // A value starting with a listed one takes its start token ("null" is none); keywords inside
+    // values become tokens.
+    assertEquals(card("60" + "DC" + "4B" + "A1" + s("foo") + "85" + "9D" + "01" + s("x") + "01"
+        + "AE" + "58" + "0C" + s("null") + "9E" + "01" + "01"),
+        wbxml("<p><a href='http://www.foo.com/text'>x</a><img src='http://' alt='nulltop'/></p>", 0));
+    // A childless head is not written, nor are its values.
+    assertEquals("01046A00" + "7F" + "E7" + "36" + s("T") + "01" + "60" + s("x") + "010101",
+        wbxml("<?xml version='1.0'?><wml><head id='h'/><card title='T'><p>x</p></card></wml>", 0));
   }
 
   @Test
@@ -114,5 +121,7 @@ public class WbxmlEncoderTest {
     assertEquals("01046A09" + "616263646566676800" + "7F67" + "60" + s("x") + "8300" + s("y z") + "8300"
         + s("w") + "010101",
         wbxml("<p>xabcdefghy zabcdefghw</p>", 2));
+    // A variable longer than the longest ngram stays inline.
+    assertEquals(card("60" + s(0x42, "abcdefghijk") + "01"), wbxml("<p>$(abcdefghijk)</p>", 2));
   }
 }

@@ -6,6 +6,7 @@ import com.velnodex.wap.a.f;
 import com.velnodex.wap.a.g;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -98,7 +99,7 @@ class WmlHandler extends HandlerBase
         tokens = new Properties();
         // Each entry's value is a run of "value<hex>" segments, each closed by '>'. findOffset,
         // parseHexCode and tokenLength all depend on that layout.
-        tokens.load(getClass().getResourceAsStream("/wml/tokens.properties"));
+        try (InputStream in = getClass().getResourceAsStream("/wml/tokens.properties")) { tokens.load(in); }
         // The "null" prefix marks a fixup value: any attribute value that matches no listed prefix
         // falls back to this segment's code, 50 hex.
         tokens.put("xml:lang","null<50>"); // token for the xml:lang attribute
@@ -107,13 +108,13 @@ class WmlHandler extends HandlerBase
         defaults = new Properties();
         // Keys are element_attribute_value. An attribute whose exact value is listed here is a
         // default and gets no output at all.
-        defaults.load(getClass().getResourceAsStream("/wml/defaults.properties"));
+        try (InputStream in = getClass().getResourceAsStream("/wml/defaults.properties")) { defaults.load(in); }
 
         // Attribute values
         attrValues = new Properties();
         // Holds a "size" count plus entries keyed 0..size-1, each "keyword=hexcode". splitKeywords
         // reads it in that order.
-        attrValues.load(getClass().getResourceAsStream("/wml/attrvalue.properties"));
+        try (InputStream in = getClass().getResourceAsStream("/wml/attrvalue.properties")) { attrValues.load(in); }
 
         maxLength  = 0;
         errorCount = 0;
@@ -302,7 +303,7 @@ class WmlHandler extends HandlerBase
 
                 // With an empty value the prefix match is ignored and the fixup segment is used
                 // instead.
-                if(offset != -1 && value.length() != 0) // exact match
+                if(offset != -1 && value.length() != 0) // prefix match
                 {
                     // The matched prefix is removed, so only the rest of the value is encoded as
                     // text. For "httpx" against a segment "http<4A>", the remainder is "x".
@@ -348,8 +349,10 @@ class WmlHandler extends HandlerBase
             String str = st.nextToken();
 
             // Segments are split on '>', so each one looks like "value<hex". The offset moves past
-            // each segment plus its delimiter.
-            if(str.substring(0,str.indexOf('<')).equals(value))
+            // each segment plus its delimiter. A value that starts with a listed prefix matches it;
+            // the "null" fixup segment matches no value here.
+            String prefix = str.substring(0,str.indexOf('<'));
+            if(!prefix.equals("null") && value.startsWith(prefix))
                 return offset;
 
             offset += str.length()+1;
@@ -721,20 +724,19 @@ class WmlHandler extends HandlerBase
                     if(nextVar == -1)
                         nextVar = str.length()+1;  // Set it out of bounds
 
-                    // Bracketed only if ")" comes before the next variable
-                    if((varStop == -1)||(varStop > nextVar))
+                    // Bracketed only if "(" opens it and ")" comes before the next variable
+                    if((str.charAt(i) != '(')||(varStop == -1)||(varStop > nextVar))
                     {
-                        // JUst a regular old variable
-                        while(i < strLength && !Character.isWhitespace(str.charAt(i)))
+                        // JUst a regular old variable: letters, digits and '_'
+                        while(i < strLength && (Character.isLetterOrDigit(str.charAt(i)) || str.charAt(i) == '_'))
                             vName += str.charAt(i++);
 
                         // Add the variable
                         cadBuffer.a(vName, parseConversion(cCode));
-                        textFlag = false;
+                        textFlag = true;
 
-                        // Keep the whitespace that ended the variable
-                        if(i < strLength)
-                            tempStr += str.charAt(i);
+                        // The character that ended the variable is read again as text
+                        --i;
                     }
                     else   // varStop <= nextVar
                     {

@@ -78,7 +78,7 @@ public class Lib2 extends e {
             subStringStart = (int) startIndex.longValue();
         }
 
-        subStringEnd = (int) startIndex.longValue() + length.intValue();
+        subStringEnd = subStringStart + length.intValue();
         if (subStringEnd > str.length()) {
             subStringEnd = str.length();
         }
@@ -390,6 +390,8 @@ public class Lib2 extends e {
 
         while (cursor.getPosition() < result.length()) {
             if (result.charAt(cursor.getPosition()) == '%') {
+                // "%%" is an escape, not a directive
+                boolean escape = result.startsWith("%%", cursor.getPosition());
                 try {
                     result = formatDirective(result, cursor, directiveEncountered, value);
                 } catch (StringIndexOutOfBoundsException e) {
@@ -400,7 +402,7 @@ public class Lib2 extends e {
                     throw new p(INVALID_FORMATTER);
                 }
 
-                directiveEncountered = true;
+                directiveEncountered = directiveEncountered || !escape;
             } else {
                 cursor.advance(1);
             }
@@ -525,7 +527,7 @@ public class Lib2 extends e {
             result = new StringBuffer(format.substring(0, directiveStart)).append(replacement).toString();
         }
 		
-        int newCurrentPosition = result.length() - 1;
+        int newCurrentPosition = result.length();
         if (newCurrentPosition < 0) {
             newCurrentPosition = 0;
         }

@@ -22,8 +22,8 @@ class Frame
         varCount = function.do_();
         slotCount = argCount + varCount;
         values = new Value[slotCount];
-        // The size check runs after the array is allocated and counts the variables twice.
-        if (slotCount + varCount > 256)
+        // The size check runs after the array is allocated.
+        if (slotCount > 256)
         {
             throw new VmException(VmException.ERROR_1, "total number of args and vars exceeds 256");
         }

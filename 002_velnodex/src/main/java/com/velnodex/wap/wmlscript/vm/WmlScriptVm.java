@@ -502,6 +502,10 @@ public class WmlScriptVm implements com.velnodex.emulator.a.j
             }
             throw new VmException(VmException.ERROR_8, lfe.getMessage());
         }
+        catch (VmException e) 
+        {
+            throw e;
+        }
         catch (Exception e) 
         {
             throw new VmException(VmException.ERROR_2, e.getMessage());

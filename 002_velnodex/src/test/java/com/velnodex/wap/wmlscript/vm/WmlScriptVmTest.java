@@ -98,6 +98,14 @@ public class WmlScriptVmTest {
   }
 
   @Test
+  public void stringFormatAndSubString() throws Exception {
+    com.velnodex.wap.wmlscript.lib.Lib2 lib = new com.velnodex.wap.wmlscript.lib.Lib2();
+    assertEquals("% 5", lib._format("%% %d", 5L));
+    assertEquals("50%", lib._format("%s", "50%"));
+    assertEquals("hel", lib._subString("hello", -5L, 3L));
+  }
+
+  @Test
   public void errors() throws Exception {
     byte[] unit = unit();
     assertEquals(3, error(unit, "job(1, 2)").getCode());
