@@ -184,7 +184,7 @@ public class e extends Dialog
                 // Check to see we don't draw on or below the screen border
                 // If so, position dialog to the left/above the panel        
                 if(x < 0) x = 0;
-                else if(x + dialogBounds.width > screenSize.width) x = parentBounds.x - dialogBounds.width;
+                else if(x + dialogBounds.width > screenSize.width) x = Math.max(0, parentBounds.x - dialogBounds.width);
 
                 if(y < 0) y = 0;
                 else if(y + dialogBounds.height > screenSize.height) y = screenSize.height - dialogBounds.height;

@@ -100,7 +100,8 @@ public class ScrollingTextWidget extends com.velnodex.emulator.lcd.n {
 	// draw one character per row
 	contents = text.goto_();
 
-	for (int i = 0; i < visibleRows; i++) {
+	// Text shorter than the rows leaves the rows after it empty.
+	for (int i = 0; i < visibleRows && topRow + i < contents.length(); i++) {
 	  y = textEndY + rowHeight * i + j;
 
 	  if (i == selectedRow) {
@@ -110,7 +111,6 @@ public class ScrollingTextWidget extends com.velnodex.emulator.lcd.n {
 		canvas.a(if__6());
 	  }
 
-	  // Assumes the text has at least topRow + visibleRows characters; shorter text throws.
 	  c = contents.charAt(topRow + i);
 
 	  // Each character is centred horizontally in the full width.

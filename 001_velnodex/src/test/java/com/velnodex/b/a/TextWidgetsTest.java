@@ -66,5 +66,19 @@ public class TextWidgetsTest {
     assertTrue(drawn(img, "c", 45, 9, BLACK) && drawn(img, "e", 45, 27, WHITE) && drawn(img, "h", 45, 54, BLACK));
     widget.moveCursor(-10);
     assertTrue(drawn(paint(lcd), "a", 45, 9, WHITE));
+    // text shorter than the rows leaves the rest empty
+    screen = new h("few");
+    screen.byte__2(new ScrollingTextWidget(new a() {
+      public boolean try_() {
+        return false;
+      }
+
+      public String goto_() {
+        return "ab";
+      }
+    }, null));
+    lcd.show(screen);
+    img = paint(lcd);
+    assertTrue(drawn(img, "a", 45, 9, WHITE) && drawn(img, "b", 45, 18, BLACK));
   }
 }
