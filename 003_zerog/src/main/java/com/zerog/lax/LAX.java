@@ -84,8 +84,10 @@ public class LAX
 				Properties props = PropertiesUtil.loadProperties(new File(nativeArgs[0]));
 
 				// Stick these within so they can be retreived via the usual 
-				// System.getProperty(key) method
-				PropertiesUtil.mergeIntoProps(System.getProperties(), props);
+				// System.getProperty(key) method; an unreadable file adds none, and
+				// verifyProperty below reports what is missing.
+				if (props != null)
+					PropertiesUtil.mergeIntoProps(System.getProperties(), props);
 
 			}// end sanity check for .lax file.
 
@@ -105,13 +107,16 @@ public class LAX
 					// The file is deleted as soon as it has been read.
 					tempProps.delete();
 
-					PropertiesUtil.mergeIntoProps(System.getProperties(), props);
+					if (props != null)
+						PropertiesUtil.mergeIntoProps(System.getProperties(), props);
 				}// Check if exists
 			}// Check for support
 
 		}// End .lax check	
 		else{
 			originalSTDOUT.println("Path not supplied to properties file");		
+			if (System.getProperty(MAIN_CLASS) == null)
+				return;
 		}
 
 		// Check and set STDOUT and/or STDERR.

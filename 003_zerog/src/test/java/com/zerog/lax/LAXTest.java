@@ -29,7 +29,10 @@ public class LAXTest
 	private String[] run(String lax, String... args) throws Exception
 	{
 		File f = new File(dir.getRoot(), "t.lax");
-		Files.writeString(f.toPath(), lax);
+		if (lax != null)
+			Files.writeString(f.toPath(), lax);
+		else
+			f.delete();
 		String[] cmd = new String[args.length + 5];
 		cmd[0] = System.getProperty("java.home") + "/bin/java";
 		cmd[1] = "-cp";
@@ -94,6 +97,7 @@ public class LAXTest
 	public void reportsMissingPropertyAndUnknownClass() throws Exception
 	{
 		assertTrue(run("lax.main.method=main\n", "-Dx=y")[1].contains("missing an essential property: lax.main.class"));
+		assertTrue(run(null, "-Dx=y")[1].contains("missing an essential property: lax.main.class"));
 		assertTrue(run("lax.main.class=no.Such\nlax.main.method=main\n", "-Dx=y")[1].contains("LAX: Could not find main class."));
 	}
 }

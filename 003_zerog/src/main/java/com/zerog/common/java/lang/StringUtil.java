@@ -204,6 +204,11 @@ public class StringUtil
 					break;
 			}
 		}
+		// An escape left open at the end is kept as it was written.
+		if (state == SEEN_ESC_STATE)
+			sb.append('\\');
+		else if (state == SEEN_UNICODE_ESC_STATE)
+			sb.append("\\u").append(inputString.substring(len - charsSoFar));
 		return sb.toString();
 	}
 }
