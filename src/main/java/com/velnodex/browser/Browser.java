@@ -6,7 +6,7 @@ import java.net.URL;
  * Interface to define the main browser processing
  * 
  */
-public interface Browser extends VariableStore, com.velnodex.emulator.a.m {
+public interface Browser extends VariableStore, com.velnodex.emulator.a.BrowserComponent {
 
   /** Constant to define moving to previous in history */
   public static final int PREV = 0;
@@ -24,7 +24,7 @@ public interface Browser extends VariableStore, com.velnodex.emulator.a.m {
    * Fetches the content of a given url, and processes it in accordance with the
    * mime type.
    */
-  public com.velnodex.emulator.a.d getContent(URL url, String mimeType) throws Exception;
+  public com.velnodex.emulator.a.ContentData getContent(URL url, String mimeType) throws Exception;
 
   /**
    * Fetches the content of a given request, and processes it in accordance with
@@ -32,7 +32,7 @@ public interface Browser extends VariableStore, com.velnodex.emulator.a.m {
    * 
    * @throws Exception If any error occurs while loading the content
    */
-  public com.velnodex.emulator.a.d load(com.velnodex.browser.a.f request) throws Exception;
+  public com.velnodex.emulator.a.ContentData load(com.velnodex.browser.a.Request request) throws Exception;
 
   /**
    * Navigate through the browser history. The direction shall be either
@@ -45,7 +45,7 @@ public interface Browser extends VariableStore, com.velnodex.emulator.a.m {
    * Processes a new request, as if a &lt;go&gt; element had just been
    * executed...
    */
-  public void go(com.velnodex.browser.a.f request);
+  public void go(com.velnodex.browser.a.Request request);
 
   /**
    * Processes a new request according to the method specified in the request.

@@ -17,7 +17,7 @@ public class BrowserActionListener extends ChainedActionListener {
   /**
    * The context to perform the browser calls in.
    */
-  private com.velnodex.emulator.a.l context;
+  private com.velnodex.emulator.a.Executive context;
 
   /**
    * Variables to hold before the action, or null.
@@ -27,7 +27,7 @@ public class BrowserActionListener extends ChainedActionListener {
   /**
    * The URL to resolve against the current response.
    */
-  private n target;
+  private Text target;
 
   /**
    * The method to go with.
@@ -52,7 +52,7 @@ public class BrowserActionListener extends ChainedActionListener {
   /**
    * The current response.
    */
-  private com.velnodex.browser.a.g response;
+  private com.velnodex.browser.a.Response response;
 
   /**
    * Constructor for GO.
@@ -67,8 +67,8 @@ public class BrowserActionListener extends ChainedActionListener {
    * @param withs The with parameters (or null if currently not present)
    * @param listener The listener that shall be notified before the action.
    */
-  public BrowserActionListener(com.velnodex.emulator.a.l context, int mode, Hashtable vars, com.velnodex.browser.a.g response,
-      n target, String method, boolean useReferer, Hashtable withs, ActionListener listener) {
+  public BrowserActionListener(com.velnodex.emulator.a.Executive context, int mode, Hashtable vars, com.velnodex.browser.a.Response response,
+      Text target, String method, boolean useReferer, Hashtable withs, ActionListener listener) {
     // The listener runs before this one; there is no after listener.
     super(listener, null);
 
@@ -83,7 +83,7 @@ public class BrowserActionListener extends ChainedActionListener {
 
     if (useReferer) {
       // When useReferer is false the referer stays null.
-      this.referer = response.a().toString();
+      this.referer = response.getUrl().toString();
     }
   }
 
@@ -95,7 +95,7 @@ public class BrowserActionListener extends ChainedActionListener {
    * @param target The URL to "go"
    * @param listener The listener that shall be notified before the action
    */
-  public BrowserActionListener(com.velnodex.emulator.a.l context, com.velnodex.browser.a.g response, n target, ActionListener listener) {
+  public BrowserActionListener(com.velnodex.emulator.a.Executive context, com.velnodex.browser.a.Response response, Text target, ActionListener listener) {
     this(context, Browser.GO, null, response, target, "get", false, null, listener);
   }
 
@@ -107,10 +107,10 @@ public class BrowserActionListener extends ChainedActionListener {
     try {
       if (mode == Browser.GO) {
 
-        com.velnodex.a.i uri = new com.velnodex.a.i(response.a().toString());
+        com.velnodex.a.ParsedUrl uri = new com.velnodex.a.ParsedUrl(response.getUrl().toString());
 
         // Resolve the target against the current response URL
-        uri = com.velnodex.a.i.do__3(uri, new com.velnodex.a.i(target.a()));
+        uri = com.velnodex.a.ParsedUrl.resolve(uri, new com.velnodex.a.ParsedUrl(target.getText()));
 
         String queryString = uri.toString();
 
@@ -118,12 +118,12 @@ public class BrowserActionListener extends ChainedActionListener {
         String entity = "";
         if (parameters != null) {
           for (Enumeration e = parameters.keys(); e.hasMoreElements();) {
-            n name = (n) e.nextElement();
-            n value = (n) parameters.get(name);
+            Text name = (Text) e.nextElement();
+            Text value = (Text) parameters.get(name);
             // Names and values are encoded; the order follows Hashtable enumeration, not
             // insertion.
-            entity = new StringBuffer(entity).append("&").append(com.velnodex.a.m.do__3(name.a())).append(
-                "=").append(com.velnodex.a.m.do__3(value.a())).toString();
+            entity = new StringBuffer(entity).append("&").append(com.velnodex.a.UrlUtil.formEncode(name.getText())).append(
+                "=").append(com.velnodex.a.UrlUtil.formEncode(value.getText())).toString();
           }
 
           // Remove the leading &
@@ -138,16 +138,16 @@ public class BrowserActionListener extends ChainedActionListener {
         // If in GET and we have an entity, make it part of the query
         // string
         if (!entity.equals("") && method.equals("GET")) {
-          queryString = com.velnodex.a.m.if__2(queryString, entity);
+          queryString = com.velnodex.a.UrlUtil.addQuery(queryString, entity);
           entity = "";
         }
 
         // The accepted mime types are the Go.mimes property
         String[] params = {
-            method, queryString, entity, null, referer, context.for_("Go.mimes")};
+            method, queryString, entity, null, referer, context.getSetting("Go.mimes")};
 
         // Do the actual go!
-        context.a("Browser", "goWithFullSpec", params);
+        context.callLibrary("Browser", "goWithFullSpec", params);
       } else {
 
         // Hold the pending variables
@@ -163,7 +163,7 @@ public class BrowserActionListener extends ChainedActionListener {
         }
 
         // Any mode other than GO and REFRESH is treated as prev.
-        context.a("Browser", method, new String[0]);
+        context.callLibrary("Browser", method, new String[0]);
       }
     } catch (Exception e) {
     }
@@ -178,11 +178,11 @@ public class BrowserActionListener extends ChainedActionListener {
 
     if (variables != null) {
       for (Enumeration e = variables.keys(); e.hasMoreElements();) {
-        n name = (n) e.nextElement();
-        String value = ((n) variables.get(name)).a();
+        Text name = (Text) e.nextElement();
+        String value = ((Text) variables.get(name)).getText();
         String[] params = {
-            name.a(), value};
-        context.a("Browser", "setVarHold", params);
+            name.getText(), value};
+        context.callLibrary("Browser", "setVarHold", params);
       }
     }
   }

@@ -15,7 +15,7 @@ public interface ContentHandler {
    * @return The parsed data
    * @throws Exception If an error occurs during handling the data.
    */
-  public com.velnodex.emulator.a.d handle(com.velnodex.browser.a.g response, String referer, Browser store) throws Exception;
+  public com.velnodex.emulator.a.ContentData handle(com.velnodex.browser.a.Response response, String referer, Browser store) throws Exception;
 
   /**
    * Check whether the receiver accepts this response.
@@ -23,5 +23,5 @@ public interface ContentHandler {
    * @param response The response to test
    * @return true if and only if the response can be accepted.
    */
-  public boolean accepts(com.velnodex.browser.a.g response);
+  public boolean accepts(com.velnodex.browser.a.Response response);
 }

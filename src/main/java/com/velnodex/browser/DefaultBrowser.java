@@ -11,7 +11,7 @@ import java.util.Stack;
  * chosen by its mime type, and the result is rendered on the device.
  * 
  */
-public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser, com.velnodex.emulator.a.j {
+public class DefaultBrowser extends com.velnodex.emulator.a.ExecutiveComponent implements Browser, com.velnodex.emulator.a.LibraryProvider {
 
   /**
    * A class to load requests on a background thread.
@@ -20,7 +20,7 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
   class Loader implements Runnable {
 
     /** The request to execute */
-    private com.velnodex.browser.a.f request;
+    private com.velnodex.browser.a.Request request;
 
     /** The mode of loading */
     private int mode;
@@ -40,7 +40,7 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
      * Submit a new request
      */
 
-    public synchronized void submit(com.velnodex.browser.a.f request, int mode) {
+    public synchronized void submit(com.velnodex.browser.a.Request request, int mode) {
 
       this.request = request;
       this.mode = mode;
@@ -95,7 +95,7 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
 
       try {
 
-        com.velnodex.browser.a.f r = null;
+        com.velnodex.browser.a.Request r = null;
         int m = DEFAULT;
 
         Thread t = Thread.currentThread();
@@ -131,7 +131,7 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
   }
 
   /** The browser's internal cache */
-  private k cache;
+  private Cache cache;
 
   /**
    * Content handler class names keyed by mime type.
@@ -148,13 +148,13 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
   private Hashtable heldVariables;
 
   /** The browser history */
-  private i history;
+  private History history;
 
   /** Responses currently being handled. */
   private Stack responses;
 
   /** The current rendered page */
-  private com.velnodex.emulator.a.n current;
+  private com.velnodex.emulator.a.View current;
 
   /** The current loader task */
   private Loader loader;
@@ -171,22 +171,22 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
   private String passwordAuth;
 
   /** The content of the latest page loaded */
-  private com.velnodex.emulator.a.d latestContent;
+  private com.velnodex.emulator.a.ContentData latestContent;
 
   /**
    * Creates a new browser class.
    * 
    * @throws Exception If an error occurs
    */
-  public DefaultBrowser(com.velnodex.emulator.a.l context, String deviceName) throws Exception {
+  public DefaultBrowser(com.velnodex.emulator.a.Executive context, String deviceName) throws Exception {
     super(context);
 
     // Create the cache
-    com.velnodex.browser.a.d fetcher = (com.velnodex.browser.a.d) context.if__2("fetcher");
+    com.velnodex.browser.a.Fetcher fetcher = (com.velnodex.browser.a.Fetcher) context.getObject("fetcher");
     // This throws if the "cacheEnabled" setting is missing or not a Boolean.
-    boolean cacheEnabled = ((Boolean) context.if__2("cacheEnabled")).booleanValue();
+    boolean cacheEnabled = ((Boolean) context.getObject("cacheEnabled")).booleanValue();
 
-    cache = new k(fetcher, cacheEnabled);
+    cache = new Cache(fetcher, cacheEnabled);
 
     // Setup for the renderer
     this.deviceName = deviceName;
@@ -197,7 +197,7 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
 
     heldVariables = new Hashtable();
 
-    history = new i(context.for_("History.mimes"));
+    history = new History(context.getSetting("History.mimes"));
 
     // Create the content filters
     filters = new Hashtable();
@@ -205,11 +205,11 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
     responses = new Stack();
     // "Browser.contentfilter" holds a count; each entry "Browser.contentfilter.N" holds
     // "mime,handlerClass".
-    int t = Integer.parseInt(context.for_("Browser.contentfilter"));
+    int t = Integer.parseInt(context.getSetting("Browser.contentfilter"));
     for (int i = 0; i < t; i++) {
       String key = new StringBuffer("Browser.contentfilter.").append(i).toString();
-      String contentFilter = context.for_(key);
-      String[] possible = com.velnodex.a.k.a(contentFilter, ",");
+      String contentFilter = context.getSetting(key);
+      String[] possible = com.velnodex.a.Util.split(contentFilter, ",");
       String mime = possible[0].trim();
       if (mime.endsWith("/*")) {
         mime = mime.substring(0, mime.length() - 2);
@@ -217,13 +217,13 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
       filters.put(mime, possible[1]);
     }
 
-    String ua = (String) context.if__2("userAgent");
+    String ua = (String) context.getObject("userAgent");
     if (ua == null) {
-      ua = context.for_("user.agent");
+      ua = context.getSetting("user.agent");
     }
     userAgent = new UserAgent(ua, "");
 
-    context.if__3().a(this);
+    context.getRegistry().register(this);
   }
 
   public void destroy() {
@@ -343,15 +343,15 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
    */
   public void newContext() {
 
-    history.if_();
+    history.clear();
   }
 
   /**
    * @see Browser#getContent(URL, String)
    */
-  public com.velnodex.emulator.a.d getContent(URL url, String mimeType) throws Exception {
+  public com.velnodex.emulator.a.ContentData getContent(URL url, String mimeType) throws Exception {
 
-    return load(new com.velnodex.browser.a.f(url, mimeType));
+    return load(new com.velnodex.browser.a.Request(url, mimeType));
   }
 
   /**
@@ -359,31 +359,31 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
    */
   public void goWithFullSpec(String method, URL url, String query, String target, String referer, String contentType) {
 
-    com.velnodex.browser.a.f r = new com.velnodex.browser.a.f(method, url, query, target, referer, contentType);
+    com.velnodex.browser.a.Request r = new com.velnodex.browser.a.Request(method, url, query, target, referer, contentType);
     go(r);
   }
 
   /**
-   * @see Browser#load(com.velnodex.browser.a.f)
-   * @throws o If the load was cancelled.
-   * @throws m If there was an http error.
+   * @see Browser#load(com.velnodex.browser.a.Request)
+   * @throws CancelledException If the load was cancelled.
+   * @throws HttpException If there was an http error.
    * @throws Exception If any other exception occured.
    */
-  public com.velnodex.emulator.a.d load(com.velnodex.browser.a.f request) throws Exception {
+  public com.velnodex.emulator.a.ContentData load(com.velnodex.browser.a.Request request) throws Exception {
 
     // The response
-    com.velnodex.browser.a.g response;
+    com.velnodex.browser.a.Response response;
 
     // Get the URL fragment
-    String referer = request.do_().getRef();
+    String referer = request.getUrl().getRef();
     if (referer != null) {
       // The fragment is passed through the helper before it reaches the handler as the referer.
-      referer = com.velnodex.a.m.if__3(referer);
+      referer = com.velnodex.a.UrlUtil.unescapeFragment(referer);
     }
 
     // Set the user agent and phone number
-    request.a(userAgent);
-    request.if_((String) getExecutive().if__2("phoneNumber"));
+    request.setUserAgent(userAgent);
+    request.setPhoneNumber((String) getExecutive().getObject("phoneNumber"));
 
     // Do the fetch
     authorization = null;
@@ -396,19 +396,19 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
     do {
       cancelled = false;
 
-      request.a(authorization);
+      request.setAuthorization(authorization);
       if (authorization == null) {
-        request.a(passwordAuth, usernameAuth);
+        request.setBasicAuthorization(passwordAuth, usernameAuth);
       }
-      getExecutive().a("content.request", null, request);
-      response = cache.a(request);
+      getExecutive().fireNotice("content.request", null, request);
+      response = cache.fetch(request);
 
-      response.a(2);
-      statusCode = response.if__2();
+      response.setMode(2);
+      statusCode = response.getStatus();
 
       // The fetch could have been cancelled
       if (!loader.isCurrent()) {
-        throw new o(new StringBuffer("Cancelled ").append(request.do_()).toString());
+        throw new CancelledException(new StringBuffer("Cancelled ").append(request.getUrl()).toString());
       }
 
       // If the status code is 401 or 407, ask for authorization and retry.
@@ -419,18 +419,18 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
         pResponse = new p(response);
 
         // Report the authorization request
-        a(pResponse);
+        show(pResponse);
       }
 
     } while (cancelled);
 
     // Pass the current history location to the response
-    com.velnodex.browser.a.f prev = history.byte_();
+    com.velnodex.browser.a.Request prev = history.getCurrentRequest();
     if (prev != null) {
-      response.if_(prev.do_().toString());
+      response.setLocation(prev.getUrl().toString());
     }
 
-    getExecutive().a("content.response", null, response);
+    getExecutive().fireNotice("content.response", null, response);
 
     // Only a 200 response is handled
     switch (statusCode) {
@@ -442,13 +442,13 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
       // Raise an error and finish
       pResponse = new p(response);
 
-      throw new m(
-          new StringBuffer("GetContent failed: \"").append(response.for_()).append("\"; status code: ").append(statusCode).toString(),
+      throw new HttpException(
+          new StringBuffer("GetContent failed: \"").append(response.getMessage()).append("\"; status code: ").append(statusCode).toString(),
           pResponse);
     }
 
     // Now check if there's a filter for the content
-    String contentType = (String) response.new_().get("content-type");
+    String contentType = (String) response.getHeaders().get("content-type");
 
     // Parameters after ';' are dropped before looking up a filter
     int pos = contentType.indexOf(';');
@@ -468,15 +468,15 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
         type = (String) filters.get(contentType.substring(0, slashpos));
       }
       if (type == null) {
-        response.if__3(406);
+        response.setStatus(406);
         String message = "Fetch succeeded, but no content filter found for " + contentType;
-        response.a(message);
-        throw new m(message, new p(response));
+        response.setMessage(message);
+        throw new HttpException(message, new p(response));
       }
     }
 
     ContentHandler handler = null;
-    com.velnodex.emulator.a.d data = null;
+    com.velnodex.emulator.a.ContentData data = null;
 
     // The filter is a handler class name
     Class<?> c = Class.forName(type);
@@ -503,14 +503,14 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
    * Queue a request on the loader; for PREV and REFRESH the request is taken
    * from the history.
    */
-  void enqueue(com.velnodex.browser.a.f request, int mode) {
+  void enqueue(com.velnodex.browser.a.Request request, int mode) {
 
     if (mode == PREV) {
       // For PREV and REFRESH the request argument is ignored and replaced from the history.
-      request = history.int_();
+      request = history.getPreviousRequest();
     } else if (mode == REFRESH) {
       // Refresh
-      request = history.byte_();
+      request = history.getCurrentRequest();
     }
 
     // Submit the request to the Loader
@@ -518,9 +518,9 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
   }
 
   /**
-   * @see Browser#go(com.velnodex.browser.a.f)
+   * @see Browser#go(com.velnodex.browser.a.Request)
    */
-  public void go(com.velnodex.browser.a.f request) {
+  public void go(com.velnodex.browser.a.Request request) {
 
     enqueue(request, GO);
   }
@@ -536,23 +536,23 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
   /**
    * Fetch a request.
    */
-  private void fetch(com.velnodex.browser.a.f r, int mode) {
+  private void fetch(com.velnodex.browser.a.Request r, int mode) {
 
     // Get the data for the url
-    com.velnodex.emulator.a.n device = null;
+    com.velnodex.emulator.a.View device = null;
     p pResponse;
 
     try {
       try {
 
         // Show a status page until the load completes
-        device = a(new p(0));
+        device = show(new p(0));
 
-        com.velnodex.emulator.a.d data = load(r);
+        com.velnodex.emulator.a.ContentData data = load(r);
 
-        com.velnodex.browser.a.g response = data.a();
+        com.velnodex.browser.a.Response response = data.getResponse();
 
-        response.a(mode);
+        response.setMode(mode);
 
         latestContent = data;
 
@@ -560,15 +560,15 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
         if (mode != Browser.GO) {
           // Non-GO modes pop the current entry before the push below; PREV pops one more, so the
           // earlier page is pushed again.
-          history.do_();
+          history.removeCurrent();
           if (mode == Browser.PREV) {
-            history.do_();
+            history.removeCurrent();
           }
         }
 
-        history.a(r, response);
+        history.add(r, response);
 
-        com.velnodex.emulator.a.n page = render(data);
+        com.velnodex.emulator.a.View page = render(data);
 
         // Data with no view (a script's result) leaves the current page in place
         if (page == null) {
@@ -580,22 +580,22 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
         if (current != null) {
           // The old page is disposed only after the new one rendered, so a render failure leaves
           // it in place.
-          current.a();
+          current.close();
         }
         current = page;
 
-      } catch (o e) {
+      } catch (CancelledException e) {
         // Discard variable changes
         rollbackVariables();
 
         // User cancelled
-      } catch (m e) {
+      } catch (HttpException e) {
         // Discard variable changes
         rollbackVariables();
 
         // Report the error
-        pResponse = e.a;
-        a(pResponse);
+        pResponse = e.status;
+        show(pResponse);
 
       } catch (Exception e) {
 
@@ -604,13 +604,13 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
 
         // Report the error
         pResponse = new p(null);
-        a(pResponse);
+        show(pResponse);
       }
     } catch (Exception e) {
     } finally {
       try {
         if (device != null) {
-          device.a();
+          device.close();
           device = null;
         }
       } catch (Exception e) {
@@ -624,17 +624,17 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
    * @param data Data to render
    * @throws Exception If the renderer cannot be invoked for some reason.
    */
-  private com.velnodex.emulator.a.n render(com.velnodex.emulator.a.d data) throws Exception {
+  private com.velnodex.emulator.a.View render(com.velnodex.emulator.a.ContentData data) throws Exception {
 
     // Now invoke the browser
-    com.velnodex.emulator.a.o device = openDevice(deviceName);
-    com.velnodex.emulator.a.n page = null;
+    com.velnodex.emulator.a.Device device = openDevice(deviceName);
+    com.velnodex.emulator.a.View page = null;
 
     if (device != null) {
       try {
-        page = device.a(data.getClass());
+        page = device.createView(data.getClass());
         if (page != null) {
-          page.a(data);
+          page.show(data);
         }
       } finally {
         // Close the device
@@ -646,20 +646,20 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
   }
 
   /**
-   * @see com.velnodex.emulator.a.j#do_()
+   * @see com.velnodex.emulator.a.LibraryProvider#listLibraries()
    */
-  public String[] do_() {
+  public String[] listLibraries() {
     String[] libs = {
         "WMLBrowser", "Browser", "URL"};
     return libs;
   }
 
   /**
-   * @see com.velnodex.emulator.a.j#if_(String)
+   * @see com.velnodex.emulator.a.LibraryProvider#loadLibrary(String)
    */
-  public com.velnodex.emulator.a.e if_(String library) {
+  public com.velnodex.emulator.a.Library loadLibrary(String library) {
 
-    com.velnodex.emulator.a.e lib = null;
+    com.velnodex.emulator.a.Library lib = null;
 
     if (library.equals("WMLBrowser") || library.equals("Browser") || library.equals("URL")) {
       lib = new BrowserLibrary(library);
@@ -672,7 +672,7 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
    * Class to make available to scripts
    * 
    */
-  public class BrowserLibrary extends com.velnodex.emulator.a.e {
+  public class BrowserLibrary extends com.velnodex.emulator.a.Library {
 
     /**
      * Create a new library for run-time use.
@@ -755,19 +755,19 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
         return null;
       }
 
-      com.velnodex.emulator.a.d data = null;
+      com.velnodex.emulator.a.ContentData data = null;
       try {
         data = getContent(new URL(uri), mime);
-      } catch (m mr) {
+      } catch (HttpException mr) {
         // An HTTP error is returned as its status code rather than thrown.
-        return new Integer(mr.a.a().if__2());
+        return new Integer(mr.status.getResponse().getStatus());
       }
 
-      if (data.a() == null) {
+      if (data.getResponse() == null) {
         return null;
       }
 
-      st = data.a().int_();
+      st = data.getResponse().getBody();
       return new String(st);
     }
 
@@ -781,7 +781,7 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
         return null;
       } else {
         // This returns null outside content handling, when no response is on the stack.
-        return com.velnodex.a.m.goto_(((com.velnodex.browser.a.g) responses.peek()).a().toString());
+        return com.velnodex.a.UrlUtil.withoutFragment(((com.velnodex.browser.a.Response) responses.peek()).getUrl().toString());
       }
     }
 
@@ -795,12 +795,12 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
       String url;
       // With fewer than two responses on the stack, use the history
       if (responses.size() < 2) {
-        url = history.a().a().toString();
+        url = history.getCurrentResponse().getUrl().toString();
       } else {
-        url = ((com.velnodex.browser.a.g) responses.elementAt(responses.size() - 2)).a().toString();
+        url = ((com.velnodex.browser.a.Response) responses.elementAt(responses.size() - 2)).getUrl().toString();
       }
 
-      return com.velnodex.a.m.goto_(url);
+      return com.velnodex.a.UrlUtil.withoutFragment(url);
     }
 
     /**
@@ -811,16 +811,16 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
      */
     public void _goWithMime(String uri, String mime) throws MalformedURLException {
       if (!uri.equals("")) {
-        go(new com.velnodex.browser.a.f(new URL(uri), mime));
+        go(new com.velnodex.browser.a.Request(new URL(uri), mime));
       }
     }
 
     /**
-     * @see Browser#go(com.velnodex.browser.a.f)
+     * @see Browser#go(com.velnodex.browser.a.Request)
      */
     public void _go(String uri) throws MalformedURLException {
       if (!uri.equals("")) {
-        go(new com.velnodex.browser.a.f(resolve(uri), getExecutive().for_("Go.mimes")));
+        go(new com.velnodex.browser.a.Request(resolve(uri), getExecutive().getSetting("Go.mimes")));
       }
     }
 
@@ -842,7 +842,7 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
      * Clears the browser cache.
      */
     public void _clearCache() {
-      cache.a();
+      cache.clear();
     }
 
     /**
@@ -851,7 +851,7 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
      * @return The number of items in the history.
      */
     public int _getHistoryCount() {
-      return history.try_();
+      return history.size();
     }
 
     /**
@@ -863,15 +863,15 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
       String card;
 
       // The current response
-      com.velnodex.browser.a.f prev = history.byte_();
+      com.velnodex.browser.a.Request prev = history.getCurrentRequest();
       if (prev == null) {
         card = null;
       } else {
         // The URL with its fragment, relative to the base of the content being handled
-        card = prev.do_().toString();
+        card = prev.getUrl().toString();
         String base = _getBase();
         if (base != null) {
-          card = com.velnodex.a.i.if__3(base, card);
+          card = com.velnodex.a.ParsedUrl.relativize(base, card);
         }
       }
 
@@ -919,7 +919,7 @@ public class DefaultBrowser extends com.velnodex.emulator.a.f implements Browser
     /**
      * Returns the content of the latest page loaded.
      */
-    public com.velnodex.emulator.a.d _getLatestContent() {
+    public com.velnodex.emulator.a.ContentData _getLatestContent() {
       return latestContent;
     }
 

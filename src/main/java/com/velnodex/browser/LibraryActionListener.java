@@ -12,7 +12,7 @@ public class LibraryActionListener extends ChainedActionListener {
   /**
    * The context to perform the call in.
    */
-  private com.velnodex.emulator.a.l context;
+  private com.velnodex.emulator.a.Executive context;
 
   /**
    * Library to call
@@ -37,7 +37,7 @@ public class LibraryActionListener extends ChainedActionListener {
    * @param function Function name
    * @param args Function arguments
    */
-  public LibraryActionListener(com.velnodex.emulator.a.l context, String library, String function, Object[] args) {
+  public LibraryActionListener(com.velnodex.emulator.a.Executive context, String library, String function, Object[] args) {
     this(context, null, null, library, function, args);
   }
 
@@ -47,7 +47,7 @@ public class LibraryActionListener extends ChainedActionListener {
    * @param before The listener notified before the call
    * @param after The listener notified after the call
    */
-  public LibraryActionListener(com.velnodex.emulator.a.l context, ActionListener before, ActionListener after, String library,
+  public LibraryActionListener(com.velnodex.emulator.a.Executive context, ActionListener before, ActionListener after, String library,
                                String function, Object[] args) {
     super(before, after);
 
@@ -64,7 +64,7 @@ public class LibraryActionListener extends ChainedActionListener {
 
     try {
       // Call failures are swallowed; the before and after listeners still run.
-      context.a(library, function, args);
+      context.callLibrary(library, function, args);
     } catch (Exception e) {
     }
   }

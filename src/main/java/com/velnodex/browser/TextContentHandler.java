@@ -5,11 +5,11 @@ package com.velnodex.browser;
  */
 public class TextContentHandler implements ContentHandler {
 
-  public com.velnodex.emulator.a.d handle(com.velnodex.browser.a.g response, String referer, Browser store) {
+  public com.velnodex.emulator.a.ContentData handle(com.velnodex.browser.a.Response response, String referer, Browser store) {
     return new ContentResult(response);
   }
 
-  public boolean accepts(com.velnodex.browser.a.g response) {
+  public boolean accepts(com.velnodex.browser.a.Response response) {
     return true;
   }
 }

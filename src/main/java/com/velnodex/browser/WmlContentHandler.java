@@ -10,9 +10,9 @@ import javax.xml.parsers.SAXParserFactory;
  */
 public class WmlContentHandler implements ContentHandler {
 
-  public com.velnodex.emulator.a.d handle(com.velnodex.browser.a.g response, String referer, Browser store) throws Exception {
+  public com.velnodex.emulator.a.ContentData handle(com.velnodex.browser.a.Response response, String referer, Browser store) throws Exception {
     com.velnodex.wap.a.a.WmlHandler handler = new com.velnodex.wap.a.a.WmlHandler(1);
-    SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(response.int_()), handler);
+    SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(response.getBody()), handler);
     WmlDeck deck = new WmlDeck(response, handler.getRoot(), referer, store);
     if ("true".equals(deck.attr(deck.getCard(), "newcontext"))) {
       store.newContext();
@@ -21,7 +21,7 @@ public class WmlContentHandler implements ContentHandler {
     return deck;
   }
 
-  public boolean accepts(com.velnodex.browser.a.g response) {
+  public boolean accepts(com.velnodex.browser.a.Response response) {
     return true;
   }
 }

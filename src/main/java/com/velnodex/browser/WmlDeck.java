@@ -13,7 +13,7 @@ import java.util.Properties;
  * A WML deck as WmlHandler parsed it: the card the URL's fragment names (else the first), the
  * template, and the browser whose variables its text takes.
  */
-public class WmlDeck implements com.velnodex.emulator.a.d {
+public class WmlDeck implements com.velnodex.emulator.a.ContentData {
 
   /** WmlHandler's table of element and attribute tokens. */
   private static Properties tokens;
@@ -26,19 +26,19 @@ public class WmlDeck implements com.velnodex.emulator.a.d {
 
   static {
     try {
-      tokens = com.velnodex.a.k.if_("wml/tokens.properties", null);
+      tokens = com.velnodex.a.Util.loadProperties("wml/tokens.properties", null);
       for (Enumeration e = tokens.keys(); e.hasMoreElements();) {
         String name = (String) e.nextElement();
-        String[] codes = com.velnodex.a.k.a(tokens.getProperty(name), ">");
+        String[] codes = com.velnodex.a.Util.split(tokens.getProperty(name), ">");
         for (int k = 0; k < codes.length && codes[k].indexOf('<') >= 0; k++) {
           String prefix = codes[k].substring(0, codes[k].indexOf('<'));
           attributes.put(Integer.valueOf(codes[k].substring(prefix.length() + 1), 16),
               new String[] {name, prefix.equals("null") ? "" : prefix});
         }
       }
-      Properties keywords = com.velnodex.a.k.if_("wml/attrvalue.properties", null);
+      Properties keywords = com.velnodex.a.Util.loadProperties("wml/attrvalue.properties", null);
       for (int k = 0; k < Integer.parseInt(keywords.getProperty("size")); k++) {
-        String[] keyword = com.velnodex.a.k.a(keywords.getProperty(String.valueOf(k)), "=");
+        String[] keyword = com.velnodex.a.Util.split(keywords.getProperty(String.valueOf(k)), "=");
         values.put(Integer.valueOf(keyword[1], 16), keyword[0]);
       }
     } catch (Exception e) {
@@ -46,7 +46,7 @@ public class WmlDeck implements com.velnodex.emulator.a.d {
     }
   }
 
-  private com.velnodex.browser.a.g response;
+  private com.velnodex.browser.a.Response response;
 
   private WbxmlNode card;
 
@@ -54,7 +54,7 @@ public class WmlDeck implements com.velnodex.emulator.a.d {
 
   private Browser browser;
 
-  public WmlDeck(com.velnodex.browser.a.g response, WbxmlNode root, String fragment, Browser browser) {
+  public WmlDeck(com.velnodex.browser.a.Response response, WbxmlNode root, String fragment, Browser browser) {
     this.response = response;
     this.browser = browser;
     WbxmlNode first = null;
@@ -76,7 +76,7 @@ public class WmlDeck implements com.velnodex.emulator.a.d {
     }
   }
 
-  public com.velnodex.browser.a.g a() {
+  public com.velnodex.browser.a.Response getResponse() {
     return response;
   }
 
@@ -134,7 +134,7 @@ public class WmlDeck implements com.velnodex.emulator.a.d {
       } else if (type >= 64 && type <= 66) {
         String value = browser.getVar(token.getText());
         try {
-          value = type == 64 ? com.velnodex.a.m.a(value) : type == 65 ? com.velnodex.a.m.try_(value) : value;
+          value = type == 64 ? com.velnodex.a.UrlUtil.escape(value) : type == 65 ? com.velnodex.a.UrlUtil.unescape(value) : value;
         } catch (MalformedURLException ex) {
           // left as it is
         }

@@ -5,24 +5,24 @@ package com.velnodex.browser;
  * failures), or, for a response with status 401 or 407, an authorization prompt. The prompt's
  * view returns when the user has answered through the Browser library's setAuthorization.
  */
-public class p implements com.velnodex.emulator.a.d {
+public class p implements com.velnodex.emulator.a.ContentData {
 
   /** The state of p(0): loading. */
   public static final int LOADING = 0;
 
   private int state = -1;
 
-  private com.velnodex.browser.a.g response;
+  private com.velnodex.browser.a.Response response;
 
   public p(int state) {
     this.state = state;
   }
 
-  public p(com.velnodex.browser.a.g response) {
+  public p(com.velnodex.browser.a.Response response) {
     this.response = response;
   }
 
-  public com.velnodex.browser.a.g a() {
+  public com.velnodex.browser.a.Response getResponse() {
     return response;
   }
 
@@ -31,6 +31,6 @@ public class p implements com.velnodex.emulator.a.d {
   }
 
   public boolean isAuthorization() {
-    return response != null && (response.if__2() == 401 || response.if__2() == 407);
+    return response != null && (response.getStatus() == 401 || response.getStatus() == 407);
   }
 }

@@ -21,43 +21,43 @@ import java.util.Properties;
 public class Emulator {
 
   public static void main(String[] args) throws Exception {
-    com.velnodex.emulator.a.l executive = create(com.velnodex.a.k.if_("emulator.properties", null));
-    Frame frame = window(executive, (com.velnodex.emulator.lcd.l) executive.do_("lcd"));
+    com.velnodex.emulator.a.Executive executive = create(com.velnodex.a.Util.loadProperties("emulator.properties", null));
+    Frame frame = window(executive, (com.velnodex.emulator.lcd.Lcd) executive.getDevice("lcd"));
     licence(frame);
     frame.setVisible(true);
     start(executive, args);
   }
 
   /** The executive with its named objects and the "lcd" device. */
-  static com.velnodex.emulator.a.l create(Properties settings) {
-    com.velnodex.emulator.a.l executive = new com.velnodex.emulator.a.l(settings);
-    executive.if_("fetcher", new com.velnodex.browser.a.d());
-    executive.if_("cacheEnabled", Boolean.valueOf(settings.getProperty("cacheEnabled")));
-    executive.if_("phoneNumber", settings.getProperty("phoneNumber"));
-    executive.a("lcd", new com.velnodex.emulator.lcd.l(executive));
+  static com.velnodex.emulator.a.Executive create(Properties settings) {
+    com.velnodex.emulator.a.Executive executive = new com.velnodex.emulator.a.Executive(settings);
+    executive.putObject("fetcher", new com.velnodex.browser.a.Fetcher());
+    executive.putObject("cacheEnabled", Boolean.valueOf(settings.getProperty("cacheEnabled")));
+    executive.putObject("phoneNumber", settings.getProperty("phoneNumber"));
+    executive.addDevice("lcd", new com.velnodex.emulator.lcd.Lcd(executive));
     return executive;
   }
 
   /** Runs the plug-ins the "plugins" setting names, then goes to the URL given first. */
-  static void start(com.velnodex.emulator.a.l executive, String[] args) throws Exception {
-    String[] plugins = com.velnodex.a.k.a(executive.for_("plugins"), ", ");
+  static void start(com.velnodex.emulator.a.Executive executive, String[] args) throws Exception {
+    String[] plugins = com.velnodex.a.Util.split(executive.getSetting("plugins"), ", ");
     for (int n = 0; n < plugins.length; n++) {
-      ((com.velnodex.emulator.a.a) Class.forName(plugins[n]).newInstance()).a(executive);
+      ((com.velnodex.emulator.a.Plugin) Class.forName(plugins[n]).newInstance()).start(executive);
     }
     if (args.length > 0) {
-      executive.a("Browser", "go", new Object[] {args[0]});
+      executive.callLibrary("Browser", "go", new Object[] {args[0]});
     }
   }
 
   /** The phone window: the LCD and its keys; closing it ends the program. */
-  static Frame window(final com.velnodex.emulator.a.l executive, final com.velnodex.emulator.lcd.l lcd) {
+  static Frame window(final com.velnodex.emulator.a.Executive executive, final com.velnodex.emulator.lcd.Lcd lcd) {
     Frame frame = new Frame("Phone");
     frame.add(lcd.getComponent(), BorderLayout.CENTER);
     Panel keys = new Panel(new GridLayout(2, 3));
     String[] labels = {"Soft 1", "Up", "Soft 2", "Back", "Down", "Select"};
-    final int[] codes = {com.velnodex.emulator.lcd.l.SOFT1, com.velnodex.emulator.lcd.l.UP,
-        com.velnodex.emulator.lcd.l.SOFT2, com.velnodex.emulator.lcd.l.BACK, com.velnodex.emulator.lcd.l.DOWN,
-        com.velnodex.emulator.lcd.l.SELECT};
+    final int[] codes = {com.velnodex.emulator.lcd.Lcd.SOFT1, com.velnodex.emulator.lcd.Lcd.UP,
+        com.velnodex.emulator.lcd.Lcd.SOFT2, com.velnodex.emulator.lcd.Lcd.BACK, com.velnodex.emulator.lcd.Lcd.DOWN,
+        com.velnodex.emulator.lcd.Lcd.SELECT};
     for (int n = 0; n < labels.length; n++) {
       final int code = codes[n];
       Button button = new Button(labels[n]);

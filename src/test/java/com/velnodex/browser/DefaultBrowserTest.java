@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
-import com.velnodex.emulator.a.l;
+import com.velnodex.emulator.a.Executive;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -20,7 +20,7 @@ public class DefaultBrowserTest {
   volatile Headers last;
   CountDownLatch slowIn = new CountDownLatch(1), slowOut = new CountDownLatch(1);
   BlockingQueue<Object> shown = new LinkedBlockingQueue<>();
-  l exec;
+  Executive exec;
   DefaultBrowser browser;
 
   void start(boolean cache) throws Exception {
@@ -53,20 +53,20 @@ public class DefaultBrowserTest {
     s.setProperty("History.mimes", "text/plain");
     s.setProperty("Go.mimes", "text/plain");
     s.setProperty("user.agent", "TestPhone");
-    exec = new l(s);
-    exec.if_("fetcher", new com.velnodex.browser.a.d());
-    exec.if_("cacheEnabled", cache);
-    exec.if_("phoneNumber", "555");
+    exec = new Executive(s);
+    exec.putObject("fetcher", new com.velnodex.browser.a.Fetcher());
+    exec.putObject("cacheEnabled", cache);
+    exec.putObject("phoneNumber", "555");
     // the device's views record what they show; the prompt answers as a user would
-    exec.a("lcd", c -> new com.velnodex.emulator.a.n() {
-      public void a(com.velnodex.emulator.a.d d) throws Exception {
+    exec.addDevice("lcd", c -> new com.velnodex.emulator.a.View() {
+      public void show(com.velnodex.emulator.a.ContentData d) throws Exception {
         if (d instanceof p && ((p) d).isAuthorization()) {
           call("setAuthorization", "user", true);
           call("setAuthorization", "secret", false);
         }
         shown.add(d);
       }
-      public void a() { }
+      public void close() { }
     });
     browser = new DefaultBrowser(exec, "lcd");
   }
@@ -79,31 +79,31 @@ public class DefaultBrowserTest {
   }
 
   Object call(String f, Object... args) throws Exception {
-    return exec.a("Browser", f, args);
+    return exec.callLibrary("Browser", f, args);
   }
 
   /** The next data shown other than the loading status. */
-  com.velnodex.emulator.a.d next() throws Exception {
+  com.velnodex.emulator.a.ContentData next() throws Exception {
     while (true) {
       Object d = shown.poll(10, TimeUnit.SECONDS);
       assertNotNull(d);
-      if (!(d instanceof p && ((p) d).isLoading())) return (com.velnodex.emulator.a.d) d;
+      if (!(d instanceof p && ((p) d).isLoading())) return (com.velnodex.emulator.a.ContentData) d;
     }
   }
 
-  com.velnodex.emulator.a.d go(String url) throws Exception {
+  com.velnodex.emulator.a.ContentData go(String url) throws Exception {
     call("go", url.startsWith("/") ? base + url : url);
     return next();
   }
 
   String page(String url) throws Exception {
-    com.velnodex.emulator.a.d d = go(url);
+    com.velnodex.emulator.a.ContentData d = go(url);
     assertTrue(d instanceof ContentResult);
-    return new String(d.a().int_());
+    return new String(d.getResponse().getBody());
   }
 
-  int status(com.velnodex.emulator.a.d d) {
-    return ((p) d).a().if__2();
+  int status(com.velnodex.emulator.a.ContentData d) {
+    return ((p) d).getResponse().getStatus();
   }
 
   @Test
@@ -115,16 +115,16 @@ public class DefaultBrowserTest {
     assertEquals("[content.request, content.response]", notices.toString());
     assertEquals("TestPhone", last.getFirst("User-Agent"));
     assertEquals("text/plain", last.getFirst("Accept"));
-    assertEquals("555", last.getFirst(com.velnodex.browser.a.d.PHONE_NUMBER));
+    assertEquals("555", last.getFirst(com.velnodex.browser.a.Fetcher.PHONE_NUMBER));
     assertEquals(base + "/page#c1", call("getCurrentCard"));
 
     // a go with postfields from the page, resolved against it
     ContentResult current = (ContentResult) call("getLatestContent");
     Hashtable withs = new Hashtable();
-    withs.put(new n("name"), new n("a b"));
-    new BrowserActionListener(exec, Browser.GO, null, current.a(), new n("echo?q=1"), "post", true, withs, null)
+    withs.put(new Text("name"), new Text("a b"));
+    new BrowserActionListener(exec, Browser.GO, null, current.getResponse(), new Text("echo?q=1"), "post", true, withs, null)
         .actionPerformed(null);
-    assertEquals("POST /echo?q=1 name=a+b", new String(next().a().int_()));
+    assertEquals("POST /echo?q=1 name=a+b", new String(next().getResponse().getBody()));
     assertEquals(base + "/page", last.getFirst("Referer"));
 
     assertEquals(404, status(go("/missing")));
@@ -142,7 +142,7 @@ public class DefaultBrowserTest {
     start(false);
     call("go", base + "/auth");
     assertEquals(401, status(next()));
-    assertEquals("GET /auth ", new String(next().a().int_()));
+    assertEquals("GET /auth ", new String(next().getResponse().getBody()));
     assertEquals(2, (int) hits.get("/auth"));
 
     call("go", base + "/slow");
@@ -159,9 +159,9 @@ public class DefaultBrowserTest {
     page("/page?2");
     page("/page?3");
     call("prev");
-    assertEquals("GET /page?2 ", new String(next().a().int_()));
+    assertEquals("GET /page?2 ", new String(next().getResponse().getBody()));
     call("refresh");
-    assertEquals("GET /page?2 ", new String(next().a().int_()));
+    assertEquals("GET /page?2 ", new String(next().getResponse().getBody()));
     assertEquals(5, (int) hits.get("/page"));
     assertEquals(2, call("getHistoryCount"));
     // neither errors nor types outside History.mimes enter the history
@@ -169,7 +169,7 @@ public class DefaultBrowserTest {
     page("/other");
     assertEquals(2, call("getHistoryCount"));
     call("prev");
-    assertEquals("GET /page?1 ", new String(next().a().int_()));
+    assertEquals("GET /page?1 ", new String(next().getResponse().getBody()));
     assertEquals(1, call("getHistoryCount"));
     call("newContext");
     assertEquals(0, call("getHistoryCount"));
@@ -219,7 +219,7 @@ public class DefaultBrowserTest {
     call("clearCache");
     page("/page");
     call("goWithFullSpec", "post", base + "/page", "v=1", null, null, "text/plain");
-    assertEquals("POST /page v=1", new String(next().a().int_()));
+    assertEquals("POST /page v=1", new String(next().getResponse().getBody()));
     call("goWithFullSpec", "post", base + "/page", "v=1", null, null, "text/plain");
     next();
     assertEquals(4, (int) hits.get("/page"));

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
-import com.velnodex.emulator.lcd.l;
+import com.velnodex.emulator.lcd.Lcd;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyVetoException;
 import java.net.InetSocketAddress;
@@ -17,10 +17,10 @@ public class EmulatorTest {
 
   HttpServer server;
 
-  com.velnodex.emulator.a.l executive;
+  com.velnodex.emulator.a.Executive executive;
 
   /** The emulator started as main starts it, going to the path on a local server. */
-  l start(String path) throws Exception {
+  Lcd start(String path) throws Exception {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", x -> {
       String p = x.getRequestURI().getPath();
@@ -33,9 +33,9 @@ public class EmulatorTest {
       x.close();
     });
     server.start();
-    executive = Emulator.create(com.velnodex.a.k.if_("emulator.properties", null));
+    executive = Emulator.create(com.velnodex.a.Util.loadProperties("emulator.properties", null));
     Emulator.start(executive, new String[] {url(path)});
-    return (l) executive.do_("lcd");
+    return (Lcd) executive.getDevice("lcd");
   }
 
   String url(String path) {
@@ -51,25 +51,25 @@ public class EmulatorTest {
   }
 
   /** The texts of the lines on the panel, each followed by ';'. */
-  static String text(com.velnodex.emulator.lcd.i panel) {
+  static String text(com.velnodex.emulator.lcd.WidgetPanel panel) {
     String s = "";
     for (int k = 0; panel != null && k < panel.getChildCount(); k++) {
       Object c = panel.getChild(k);
-      s += c instanceof com.velnodex.emulator.lcd.h ? ((com.velnodex.emulator.lcd.h) c).af() + ";"
-          : c instanceof com.velnodex.emulator.lcd.i ? text((com.velnodex.emulator.lcd.i) c) : "";
+      s += c instanceof com.velnodex.emulator.lcd.TextLine ? ((com.velnodex.emulator.lcd.TextLine) c).getContent() + ";"
+          : c instanceof com.velnodex.emulator.lcd.WidgetPanel ? text((com.velnodex.emulator.lcd.WidgetPanel) c) : "";
     }
     return s;
   }
 
   /** Waits for the LCD's current screen to show the text. */
-  static void shows(l lcd, String text) throws Exception {
+  static void shows(Lcd lcd, String text) throws Exception {
     for (int n = 0; n < 500 && !text(lcd.current()).equals(text); n++) {
       Thread.sleep(20);
     }
     assertEquals(text, text(lcd.current()));
   }
 
-  static void keys(l lcd, int... keys) {
+  static void keys(Lcd lcd, int... keys) {
     for (int k : keys) {
       lcd.key(k);
     }
@@ -77,29 +77,29 @@ public class EmulatorTest {
 
   @Test
   public void startsBehindTheLicenceDialog() throws Exception {
-    l lcd = start("/page");
-    assertEquals(Boolean.TRUE, executive.if__2("cacheEnabled"));
+    Lcd lcd = start("/page");
+    assertEquals(Boolean.TRUE, executive.getObject("cacheEnabled"));
     // the plug-in's browser shows the page of the command line on the LCD
     shows(lcd, "Page /page;");
   }
 
   @Test
   public void errorsShowTheStatusAndAuthorizationIsAskedOnTheLcd() throws Exception {
-    l lcd = start("/missing");
+    Lcd lcd = start("/missing");
     shows(lcd, ";404;Error;Not Found;");
     // no filter takes the type: the message fits the LCD's lines
-    executive.a("Browser", "go", new Object[] {url("/odd")});
+    executive.callLibrary("Browser", "go", new Object[] {url("/odd")});
     shows(lcd, ";406;Error;Fetch succeeded,;but no content;filter found for;application/odd;");
     // back on the prompt cancels the load; OK retries with what the keys entered
-    executive.a("Browser", "go", new Object[] {url("/auth")});
+    executive.callLibrary("Browser", "go", new Object[] {url("/auth")});
     shows(lcd, "Unauthorized;User name:; ;Password:; ;");
-    keys(lcd, l.BACK);
-    executive.a("Browser", "go", new Object[] {url("/auth")});
+    keys(lcd, Lcd.BACK);
+    executive.callLibrary("Browser", "go", new Object[] {url("/auth")});
     shows(lcd, "Unauthorized;User name:; ;Password:; ;");
-    keys(lcd, l.DOWN, l.SELECT, l.DOWN, l.SELECT, l.SELECT, l.SOFT2, l.SOFT1);
-    keys(lcd, l.DOWN, l.SELECT, l.SELECT, l.SOFT1);
+    keys(lcd, Lcd.DOWN, Lcd.SELECT, Lcd.DOWN, Lcd.SELECT, Lcd.SELECT, Lcd.SOFT2, Lcd.SOFT1);
+    keys(lcd, Lcd.DOWN, Lcd.SELECT, Lcd.SELECT, Lcd.SOFT1);
     assertEquals("Unauthorized;User name:;b;Password:;*;", text(lcd.current()));
-    keys(lcd, l.SOFT1);
+    keys(lcd, Lcd.SOFT1);
     shows(lcd, "Page /auth;");
   }
 

@@ -1,7 +1,7 @@
 package com.velnodex.b.a;
 
 import com.velnodex.emulator.lcd.LcdFont;
-import com.velnodex.emulator.lcd.s;
+import com.velnodex.emulator.lcd.LcdCanvas;
 
 import java.awt.Dimension;
 import java.awt.event.ActionListener;
@@ -11,23 +11,23 @@ import java.beans.PropertyChangeListener;
 /**
  * Displays a read-only text value between square brackets, shortened to fit the available width.
  */
-public abstract class AbstractTextWidget extends l implements PropertyChangeListener {
+public abstract class AbstractTextWidget extends Item implements PropertyChangeListener {
 
-  public AbstractTextWidget(com.velnodex.browser.n content, ActionListener listener) {
+  public AbstractTextWidget(com.velnodex.browser.Text content, ActionListener listener) {
 	super(content, listener, true);
   }
 
   /**
-   * Preferred size is the width of m() and one line of font height; zero when either the font or
-   * m() is missing.
+   * Preferred size is the width of getParent() and one line of font height; zero when either the font or
+   * getParent() is missing.
    */
-  public Dimension new__2() {
-	LcdFont font = try_();
-	if (font == null || m() == null) {
+  public Dimension getPreferredSize() {
+	LcdFont font = getFont();
+	if (font == null || getParent() == null) {
 	  return new Dimension(0, 0);
 	}
 
-	return new Dimension(m().i(), font.getMaxHeight());
+	return new Dimension(getParent().getWidth(), font.getMaxHeight());
   }
 
   protected abstract String getText();
@@ -35,36 +35,36 @@ public abstract class AbstractTextWidget extends l implements PropertyChangeList
   protected void refreshText() {
 	String text = getText();
 
-	do__5(new com.velnodex.browser.n(text));
+	setContent(new com.velnodex.browser.Text(text));
   }
 
   public void propertyChange(PropertyChangeEvent e) {
 	refreshText();
   }
 
-  public void a(s canvas) {
-	LcdFont font = try_();
-	String value = af();
+  public void paint(LcdCanvas canvas) {
+	LcdFont font = getFont();
+	String value = getContent();
 	int leftBracketWidth = font.getStringWidth("[");
 	int bracketWidth = font.getStringWidth("[]");
 	// The value is shortened to the width left after both brackets, so bracket glyphs always fit.
-	String usedValue = com.velnodex.emulator.lcd.o.a(value, font, i() - bracketWidth);
+	String usedValue = com.velnodex.emulator.lcd.TextFitter.fit(value, font, getWidth() - bracketWidth);
 	int textWidth = font.getStringWidth(usedValue);
-	// if__4 places the whole bracketed run, brackets included, from its total width.
-	int startX = if__4(textWidth + bracketWidth);
+	// getAlignedX places the whole bracketed run, brackets included, from its total width.
+	int startX = getAlignedX(textWidth + bracketWidth);
 	int y = font.getMaxAscent();
 
-	canvas.a(font.getGlyph('['), startX, y, false);
-	canvas.a(font.getGlyph(']'), startX + leftBracketWidth + textWidth, y, false);
+	canvas.drawGlyph(font.getGlyph('['), startX, y, false);
+	canvas.drawGlyph(font.getGlyph(']'), startX + leftBracketWidth + textWidth, y, false);
 
-	// When char_() holds, a box the height of the widget is drawn behind the value text only, not
+	// When isHighlighted() holds, a box the height of the widget is drawn behind the value text only, not
 	// the brackets.
-	if (char_()) {
-	  canvas.do_(startX + leftBracketWidth, 0, textWidth, n());
-	  canvas.a(c());
+	if (isHighlighted()) {
+	  canvas.fillRect(startX + leftBracketWidth, 0, textWidth, getHeight());
+	  canvas.setColor(getInverseColor());
 	}
 
-	canvas.a(usedValue, startX + leftBracketWidth, y, true);
+	canvas.drawString(usedValue, startX + leftBracketWidth, y, true);
   }
   public int getMaxWidth(int row) {
 	return Integer.MAX_VALUE;

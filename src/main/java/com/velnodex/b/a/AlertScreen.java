@@ -6,72 +6,72 @@ import java.awt.Dimension;
  * Alert screen showing an optional title at the top right and the messages one below the other.
  * An action on this screen is scheduled to run after 3000 ms.
  */
-public class AlertScreen extends h {
-  private com.velnodex.emulator.lcd.n title;
-  private com.velnodex.emulator.lcd.h[] items;
+public class AlertScreen extends Screen {
+  private com.velnodex.emulator.lcd.Widget title;
+  private com.velnodex.emulator.lcd.TextLine[] items;
 
-  public AlertScreen(com.velnodex.emulator.lcd.n title, String[] messages) {
+  public AlertScreen(com.velnodex.emulator.lcd.Widget title, String[] messages) {
 	super("Alert");
 
 	this.title = title;
 
-	// A single empty item is passed to a() before the panel of messages is built.
-	a(new com.velnodex.emulator.lcd.h(new com.velnodex.browser.n("")));
+	// A single empty item is passed to addLine() before the panel of messages is built.
+	addLine(new com.velnodex.emulator.lcd.TextLine(new com.velnodex.browser.Text("")));
 
-	com.velnodex.emulator.lcd.i panel = new com.velnodex.emulator.lcd.i();
-	panel.a(new AlertLayout());
-	byte__2(panel);
+	com.velnodex.emulator.lcd.WidgetPanel panel = new com.velnodex.emulator.lcd.WidgetPanel();
+	panel.setLayout(new AlertLayout());
+	add(panel);
 
 	if (title != null) {
-	  panel.byte__2(title);
+	  panel.add(title);
 	}
 
-	items = new com.velnodex.emulator.lcd.h[messages.length];
+	items = new com.velnodex.emulator.lcd.TextLine[messages.length];
 
 	for (int i = 0; i < messages.length; i++) {
-	  items[i] = new com.velnodex.emulator.lcd.h(messages[i]);
-	  items[i].goto__2(0);
+	  items[i] = new com.velnodex.emulator.lcd.TextLine(messages[i]);
+	  items[i].setAlign(0);
 
-	  panel.byte__2(items[i]);
+	  panel.add(items[i]);
 
-	  items[i].a("alert");
+	  items[i].setTag("alert");
 	}
 
 	// Action 1 on this screen fires once from a timer after 3000 ms.
-	com.velnodex.emulator.lcd.k action = new com.velnodex.emulator.lcd.k(this, 1);
+	com.velnodex.emulator.lcd.KeyTask action = new com.velnodex.emulator.lcd.KeyTask(this, 1);
 
-	new com.velnodex.a.d(action, 3000, 0, 0, true).a();
+	new com.velnodex.a.TaskTimer(action, 3000, 0, 0, true).start();
   }
 
-  class AlertLayout implements com.velnodex.emulator.lcd.m {
+  class AlertLayout implements com.velnodex.emulator.lcd.WidgetLayout {
 	/**
 	 * Reports no preferred size.
 	 */
-	public Dimension if_(com.velnodex.emulator.lcd.i bounds) {
+	public Dimension preferredLayoutSize(com.velnodex.emulator.lcd.WidgetPanel bounds) {
 	  return new Dimension(0, 0);
 	}
 	/**
 	 * The title is pinned to the right edge at its preferred size; messages stack from y = 0 at
 	 * full preferred height, ignoring the title row.
 	 */
-	public void a(com.velnodex.emulator.lcd.i bounds) {
+	public void layoutContainer(com.velnodex.emulator.lcd.WidgetPanel bounds) {
 	  if (title != null) {
 		// title is on the top right.
-		Dimension preferredSize = title.new__2();
+		Dimension preferredSize = title.getPreferredSize();
 
-		title.if__2(preferredSize.width, preferredSize.height);
-		title.for_(bounds.i() - preferredSize.width, 0);
+		title.setSize(preferredSize.width, preferredSize.height);
+		title.setLocation(bounds.getWidth() - preferredSize.width, 0);
 	  }
 
 	  int y = 0;
 
 	  for (int i = 0; i < items.length; i++) {
-		items[i].try_();
+		items[i].getFont();
 
-		Dimension preferredSize = items[i].new__2();
+		Dimension preferredSize = items[i].getPreferredSize();
 
-		items[i].for_(0, y);
-		items[i].if__2(preferredSize.width, preferredSize.height);
+		items[i].setLocation(0, y);
+		items[i].setSize(preferredSize.width, preferredSize.height);
 
 		y += preferredSize.height;
 	  }

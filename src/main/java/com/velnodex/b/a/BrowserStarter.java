@@ -6,7 +6,7 @@ import com.velnodex.browser.DefaultBrowser;
  * Class to start the browser GUI
  * 
  */
-public class BrowserStarter implements com.velnodex.emulator.a.a {
+public class BrowserStarter implements com.velnodex.emulator.a.Plugin {
 
   /**
    * Constructor
@@ -15,18 +15,18 @@ public class BrowserStarter implements com.velnodex.emulator.a.a {
   }
 
   /**
-   * @see com.velnodex.emulator.a.a#a(com.velnodex.emulator.a.l)
+   * @see com.velnodex.emulator.a.Plugin#start(com.velnodex.emulator.a.Executive)
    */
-  public void a(com.velnodex.emulator.a.l context) {
+  public void start(com.velnodex.emulator.a.Executive context) {
 
     try {
       // Find the "lcd" subsystem
-      com.velnodex.emulator.lcd.i lcd = (com.velnodex.emulator.lcd.l) context.do_("lcd");
+      com.velnodex.emulator.lcd.WidgetPanel lcd = (com.velnodex.emulator.lcd.Lcd) context.getDevice("lcd");
       // Any failure in lookup, cast or browser construction is swallowed, so startup fails
       // silently.
-      lcd.y();
+      lcd.removeAll();
 
-      lcd.a(new com.velnodex.emulator.lcd.p());
+      lcd.setLayout(new com.velnodex.emulator.lcd.LcdLayout());
       new DefaultBrowser(context, "lcd");
     } catch (Exception e) {
     }

@@ -4,7 +4,7 @@ import com.velnodex.browser.Browser;
 import com.velnodex.browser.BrowserActionListener;
 import com.velnodex.browser.LibraryActionListener;
 import com.velnodex.browser.WmlDeck;
-import com.velnodex.browser.n;
+import com.velnodex.browser.Text;
 import com.velnodex.wap.core.WbxmlNode;
 
 import java.awt.Dimension;
@@ -18,13 +18,13 @@ import java.util.Vector;
  * and selects as items, and the do elements of the card and the template on the soft keys (the
  * third and later as items). Back goes to the previous card.
  */
-public class CardView implements com.velnodex.emulator.a.n {
+public class CardView implements com.velnodex.emulator.a.View {
 
-  private com.velnodex.emulator.lcd.l lcd;
+  private com.velnodex.emulator.lcd.Lcd lcd;
 
-  private com.velnodex.emulator.a.l executive;
+  private com.velnodex.emulator.a.Executive executive;
 
-  private h screen = new h("card");
+  private Screen screen = new Screen("card");
 
   private WmlDeck deck;
 
@@ -44,13 +44,13 @@ public class CardView implements com.velnodex.emulator.a.n {
   /** Paragraph text not yet in lines. */
   private StringBuffer text = new StringBuffer();
 
-  public CardView(com.velnodex.emulator.lcd.l lcd) {
+  public CardView(com.velnodex.emulator.lcd.Lcd lcd) {
     this.lcd = lcd;
     executive = lcd.getExecutive();
     new Scroller(screen);
   }
 
-  public void a(com.velnodex.emulator.a.d data) {
+  public void show(com.velnodex.emulator.a.ContentData data) {
     deck = (WmlDeck) data;
     browser = deck.getBrowser();
     entering = true;
@@ -59,7 +59,7 @@ public class CardView implements com.velnodex.emulator.a.n {
     lcd.show(screen);
   }
 
-  public void a() {
+  public void close() {
     lcd.close(screen);
   }
 
@@ -69,21 +69,21 @@ public class CardView implements com.velnodex.emulator.a.n {
       int at = -1;
       int s = 0;
       for (int k = 0; k < screen.getChildCount(); k++) {
-        if (screen.getChild(k).isSelectable() && screen.getChild(k).char_()) {
+        if (screen.getChild(k).isSelectable() && screen.getChild(k).isHighlighted()) {
           at = s;
         }
         s += screen.getChild(k).isSelectable() ? 1 : 0;
       }
-      screen.y();
+      screen.removeAll();
       inputs.removeAllElements();
       dos.removeAllElements();
       names.removeAllElements();
       WbxmlNode card = deck.getCard();
       String title = deck.attr(card, "title");
       if (title != null) {
-        com.velnodex.emulator.lcd.h line = new com.velnodex.emulator.lcd.h(title);
-        line.goto__2(com.velnodex.emulator.lcd.n.CENTER);
-        screen.a(line);
+        com.velnodex.emulator.lcd.TextLine line = new com.velnodex.emulator.lcd.TextLine(title);
+        line.setAlign(com.velnodex.emulator.lcd.Widget.CENTER);
+        screen.addLine(line);
       }
       WbxmlNode[] nodes = card.getChildren();
       for (int k = 0; k < nodes.length; k++) {
@@ -100,7 +100,7 @@ public class CardView implements com.velnodex.emulator.a.n {
           addDo(nodes[k]);
         }
       }
-      int key = com.velnodex.emulator.lcd.l.SOFT1;
+      int key = com.velnodex.emulator.lcd.Lcd.SOFT1;
       for (int k = 0; k < dos.size(); k++) {
         WbxmlNode node = (WbxmlNode) dos.elementAt(k);
         ActionListener task = task(node);
@@ -108,13 +108,13 @@ public class CardView implements com.velnodex.emulator.a.n {
         label = label != null ? label : names.elementAt(k) != null ? (String) names.elementAt(k) : "OK";
         if (task == null) {
           continue;
-        } else if (key <= com.velnodex.emulator.lcd.l.SOFT2) {
+        } else if (key <= com.velnodex.emulator.lcd.Lcd.SOFT2) {
           screen.setKey(key++, label, task);
         } else {
-          screen.byte__2(new l(new n(label), task, true));
+          screen.add(new Item(new Text(label), task, true));
         }
       }
-      screen.setKey(com.velnodex.emulator.lcd.l.BACK, null, new LibraryActionListener(executive, "Browser", "prev",
+      screen.setKey(com.velnodex.emulator.lcd.Lcd.BACK, null, new LibraryActionListener(executive, "Browser", "prev",
           new Object[0]));
       s = 0;
       for (int k = 0; k < screen.getChildCount(); k++) {
@@ -148,7 +148,7 @@ public class CardView implements com.velnodex.emulator.a.n {
         flush();
       } else if (WmlDeck.is(child, "a") || WmlDeck.is(child, "anchor")) {
         flush();
-        screen.byte__2(new l(new n(deck.content(child).trim()), WmlDeck.is(child, "a") ? go(child) : task(child), true));
+        screen.add(new Item(new Text(deck.content(child).trim()), WmlDeck.is(child, "a") ? go(child) : task(child), true));
       } else if (WmlDeck.is(child, "input")) {
         flush();
         input(child);
@@ -166,7 +166,7 @@ public class CardView implements com.velnodex.emulator.a.n {
     String[] lines = lcd.lines(text.toString().trim());
     text.setLength(0);
     for (int k = 0; k < lines.length; k++) {
-      screen.a(new com.velnodex.emulator.lcd.h(lines[k]));
+      screen.addLine(new com.velnodex.emulator.lcd.TextLine(lines[k]));
     }
   }
 
@@ -178,7 +178,7 @@ public class CardView implements com.velnodex.emulator.a.n {
         return go(nodes[k]);
       } else if (WmlDeck.is(nodes[k], "prev") || WmlDeck.is(nodes[k], "refresh")) {
         return new BrowserActionListener(executive, WmlDeck.is(nodes[k], "prev") ? Browser.PREV : Browser.REFRESH,
-            fields(nodes[k], "setvar"), deck.a(), null, "get", false, null, null);
+            fields(nodes[k], "setvar"), deck.getResponse(), null, "get", false, null, null);
       }
     }
     return null;
@@ -187,7 +187,7 @@ public class CardView implements com.velnodex.emulator.a.n {
   /** The go of a go or an a element; it goes only when each input is filled or may be empty. */
   private ActionListener go(WbxmlNode node) {
     String method = deck.attr(node, "method");
-    final ActionListener go = new BrowserActionListener(executive, Browser.GO, fields(node, "setvar"), deck.a(), new n(
+    final ActionListener go = new BrowserActionListener(executive, Browser.GO, fields(node, "setvar"), deck.getResponse(), new Text(
         deck.attr(node, "href")), method == null ? "get" : method, "true".equals(deck.attr(node, "sendreferer")),
         fields(node, "postfield"), null);
     return new ActionListener() {
@@ -212,7 +212,7 @@ public class CardView implements com.velnodex.emulator.a.n {
     for (int k = 0; k < nodes.length; k++) {
       if (WmlDeck.is(nodes[k], element)) {
         String value = deck.attr(nodes[k], "value");
-        fields.put(new n(deck.attr(nodes[k], "name")), new n(value == null ? "" : value));
+        fields.put(new Text(deck.attr(nodes[k], "name")), new Text(value == null ? "" : value));
       }
     }
     return fields;
@@ -229,7 +229,7 @@ public class CardView implements com.velnodex.emulator.a.n {
       browser.setVar(name, value);
     }
     inputs.addElement(node);
-    screen.byte__2(new AbstractTextWidget(new n(browser.getVar(name)), new ActionListener() {
+    screen.add(new AbstractTextWidget(new Text(browser.getVar(name)), new ActionListener() {
 
       public void actionPerformed(ActionEvent e) {
         String max = deck.attr(node, "maxlength");
@@ -260,7 +260,7 @@ public class CardView implements com.velnodex.emulator.a.n {
     final int picked = at >= 0 ? at : Math.max(0, index(options, deck.attr(node, "value")));
     final WbxmlNode option = (WbxmlNode) options.elementAt(picked);
     browser.setVar(var, deck.attr(option, "value"));
-    screen.byte__2(new AbstractTextWidget(new n(deck.content(option).trim()), new ActionListener() {
+    screen.add(new AbstractTextWidget(new Text(deck.content(option).trim()), new ActionListener() {
 
       public void actionPerformed(ActionEvent e) {
         list(var, options, picked);
@@ -295,25 +295,25 @@ public class CardView implements com.velnodex.emulator.a.n {
 
   /** Shows the options; the one picked sets the variable and goes to its onpick, if any. */
   private void list(final String var, Vector options, int picked) {
-    final h list = new h("select");
+    final Screen list = new Screen("select");
     new Scroller(list);
     for (int k = 0; k < options.size(); k++) {
       final WbxmlNode option = (WbxmlNode) options.elementAt(k);
-      l item = new l(new n(deck.content(option).trim()), new ActionListener() {
+      Item item = new Item(new Text(deck.content(option).trim()), new ActionListener() {
 
         public void actionPerformed(ActionEvent e) {
           lcd.close(list);
           browser.setVar(var, deck.attr(option, "value"));
           String onpick = deck.attr(option, "onpick");
           if (onpick != null) {
-            new BrowserActionListener(executive, deck.a(), new n(onpick), null).actionPerformed(e);
+            new BrowserActionListener(executive, deck.getResponse(), new Text(onpick), null).actionPerformed(e);
           } else {
             build();
           }
         }
       }, true);
       item.setHighlighted(k == picked);
-      list.byte__2(item);
+      list.add(item);
     }
     lcd.show(list);
   }
@@ -322,40 +322,40 @@ public class CardView implements com.velnodex.emulator.a.n {
    * Stacks the screen's widgets from the top, scrolled a line by up and down (those the LCD does
    * not take to move the highlight), and as far as a newly highlighted widget needs to show.
    */
-  static class Scroller implements com.velnodex.emulator.lcd.m {
+  static class Scroller implements com.velnodex.emulator.lcd.WidgetLayout {
 
     private int shift;
 
-    private com.velnodex.emulator.lcd.n shown;
+    private com.velnodex.emulator.lcd.Widget shown;
 
-    Scroller(h screen) {
-      screen.a(this);
-      screen.setKey(com.velnodex.emulator.lcd.l.UP, null, e -> shift -= screen.try_().getMaxHeight());
-      screen.setKey(com.velnodex.emulator.lcd.l.DOWN, null, e -> shift += screen.try_().getMaxHeight());
+    Scroller(Screen screen) {
+      screen.setLayout(this);
+      screen.setKey(com.velnodex.emulator.lcd.Lcd.UP, null, e -> shift -= screen.getFont().getMaxHeight());
+      screen.setKey(com.velnodex.emulator.lcd.Lcd.DOWN, null, e -> shift += screen.getFont().getMaxHeight());
     }
 
-    public Dimension if_(com.velnodex.emulator.lcd.i container) {
-      return container.a();
+    public Dimension preferredLayoutSize(com.velnodex.emulator.lcd.WidgetPanel container) {
+      return container.getSize();
     }
 
-    public void a(com.velnodex.emulator.lcd.i container) {
+    public void layoutContainer(com.velnodex.emulator.lcd.WidgetPanel container) {
       int top = 0;
       for (int k = 0; k < container.getChildCount(); k++) {
-        com.velnodex.emulator.lcd.n child = container.getChild(k);
-        int height = child.new__2().height;
-        if (child.char_() && child != shown) {
-          shift = Math.min(top, Math.max(shift, top + height - container.n()));
+        com.velnodex.emulator.lcd.Widget child = container.getChild(k);
+        int height = child.getPreferredSize().height;
+        if (child.isHighlighted() && child != shown) {
+          shift = Math.min(top, Math.max(shift, top + height - container.getHeight()));
           shown = child;
         }
         top += height;
       }
-      shift = Math.max(0, Math.min(shift, top - container.n()));
+      shift = Math.max(0, Math.min(shift, top - container.getHeight()));
       top = -shift;
       for (int k = 0; k < container.getChildCount(); k++) {
-        com.velnodex.emulator.lcd.n child = container.getChild(k);
-        int height = child.new__2().height;
-        child.for_(0, top);
-        child.if__2(container.i(), height);
+        com.velnodex.emulator.lcd.Widget child = container.getChild(k);
+        int height = child.getPreferredSize().height;
+        child.setLocation(0, top);
+        child.setSize(container.getWidth(), height);
         top += height;
       }
     }

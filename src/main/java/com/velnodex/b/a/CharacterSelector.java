@@ -8,19 +8,19 @@ import java.awt.Dimension;
  * Class for character input
  * 
  */
-public class CharacterSelector extends com.velnodex.emulator.lcd.n {
+public class CharacterSelector extends com.velnodex.emulator.lcd.Widget {
 
   /** Character mode model */
-  b model;
+  CharacterModel model;
 
   /** Handler */
-  k handler;
+  CharacterHandler handler;
 
   /**
-   * @see com.velnodex.emulator.lcd.n#new__2()
+   * @see com.velnodex.emulator.lcd.Widget#getPreferredSize()
    */
   @Override
-  public Dimension new__2() {
+  public Dimension getPreferredSize() {
     // A fixed size of 11 by 50 is returned whatever the font or the length of the character set.
     return new Dimension(11, 50);
   }
@@ -31,17 +31,17 @@ public class CharacterSelector extends com.velnodex.emulator.lcd.n {
    * @param model Character mode data model
    * @param handler Handler
    */
-  public CharacterSelector(b model, k handler) {
+  public CharacterSelector(CharacterModel model, CharacterHandler handler) {
     this.model = model;
     this.handler = handler;
   }
 
   /**
-   * @see com.velnodex.emulator.lcd.n#a(com.velnodex.emulator.lcd.s)
+   * @see com.velnodex.emulator.lcd.Widget#paint(com.velnodex.emulator.lcd.LcdCanvas)
    */
-  public void a(com.velnodex.emulator.lcd.s gc) {
+  public void paint(com.velnodex.emulator.lcd.LcdCanvas gc) {
 
-    LcdFont font = try_();
+    LcdFont font = getFont();
     // The result is not used.
     font.getMaxWidth();
     int fontHeight = font.getMaxHeight();
@@ -49,8 +49,8 @@ public class CharacterSelector extends com.velnodex.emulator.lcd.n {
     // Assign co-ordinates
     int left = 1;
     int top = 1;
-    int right = i() - 1;
-    int bottom = n() - 1;
+    int right = getWidth() - 1;
+    int bottom = getHeight() - 1;
     int indent = 3;
     // Text draws at the baseline, so the first row starts 8 pixels below the top border and each
     // row is one font height lower.
@@ -58,19 +58,19 @@ public class CharacterSelector extends com.velnodex.emulator.lcd.n {
     int inc = fontHeight;
 
     // Draw the border box
-    gc.byte_(left, top, right, top);
-    gc.byte_(left, top, left, bottom);
-    gc.byte_(right, top, right, bottom);
-    gc.byte_(left, bottom, right, bottom);
+    gc.drawLine(left, top, right, top);
+    gc.drawLine(left, top, left, bottom);
+    gc.drawLine(right, top, right, bottom);
+    gc.drawLine(left, bottom, right, bottom);
 
     // Show characters
-    String characters = model.try_();
+    String characters = model.getCharacters();
 
     // Set the default font
-    gc.a(font);
+    gc.setFont(font);
 
     // Display characters
-    int cp = model.g();
+    int cp = model.getPosition();
 
     for (int i = 0; i < characters.length(); i++) {
 
@@ -82,20 +82,20 @@ public class CharacterSelector extends com.velnodex.emulator.lcd.n {
       if (i == cp) {
 
         // Draw over area
-        gc.do_(left, y1 - (fontHeight - 2), (right - left), fontHeight + 2);
+        gc.fillRect(left, y1 - (fontHeight - 2), (right - left), fontHeight + 2);
 
         // Fill the character rectangle with inverse color
-        gc.a(c());
+        gc.setColor(getInverseColor());
       } else {
-        gc.a(if__6());
+        gc.setColor(getNormalColor());
       }
 
       // Draw the character
-      gc.a(String.valueOf(characters.charAt(i)), indent, y1, false);
+      gc.drawString(String.valueOf(characters.charAt(i)), indent, y1, false);
 
       // The normal colour is restored after each character so the next row starts from a known
       // state.
-      gc.a(if__6());
+      gc.setColor(getNormalColor());
 
     }
   }

@@ -1,6 +1,6 @@
 package com.velnodex.b.a;
 
-import com.velnodex.emulator.lcd.l;
+import com.velnodex.emulator.lcd.Lcd;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -11,7 +11,7 @@ import java.awt.event.ActionListener;
  * takes the last one off, OK closes the screen and gives the text to the listener as the event's
  * command, back leaves it.
  */
-public class InputScreen extends h {
+public class InputScreen extends Screen {
 
   /** The characters to choose from. */
   private static final String CHARACTERS = "abcdefghijklmnopqrstuvwxyz0123456789 .,-_@/:?!ABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -20,17 +20,17 @@ public class InputScreen extends h {
 
   private int maxlength;
 
-  private com.velnodex.emulator.lcd.h line = new com.velnodex.emulator.lcd.h("");
+  private com.velnodex.emulator.lcd.TextLine line = new com.velnodex.emulator.lcd.TextLine("");
 
   private ActionListener done;
 
-  private ScrollingTextWidget characters = new ScrollingTextWidget(new a() {
+  private ScrollingTextWidget characters = new ScrollingTextWidget(new ScrollingText() {
 
-    public boolean try_() {
+    public boolean isHidden() {
       return false;
     }
 
-    public String goto_() {
+    public String getText() {
       return CHARACTERS;
     }
   }, null);
@@ -40,10 +40,10 @@ public class InputScreen extends h {
     this.done = done;
     this.maxlength = maxlength;
     text = new StringBuffer(value);
-    a(new com.velnodex.emulator.lcd.h(title));
-    a(line);
-    byte__2(characters);
-    int[] keys = {l.UP, l.DOWN, l.SELECT, l.SOFT1, l.SOFT2, l.BACK};
+    addLine(new com.velnodex.emulator.lcd.TextLine(title));
+    addLine(line);
+    add(characters);
+    int[] keys = {Lcd.UP, Lcd.DOWN, Lcd.SELECT, Lcd.SOFT1, Lcd.SOFT2, Lcd.BACK};
     String[] labels = {null, null, null, "OK", "Del", null};
     for (int k = 0; k < keys.length; k++) {
       final int key = keys[k];
@@ -52,15 +52,15 @@ public class InputScreen extends h {
   }
 
   void press(int key) {
-    if (key == l.UP || key == l.DOWN) {
-      characters.moveCursor(key == l.UP ? -1 : 1);
-    } else if (key == l.SELECT && text.length() < maxlength) {
+    if (key == Lcd.UP || key == Lcd.DOWN) {
+      characters.moveCursor(key == Lcd.UP ? -1 : 1);
+    } else if (key == Lcd.SELECT && text.length() < maxlength) {
       text.append(characters.currentChar());
-    } else if (key == l.SOFT2 && text.length() > 0) {
+    } else if (key == Lcd.SOFT2 && text.length() > 0) {
       text.setLength(text.length() - 1);
-    } else if (key == l.SOFT1 || key == l.BACK) {
-      ((l) m()).close(this);
-      if (key == l.SOFT1) {
+    } else if (key == Lcd.SOFT1 || key == Lcd.BACK) {
+      ((Lcd) getParent()).close(this);
+      if (key == Lcd.SOFT1) {
         done.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, text.toString()));
       }
     }
@@ -69,15 +69,15 @@ public class InputScreen extends h {
   /** The lines stack at the left, the characters take the column at the right. */
   public void layout() {
     super.layout();
-    int width = characters.new__2().width;
+    int width = characters.getPreferredSize().width;
     // the end of the text, as much as fits left of the characters
     String shown = text + "_";
-    while (shown.length() > 1 && try_().getStringWidth(shown) > i() - width) {
+    while (shown.length() > 1 && getFont().getStringWidth(shown) > getWidth() - width) {
       shown = shown.substring(1);
     }
-    line.do__5(new com.velnodex.browser.n(shown));
-    line.if__2(i() - width, line.n());
-    characters.for_(i() - width, 0);
-    characters.if__2(width, n());
+    line.setContent(new com.velnodex.browser.Text(shown));
+    line.setSize(getWidth() - width, line.getHeight());
+    characters.setLocation(getWidth() - width, 0);
+    characters.setSize(width, getHeight());
   }
 }

@@ -3,25 +3,25 @@ package com.velnodex.b.a;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class LibraryTable extends com.velnodex.emulator.a.f implements com.velnodex.emulator.a.j {
+public class LibraryTable extends com.velnodex.emulator.a.ExecutiveComponent implements com.velnodex.emulator.a.LibraryProvider {
   private Hashtable libraries = new Hashtable();
   private Vector names = new Vector();
 
-  public LibraryTable(com.velnodex.emulator.a.l environment) {
+  public LibraryTable(com.velnodex.emulator.a.Executive environment) {
 	super(environment);
   }
 
   /**
    * Registering the same name twice replaces the class in the table but lists the name twice in
-   * do_().
+   * listLibraries().
    */
   public void register(String name, String className) {
 	libraries.put(name, className);
 	names.addElement(name);
-	getExecutive().if__3().a(this);
+	getExecutive().getRegistry().register(this);
   }
 
-  public String[] do_() {
+  public String[] listLibraries() {
 	String[] libArray = new String[names.size()];
 
 	names.copyInto(libArray);
@@ -32,9 +32,9 @@ public class LibraryTable extends com.velnodex.emulator.a.f implements com.velno
   /**
    * Returns null when the name is unknown or the class cannot be loaded or instantiated.
    */
-  public com.velnodex.emulator.a.e if_(String name) {
+  public com.velnodex.emulator.a.Library loadLibrary(String name) {
 	try {
-	  return (com.velnodex.emulator.a.e) Class.forName((String) libraries.get(name)).newInstance();
+	  return (com.velnodex.emulator.a.Library) Class.forName((String) libraries.get(name)).newInstance();
 	} catch (Exception e) {
 	  return null;
 	}

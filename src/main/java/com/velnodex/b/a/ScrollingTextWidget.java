@@ -1,36 +1,36 @@
 package com.velnodex.b.a;
 
 import com.velnodex.emulator.lcd.LcdFont;
-import com.velnodex.emulator.lcd.s;
+import com.velnodex.emulator.lcd.LcdCanvas;
 
 import java.awt.Dimension;
 
 /**
  * Displays the characters of a text one per row, highlighting the cursor row and scrolling vertically.
  */
-public class ScrollingTextWidget extends com.velnodex.emulator.lcd.n {
+public class ScrollingTextWidget extends com.velnodex.emulator.lcd.Widget {
   public static final int h = 1;
   public static final int i = 1;
   public static final int j = 1;
 
-  private a text;
-  private i style;
+  private ScrollingText text;
+  private TextStyle style;
   private int visibleRows;
   private int cursor;
   private int topRow;
 
-  public Dimension new__2() {
-	LcdFont font = try_();
+  public Dimension getPreferredSize() {
+	LcdFont font = getFont();
 
-	if (text.try_()) {
+	if (text.isHidden()) {
 	  return new Dimension(0, 0);
 	}
 
 	// Width is one glyph plus a border of h on each side and one pixel; e.g. max width 6 gives 9.
-	return new Dimension(font.getMaxWidth() + h * 2 + 1, m().a().height);
+	return new Dimension(font.getMaxWidth() + h * 2 + 1, getParent().getSize().height);
   }
 
-  public ScrollingTextWidget(a text, i style) {
+  public ScrollingTextWidget(ScrollingText text, TextStyle style) {
 	this.text = text;
 	this.style = style;
   }
@@ -39,7 +39,7 @@ public class ScrollingTextWidget extends com.velnodex.emulator.lcd.n {
    * Clamps the cursor to the text, then scrolls so it stays inside the visible rows.
    */
   public void moveCursor(int delta) {
-	int textLength = text.goto_().length();
+	int textLength = text.getText().length();
 	int newPos = cursor + delta;
 
 	// With empty text this sets -1, which the next check raises to 0.
@@ -61,15 +61,15 @@ public class ScrollingTextWidget extends com.velnodex.emulator.lcd.n {
   }
 
   public char currentChar() {
-	return text.goto_().charAt(cursor);
+	return text.getText().charAt(cursor);
   }
 
-  public void a(s canvas) {
-	LcdFont font = try_();
+  public void paint(LcdCanvas canvas) {
+	LcdFont font = getFont();
 	font.getMaxWidth();
 	int rowHeight = font.getMaxHeight() + j;
-	int width = i();
-	int height = n();
+	int width = getWidth();
+	int height = getHeight();
 	int textStartY;
 	int frameStartY;
 	int frameHeight;
@@ -95,28 +95,28 @@ public class ScrollingTextWidget extends com.velnodex.emulator.lcd.n {
 	textEndY = textStartY + font.getMaxAscent();
 
 	// draw border for whole field
-	canvas.if__2(0, frameStartY, width, frameHeight + j * 2 + i * 2);
+	canvas.drawRect(0, frameStartY, width, frameHeight + j * 2 + i * 2);
 
 	// draw one character per row
-	contents = text.goto_();
+	contents = text.getText();
 
 	// Text shorter than the rows leaves the rows after it empty.
 	for (int i = 0; i < visibleRows && topRow + i < contents.length(); i++) {
 	  y = textEndY + rowHeight * i + j;
 
 	  if (i == selectedRow) {
-		canvas.do_(h, textStartY + rowHeight * i, width, rowHeight);
-		canvas.a(c());
+		canvas.fillRect(h, textStartY + rowHeight * i, width, rowHeight);
+		canvas.setColor(getInverseColor());
 	  } else {
-		canvas.a(if__6());
+		canvas.setColor(getNormalColor());
 	  }
 
 	  c = contents.charAt(topRow + i);
 
 	  // Each character is centred horizontally in the full width.
-	  canvas.a(String.valueOf(c), (textEndX - font.getCharWidth(c)) / 2, y, false);
+	  canvas.drawString(String.valueOf(c), (textEndX - font.getCharWidth(c)) / 2, y, false);
 
-	  canvas.a(if__6());
+	  canvas.setColor(getNormalColor());
 	}
   }
 }

@@ -11,7 +11,7 @@ import java.beans.PropertyChangeListener;
  * Class for selectable items
  * 
  */
-public abstract class SelectableItem extends l implements PropertyChangeListener {
+public abstract class SelectableItem extends Item implements PropertyChangeListener {
 
   /**
    * Constructor
@@ -19,23 +19,23 @@ public abstract class SelectableItem extends l implements PropertyChangeListener
    * @param label Text label
    * @param listener Action listener
    */
-  public SelectableItem(com.velnodex.browser.n label, final ActionListener listener) {
+  public SelectableItem(com.velnodex.browser.Text label, final ActionListener listener) {
     // The true flag is passed through to the base class unchanged; its meaning is defined there.
     super(label, listener, true);
   }
 
   /**
-   * @see com.velnodex.b.a.l#new__2()
+   * @see com.velnodex.b.a.Item#getPreferredSize()
    */
   @Override
-  public Dimension new__2() {
-    LcdFont font = try_();
+  public Dimension getPreferredSize() {
+    LcdFont font = getFont();
 
     // Check for current display
-    if (null != font && null != m()) {
+    if (null != font && null != getParent()) {
       // Width comes from the current display and height from the tallest glyph, so the item spans
       // the full display row.
-      return new Dimension(m().i(), font.getMaxHeight());
+      return new Dimension(getParent().getWidth(), font.getMaxHeight());
     } else {
       // With no font or no display yet, the item reports zero size so layout can still run.
       return new Dimension(0, 0);
@@ -52,7 +52,7 @@ public abstract class SelectableItem extends l implements PropertyChangeListener
    */
   protected void updateText() {
 
-    do__5(new com.velnodex.browser.n(getText()));
+    setContent(new com.velnodex.browser.Text(getText()));
   }
 
   /**
@@ -67,23 +67,23 @@ public abstract class SelectableItem extends l implements PropertyChangeListener
   }
 
   /**
-   * @see com.velnodex.b.a.l#a(com.velnodex.emulator.lcd.s)
+   * @see com.velnodex.b.a.Item#paint(com.velnodex.emulator.lcd.LcdCanvas)
    */
-  public void a(com.velnodex.emulator.lcd.s gc) {
-    String text = af();
-    LcdFont font = try_();
+  public void paint(com.velnodex.emulator.lcd.LcdCanvas gc) {
+    String text = getContent();
+    LcdFont font = getFont();
     int tw = font.getStringWidth(text);
     // The width of "[" is the offset of the text inside the brackets, used to place the highlight.
     int bw = font.getStringWidth("[");
     // Draw the text in brackets
-    gc.a(new StringBuffer("[").append(text).append("]").toString(), font.getMaxAscent(), i(), goto_(), j(), false);
+    gc.drawAligned(new StringBuffer("[").append(text).append("]").toString(), font.getMaxAscent(), getWidth(), getAlign(), getIndent(), false);
     // When highlighted, the text is filled and redrawn on top, shifted right by the bracket width.
-    if (char_()) {
+    if (isHighlighted()) {
       // Highlight the text inside the brackets
-      gc.do_(bw, 0, tw, n());
-      gc.a(c());
+      gc.fillRect(bw, 0, tw, getHeight());
+      gc.setColor(getInverseColor());
 
-      gc.a(text, font.getMaxAscent(), i(), goto_(), j() + bw, true);
+      gc.drawAligned(text, font.getMaxAscent(), getWidth(), getAlign(), getIndent() + bw, true);
     }
   }
 

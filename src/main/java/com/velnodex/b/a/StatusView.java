@@ -6,14 +6,14 @@ import java.awt.event.ActionListener;
 /**
  * The view of the browser's status data (com.velnodex.browser.p): a loading screen until closed,
  * an Alert with the response's status and message, or a prompt for user name and password. The
- * prompt's a(d) returns once the user has answered: OK gives them to the Browser library's
+ * prompt's show(data) returns once the user has answered: OK gives them to the Browser library's
  * setAuthorization, Cancel or back cancels the load.
  */
-public class StatusView implements com.velnodex.emulator.a.n {
+public class StatusView implements com.velnodex.emulator.a.View {
 
-  private com.velnodex.emulator.lcd.l lcd;
+  private com.velnodex.emulator.lcd.Lcd lcd;
 
-  private h screen;
+  private Screen screen;
 
   private boolean answered;
 
@@ -25,7 +25,7 @@ public class StatusView implements com.velnodex.emulator.a.n {
     private boolean hidden;
 
     Field(boolean hidden) {
-      super(new com.velnodex.browser.n(" "), null);
+      super(new com.velnodex.browser.Text(" "), null);
       this.hidden = hidden;
     }
 
@@ -45,33 +45,33 @@ public class StatusView implements com.velnodex.emulator.a.n {
     }
   }
 
-  public StatusView(com.velnodex.emulator.lcd.l lcd) {
+  public StatusView(com.velnodex.emulator.lcd.Lcd lcd) {
     this.lcd = lcd;
   }
 
-  public synchronized void a(com.velnodex.emulator.a.d data) throws InterruptedException {
+  public synchronized void show(com.velnodex.emulator.a.ContentData data) throws InterruptedException {
     com.velnodex.browser.p status = (com.velnodex.browser.p) data;
-    com.velnodex.browser.a.g response = status.a();
+    com.velnodex.browser.a.Response response = status.getResponse();
     if (status.isLoading()) {
-      screen = new h("Loading");
-      screen.a(new com.velnodex.emulator.lcd.h("Loading..."));
+      screen = new Screen("Loading");
+      screen.addLine(new com.velnodex.emulator.lcd.TextLine("Loading..."));
     } else if (status.isAuthorization()) {
-      screen = new h("Authorization");
-      screen.a(new com.velnodex.emulator.lcd.h(response.for_()));
+      screen = new Screen("Authorization");
+      screen.addLine(new com.velnodex.emulator.lcd.TextLine(response.getMessage()));
       Field user = new Field(false);
       Field password = new Field(true);
-      screen.a(new com.velnodex.emulator.lcd.h("User name:"));
-      screen.byte__2(user);
-      screen.a(new com.velnodex.emulator.lcd.h("Password:"));
-      screen.byte__2(password);
-      screen.setKey(com.velnodex.emulator.lcd.l.SOFT1, "OK", answer(user, password));
-      screen.setKey(com.velnodex.emulator.lcd.l.SOFT2, "Cancel", answer(null, null));
-      screen.setKey(com.velnodex.emulator.lcd.l.BACK, null, answer(null, null));
+      screen.addLine(new com.velnodex.emulator.lcd.TextLine("User name:"));
+      screen.add(user);
+      screen.addLine(new com.velnodex.emulator.lcd.TextLine("Password:"));
+      screen.add(password);
+      screen.setKey(com.velnodex.emulator.lcd.Lcd.SOFT1, "OK", answer(user, password));
+      screen.setKey(com.velnodex.emulator.lcd.Lcd.SOFT2, "Cancel", answer(null, null));
+      screen.setKey(com.velnodex.emulator.lcd.Lcd.BACK, null, answer(null, null));
     } else if (response == null) {
       screen = new Alert(null, new String[] {"Error"});
     } else {
-      screen = new Alert(new g(new com.velnodex.browser.n(String.valueOf(response.if__2()))), lcd.lines("Error\n"
-          + response.for_()));
+      screen = new Alert(new Header(new com.velnodex.browser.Text(String.valueOf(response.getStatus()))), lcd.lines("Error\n"
+          + response.getMessage()));
     }
     lcd.show(screen);
     while (status.isAuthorization() && !answered) {
@@ -84,17 +84,17 @@ public class StatusView implements com.velnodex.emulator.a.n {
     return new ActionListener() {
 
       public void actionPerformed(ActionEvent e) {
-        com.velnodex.emulator.a.l executive = lcd.getExecutive();
+        com.velnodex.emulator.a.Executive executive = lcd.getExecutive();
         try {
           if (user == null) {
-            executive.a("Browser", "cancel", new Object[0]);
+            executive.callLibrary("Browser", "cancel", new Object[0]);
           } else {
-            executive.a("Browser", "setAuthorization", new Object[] {user.value, Boolean.TRUE});
-            executive.a("Browser", "setAuthorization", new Object[] {password.value, Boolean.FALSE});
+            executive.callLibrary("Browser", "setAuthorization", new Object[] {user.value, Boolean.TRUE});
+            executive.callLibrary("Browser", "setAuthorization", new Object[] {password.value, Boolean.FALSE});
           }
         } catch (Exception ex) {
         }
-        a();
+        close();
         synchronized (StatusView.this) {
           answered = true;
           StatusView.this.notifyAll();
@@ -103,7 +103,7 @@ public class StatusView implements com.velnodex.emulator.a.n {
     };
   }
 
-  public void a() {
+  public void close() {
     lcd.close(screen);
   }
 }

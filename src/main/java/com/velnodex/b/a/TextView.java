@@ -4,28 +4,28 @@ package com.velnodex.b.a;
  * The view of a plain-text page (ContentResult): its lines, fitted to the LCD, on a screen that
  * scrolls. Back goes to the previous page.
  */
-public class TextView implements com.velnodex.emulator.a.n {
+public class TextView implements com.velnodex.emulator.a.View {
 
-  private com.velnodex.emulator.lcd.l lcd;
+  private com.velnodex.emulator.lcd.Lcd lcd;
 
-  private h screen = new h("Text");
+  private Screen screen = new Screen("Text");
 
-  public TextView(com.velnodex.emulator.lcd.l lcd) {
+  public TextView(com.velnodex.emulator.lcd.Lcd lcd) {
     this.lcd = lcd;
     new CardView.Scroller(screen);
-    screen.setKey(com.velnodex.emulator.lcd.l.BACK, null, new com.velnodex.browser.LibraryActionListener(
+    screen.setKey(com.velnodex.emulator.lcd.Lcd.BACK, null, new com.velnodex.browser.LibraryActionListener(
         lcd.getExecutive(), "Browser", "prev", new Object[0]));
   }
 
-  public void a(com.velnodex.emulator.a.d data) {
-    String[] lines = lcd.lines(new String(data.a().int_()));
+  public void show(com.velnodex.emulator.a.ContentData data) {
+    String[] lines = lcd.lines(new String(data.getResponse().getBody()));
     for (int k = 0; k < lines.length; k++) {
-      screen.a(new com.velnodex.emulator.lcd.h(lines[k]));
+      screen.addLine(new com.velnodex.emulator.lcd.TextLine(lines[k]));
     }
     lcd.show(screen);
   }
 
-  public void a() {
+  public void close() {
     lcd.close(screen);
   }
 }

@@ -2,8 +2,8 @@ package com.velnodex.b.a;
 
 import com.velnodex.browser.DefaultBrowser;
 
-public class WmlScriptPlugin implements com.velnodex.emulator.a.a {
-  public void a(com.velnodex.emulator.a.l environment) {
+public class WmlScriptPlugin implements com.velnodex.emulator.a.Plugin {
+  public void start(com.velnodex.emulator.a.Executive environment) {
 	// Any failure here leaves setup partly done; later steps are skipped silently.
 	try {
 	  LibraryTable table = new LibraryTable(environment);
@@ -18,14 +18,14 @@ public class WmlScriptPlugin implements com.velnodex.emulator.a.a {
 	  table.register("Dialogs", "com.velnodex.wap.wmlscript.lib.Lib5");
 
 	  // register the library table
-	  environment.if__6(table);
+	  environment.addComponent(table);
 
-	  // The "lcd" device must be an l, or the cast throws and the browser is never registered.
-	  com.velnodex.emulator.lcd.i lcd = (com.velnodex.emulator.lcd.l) environment.do_("lcd");
-	  lcd.y();
-	  lcd.a(new com.velnodex.emulator.lcd.p());
+	  // The "lcd" device must be an Lcd, or the cast throws and the browser is never registered.
+	  com.velnodex.emulator.lcd.WidgetPanel lcd = (com.velnodex.emulator.lcd.Lcd) environment.getDevice("lcd");
+	  lcd.removeAll();
+	  lcd.setLayout(new com.velnodex.emulator.lcd.LcdLayout());
 
-	  environment.if__6(new DefaultBrowser(environment, "lcd"));
+	  environment.addComponent(new DefaultBrowser(environment, "lcd"));
 	} catch (Exception e) {
 	  // setup failures are ignored
 	}

@@ -1,7 +1,7 @@
 package com.velnodex.b.a;
 
 import static com.velnodex.b.a.ScreensTest.*;
-import static com.velnodex.emulator.lcd.l.*;
+import static com.velnodex.emulator.lcd.Lcd.*;
 import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.HttpServer;
@@ -16,8 +16,8 @@ public class CardViewTest {
   HttpServer server;
   String base, deck;
   BlockingQueue<String> got = new LinkedBlockingQueue<>();
-  com.velnodex.emulator.a.l exec;
-  com.velnodex.emulator.lcd.l lcd;
+  com.velnodex.emulator.a.Executive exec;
+  com.velnodex.emulator.lcd.Lcd lcd;
 
   /** The server gives the deck at /d.wml and a card "Got" for other requests, which it records. */
   void start(String wml) throws Exception {
@@ -38,13 +38,13 @@ public class CardViewTest {
     server.start();
     base = "http://127.0.0.1:" + server.getAddress().getPort();
     // as the program joins them: the settings, the "lcd" device, the plug-in's browser on it
-    Properties s = com.velnodex.a.k.if_("emulator.properties", null);
-    exec = new com.velnodex.emulator.a.l(s);
-    exec.if_("fetcher", new com.velnodex.browser.a.d());
-    exec.if_("cacheEnabled", Boolean.valueOf(s.getProperty("cacheEnabled")));
-    lcd = new com.velnodex.emulator.lcd.l(exec);
-    exec.a("lcd", lcd);
-    new WmlScriptPlugin().a(exec);
+    Properties s = com.velnodex.a.Util.loadProperties("emulator.properties", null);
+    exec = new com.velnodex.emulator.a.Executive(s);
+    exec.putObject("fetcher", new com.velnodex.browser.a.Fetcher());
+    exec.putObject("cacheEnabled", Boolean.valueOf(s.getProperty("cacheEnabled")));
+    lcd = new com.velnodex.emulator.lcd.Lcd(exec);
+    exec.addDevice("lcd", lcd);
+    new WmlScriptPlugin().start(exec);
   }
 
   @After
@@ -54,7 +54,7 @@ public class CardViewTest {
   }
 
   Object call(String f, Object... args) throws Exception {
-    return exec.a("Browser", f, args);
+    return exec.callLibrary("Browser", f, args);
   }
 
   void load(String path) throws Exception {
@@ -71,13 +71,13 @@ public class CardViewTest {
   String texts() {
     paint(lcd);
     StringBuilder b = new StringBuilder();
-    com.velnodex.b.a.h screen = lcd.current();
+    com.velnodex.b.a.Screen screen = lcd.current();
     if (screen == null) {
       return "";
     }
     for (int k = 0; k < screen.getChildCount(); k++) {
-      if (screen.getChild(k) instanceof com.velnodex.emulator.lcd.h) {
-        b.append("|").append(((com.velnodex.emulator.lcd.h) screen.getChild(k)).af());
+      if (screen.getChild(k) instanceof com.velnodex.emulator.lcd.TextLine) {
+        b.append("|").append(((com.velnodex.emulator.lcd.TextLine) screen.getChild(k)).getContent());
       }
     }
     return b.length() == 0 ? "" : b.substring(1);

@@ -2,10 +2,10 @@ package com.velnodex.b.a;
 
 import static org.junit.Assert.*;
 
-import com.velnodex.browser.n;
+import com.velnodex.browser.Text;
 import com.velnodex.emulator.lcd.LcdFont;
-import com.velnodex.emulator.lcd.p;
-import com.velnodex.emulator.lcd.s;
+import com.velnodex.emulator.lcd.LcdLayout;
+import com.velnodex.emulator.lcd.LcdCanvas;
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -19,16 +19,16 @@ public class ScreensTest {
   static final int BLACK = Color.black.getRGB(), WHITE = Color.white.getRGB();
 
   /** The LCD as the plug-ins set it up. */
-  static com.velnodex.emulator.lcd.l lcd(Properties settings) {
-    com.velnodex.emulator.lcd.l lcd = new com.velnodex.emulator.lcd.l(new com.velnodex.emulator.a.l(settings));
-    lcd.y();
-    lcd.a(new p());
+  static com.velnodex.emulator.lcd.Lcd lcd(Properties settings) {
+    com.velnodex.emulator.lcd.Lcd lcd = new com.velnodex.emulator.lcd.Lcd(new com.velnodex.emulator.a.Executive(settings));
+    lcd.removeAll();
+    lcd.setLayout(new LcdLayout());
     return lcd;
   }
 
-  static BufferedImage paint(com.velnodex.emulator.lcd.l lcd) {
+  static BufferedImage paint(com.velnodex.emulator.lcd.Lcd lcd) {
     BufferedImage img = new BufferedImage(96, 65, BufferedImage.TYPE_INT_RGB);
-    lcd.a(new s(img.getGraphics()));
+    lcd.paint(new LcdCanvas(img.getGraphics()));
     return img;
   }
 
@@ -50,11 +50,11 @@ public class ScreensTest {
 
   @Test
   public void alertShowsHeaderAndLinesThenItsTimerClosesIt() throws Exception {
-    com.velnodex.emulator.lcd.l lcd = lcd(new Properties());
-    h card = new h("card");
-    card.a(new com.velnodex.emulator.lcd.h("Card"));
+    com.velnodex.emulator.lcd.Lcd lcd = lcd(new Properties());
+    Screen card = new Screen("card");
+    card.addLine(new com.velnodex.emulator.lcd.TextLine("Card"));
     lcd.show(card);
-    Alert alert = new Alert(new g(new n("!")), new String[] {"Hello", "World"});
+    Alert alert = new Alert(new Header(new Text("!")), new String[] {"Hello", "World"});
     lcd.show(alert);
     BufferedImage img = paint(lcd);
     // a blank row, then the lines one under the other with the header at the right of the first
@@ -78,50 +78,50 @@ public class ScreensTest {
         fired.addElement(e.getActionCommand());
       }
     };
-    com.velnodex.emulator.lcd.l lcd = lcd(new Properties());
-    h home = new h("home");
+    com.velnodex.emulator.lcd.Lcd lcd = lcd(new Properties());
+    Screen home = new Screen("home");
     lcd.show(home);
-    h card = new h("card");
-    l first = new l(new n("One"), listener, true);
-    card.byte__2(first);
-    card.byte__2(new l(new n("Text"), listener, false));
-    SelectableItem go = new SelectableItem(new n("Go"), listener) {
+    Screen card = new Screen("card");
+    Item first = new Item(new Text("One"), listener, true);
+    card.add(first);
+    card.add(new Item(new Text("Text"), listener, false));
+    SelectableItem go = new SelectableItem(new Text("Go"), listener) {
       protected String getText() {
         return "Go";
       }
     };
-    card.byte__2(go);
-    card.setKey(com.velnodex.emulator.lcd.l.SOFT1, "Opt", listener);
+    card.add(go);
+    card.setKey(com.velnodex.emulator.lcd.Lcd.SOFT1, "Opt", listener);
     lcd.show(card);
-    lcd.key(com.velnodex.emulator.lcd.l.DOWN);
-    assertTrue(first.char_());
-    lcd.key(com.velnodex.emulator.lcd.l.DOWN);
-    lcd.key(com.velnodex.emulator.lcd.l.DOWN);
-    assertFalse(first.char_());
-    assertTrue(go.char_());
+    lcd.key(com.velnodex.emulator.lcd.Lcd.DOWN);
+    assertTrue(first.isHighlighted());
+    lcd.key(com.velnodex.emulator.lcd.Lcd.DOWN);
+    lcd.key(com.velnodex.emulator.lcd.Lcd.DOWN);
+    assertFalse(first.isHighlighted());
+    assertTrue(go.isHighlighted());
     BufferedImage img = paint(lcd);
     // the highlighted item's text inverted inside its brackets; the soft key's label at the bottom
     assertTrue(drawn(img, "[", 0, 23, BLACK) && drawn(img, "Go", 6, 23, WHITE) && drawn(img, "]", 18, 23, BLACK));
     assertTrue(drawn(img, "Text", 0, 15, BLACK) && drawn(img, "Opt", 0, 64, BLACK));
-    lcd.key(com.velnodex.emulator.lcd.l.SELECT);
-    lcd.key(com.velnodex.emulator.lcd.l.UP);
-    lcd.key(com.velnodex.emulator.lcd.l.SELECT);
-    lcd.key(com.velnodex.emulator.lcd.l.SOFT1);
+    lcd.key(com.velnodex.emulator.lcd.Lcd.SELECT);
+    lcd.key(com.velnodex.emulator.lcd.Lcd.UP);
+    lcd.key(com.velnodex.emulator.lcd.Lcd.SELECT);
+    lcd.key(com.velnodex.emulator.lcd.Lcd.SOFT1);
     assertEquals("[Go, One, card]", fired.toString());
-    lcd.key(com.velnodex.emulator.lcd.l.BACK);
+    lcd.key(com.velnodex.emulator.lcd.Lcd.BACK);
     assertSame(home, lcd.current());
   }
 
   @Test
   public void characterSelectorInvertsTheCurrentCharacter() {
-    com.velnodex.emulator.lcd.l lcd = lcd(new Properties());
-    h screen = new h("chars");
-    screen.byte__2(new CharacterSelector(new b() {
-      public String try_() {
+    com.velnodex.emulator.lcd.Lcd lcd = lcd(new Properties());
+    Screen screen = new Screen("chars");
+    screen.add(new CharacterSelector(new CharacterModel() {
+      public String getCharacters() {
         return "abc";
       }
 
-      public int g() {
+      public int getPosition() {
         return 1;
       }
     }, null));
@@ -133,14 +133,14 @@ public class ScreensTest {
     assertEquals(WHITE, img.getRGB(2, 5));
   }
 
-  public static class View implements com.velnodex.emulator.a.n {
-    public View(com.velnodex.emulator.lcd.l lcd) {
+  public static class View implements com.velnodex.emulator.a.View {
+    public View(com.velnodex.emulator.lcd.Lcd lcd) {
     }
 
-    public void a(com.velnodex.emulator.a.d data) {
+    public void show(com.velnodex.emulator.a.ContentData data) {
     }
 
-    public void a() {
+    public void close() {
     }
   }
 
@@ -148,8 +148,8 @@ public class ScreensTest {
   public void viewsAreTheClassesTheSettingsName() throws Exception {
     Properties settings = new Properties();
     settings.setProperty("lcd.view.java.lang.String", View.class.getName());
-    com.velnodex.emulator.lcd.l lcd = lcd(settings);
-    assertTrue(lcd.a(String.class) instanceof View);
-    assertNull(lcd.a(Integer.class));
+    com.velnodex.emulator.lcd.Lcd lcd = lcd(settings);
+    assertTrue(lcd.createView(String.class) instanceof View);
+    assertNull(lcd.createView(Integer.class));
   }
 }

@@ -3,7 +3,7 @@ package com.velnodex.b.a;
 import static com.velnodex.b.a.ScreensTest.*;
 import static org.junit.Assert.*;
 
-import com.velnodex.browser.n;
+import com.velnodex.browser.Text;
 import java.awt.image.BufferedImage;
 import java.util.Properties;
 import org.junit.Test;
@@ -11,7 +11,7 @@ import org.junit.Test;
 public class TextWidgetsTest {
 
   static AbstractTextWidget widget(String text) {
-    return new AbstractTextWidget(new n(text), null) {
+    return new AbstractTextWidget(new Text(text), null) {
       protected String getText() {
         return "";
       }
@@ -20,19 +20,19 @@ public class TextWidgetsTest {
 
   @Test
   public void abstractTextWidgetFitsItsValueInBracketsAndHighlightsIt() {
-    com.velnodex.emulator.lcd.l lcd = lcd(new Properties());
-    h screen = new h("input");
-    screen.byte__2(widget("ABCDEFGHIJKLMNOPQRST"));
+    com.velnodex.emulator.lcd.Lcd lcd = lcd(new Properties());
+    Screen screen = new Screen("input");
+    screen.add(widget("ABCDEFGHIJKLMNOPQRST"));
     AbstractTextWidget centred = widget("Hi");
-    centred.goto__2(com.velnodex.emulator.lcd.n.CENTER);
-    screen.byte__2(centred);
+    centred.setAlign(com.velnodex.emulator.lcd.Widget.CENTER);
+    screen.add(centred);
     lcd.show(screen);
     BufferedImage img = paint(lcd);
     // 20 characters cut to the 14 that fit between the brackets in 96 pixels
     assertTrue(drawn(img, "[", 0, 7, BLACK) && drawn(img, "ABCDEFGHIJKLMN", 6, 7, BLACK));
     assertTrue(drawn(img, "]", 90, 7, BLACK));
     assertTrue(drawn(img, "[", 36, 15, BLACK) && drawn(img, "Hi", 42, 15, BLACK) && drawn(img, "]", 54, 15, BLACK));
-    lcd.key(com.velnodex.emulator.lcd.l.DOWN);
+    lcd.key(com.velnodex.emulator.lcd.Lcd.DOWN);
     img = paint(lcd);
     assertTrue(drawn(img, "[", 0, 7, BLACK) && drawn(img, "ABCDEFGHIJKLMN", 6, 7, WHITE));
     assertTrue(drawn(img, "]", 90, 7, BLACK));
@@ -40,18 +40,18 @@ public class TextWidgetsTest {
 
   @Test
   public void scrollingTextWidgetMovesAndScrollsWithItsCursor() {
-    com.velnodex.emulator.lcd.l lcd = lcd(new Properties());
-    h screen = new h("chars");
-    ScrollingTextWidget widget = new ScrollingTextWidget(new a() {
-      public boolean try_() {
+    com.velnodex.emulator.lcd.Lcd lcd = lcd(new Properties());
+    Screen screen = new Screen("chars");
+    ScrollingTextWidget widget = new ScrollingTextWidget(new ScrollingText() {
+      public boolean isHidden() {
         return false;
       }
 
-      public String goto_() {
+      public String getText() {
         return "abcdefgh";
       }
     }, null);
-    screen.byte__2(widget);
+    screen.add(widget);
     lcd.show(screen);
     // six rows of 9 pixels in the screen's 57, the cursor's row inverted
     BufferedImage img = paint(lcd);
@@ -67,13 +67,13 @@ public class TextWidgetsTest {
     widget.moveCursor(-10);
     assertTrue(drawn(paint(lcd), "a", 45, 9, WHITE));
     // text shorter than the rows leaves the rest empty
-    screen = new h("few");
-    screen.byte__2(new ScrollingTextWidget(new a() {
-      public boolean try_() {
+    screen = new Screen("few");
+    screen.add(new ScrollingTextWidget(new ScrollingText() {
+      public boolean isHidden() {
         return false;
       }
 
-      public String goto_() {
+      public String getText() {
         return "ab";
       }
     }, null));

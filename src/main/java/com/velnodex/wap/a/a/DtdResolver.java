@@ -1,7 +1,7 @@
 package com.velnodex.wap.a.a;
 
-import com.velnodex.a.b_2;
-import com.velnodex.a.k;
+import com.velnodex.a.StreamUtil;
+import com.velnodex.a.Util;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -52,7 +52,7 @@ public class DtdResolver {
 		Hashtable hier;
 		Hashtable dtdTable = new Hashtable();
 
-		hier = k.if_( "/content/wml/localDTDs.properties", null );
+		hier = Util.loadProperties( "/content/wml/localDTDs.properties", null );
 
 		for ( Enumeration leaf = hier.keys(); leaf.hasMoreElements(); ) {
 			String key = (String) leaf.nextElement();
@@ -71,7 +71,7 @@ public class DtdResolver {
 				// empty content.
 				if ( is != null ) {
 					// store the DTD bytes under its public id
-					dtdTable.put( (String) key, (byte[]) b_2.a( is ) );
+					dtdTable.put( (String) key, (byte[]) StreamUtil.readAll( is ) );
 				}
 			}
 		}
@@ -93,7 +93,7 @@ public class DtdResolver {
 					return ( ( new URL( path ) ).openStream() );
 				}
 				catch ( IOException e ) {
-					InputStream is = k.a( systemid, (URL) null );
+					InputStream is = Util.openResource( systemid, (URL) null );
 					if ( is != null ) return ( is );
 				}
 			}

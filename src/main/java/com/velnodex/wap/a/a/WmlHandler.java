@@ -1,9 +1,9 @@
 package com.velnodex.wap.a.a;
 
-import com.velnodex.wap.a.a_2;
-import com.velnodex.wap.a.d;
-import com.velnodex.wap.a.f;
-import com.velnodex.wap.a.g;
+import com.velnodex.wap.a.DeckContext;
+import com.velnodex.wap.a.Token;
+import com.velnodex.wap.a.ParsedString;
+import com.velnodex.wap.a.DeckNode;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,10 +30,10 @@ public
 class WmlHandler extends HandlerBase
 {
     /** root node */
-    private g        root;
+    private DeckNode        root;
 
     /** The current element being processed */
-    private g        current;
+    private DeckNode        current;
 
     /** Locator object to determine location of SAX events */
     private Locator locator;
@@ -66,7 +66,7 @@ class WmlHandler extends HandlerBase
     private Vector            metaList;
 
     /** The context for variables */
-    private a_2              context;
+    private DeckContext              context;
 
     /** Whether to include the current parsing object in the WBTTree */
     private boolean include;
@@ -90,7 +90,7 @@ class WmlHandler extends HandlerBase
         entities = new Hashtable();
 
         // Context object
-        context = new a_2();
+        context = new DeckContext();
 
         // meta list
         metaList = new Vector();
@@ -126,7 +126,7 @@ class WmlHandler extends HandlerBase
     * getRoot()
     */
     public
-    g getRoot()
+    DeckNode getRoot()
     {
         return root;
     }
@@ -236,7 +236,7 @@ class WmlHandler extends HandlerBase
     {
         // A space carried over from earlier text must not run into the first attribute value.
         pendingSpace = false;
-        g   element = null;
+        DeckNode   element = null;
 
         // Tag token code
         int tagCode = Integer.parseInt(tokens.getProperty(name),16);
@@ -260,7 +260,7 @@ class WmlHandler extends HandlerBase
         // built so far.
         if(tagCode == 63) // Create the root node
         {
-            root = new g(null,tagCode,false,context);
+            root = new DeckNode(null,tagCode,false,context);
             current = root;
             element = root;
         }
@@ -268,8 +268,8 @@ class WmlHandler extends HandlerBase
         {
             // A node is only attached when it is included. Excluded elements also skip their
             // attributes, since startElement returns below.
-            element = new g(current, tagCode, false, context);
-            current.a(element);
+            element = new DeckNode(current, tagCode, false, context);
+            current.addChild(element);
             current = element;
         }
 
@@ -323,12 +323,12 @@ class WmlHandler extends HandlerBase
 
                 attrCode = parseHexCode(token, offset);
 
-                f cadBuffer= parseText(value);
+                ParsedString cadBuffer= parseText(value);
                 // Each attribute value is encoded on its own, so a trailing space must not carry
                 // into the next one.
                 pendingSpace = false;
                 splitKeywords(cadBuffer);
-                element.a(attrCode,cadBuffer);
+                element.setAttribute(attrCode,cadBuffer);
             }
         } // loop
     } // startElement
@@ -445,22 +445,22 @@ class WmlHandler extends HandlerBase
     * splitKeywords
     */
     private
-    void splitKeywords(f cadBuffer)
+    void splitKeywords(ParsedString cadBuffer)
     {
         // Entries are inserted into this same vector while it is walked. New text pieces after j
         // are visited later and may split again.
-        Vector elements = cadBuffer.if_();
+        Vector elements = cadBuffer.getTokens();
 
         // the size is read each pass as elements are inserted
         for(int j = 0; j < elements.size(); ++j)
         {
-            d element = (d) elements.elementAt(j);
+            Token element = (Token) elements.elementAt(j);
 
             // Only plain text pieces, type 3, are searched for keywords.
-            if(element.a() == 3)
+            if(element.getType() == 3)
             {
                 // remove any key words and insert as single element
-                String str = element.if_();
+                String str = element.getText();
 
                 // Find the keyword, extract and encode into hex value
                 int attrKeySize = Integer.parseInt(attrValues.getProperty("size"));
@@ -492,21 +492,21 @@ class WmlHandler extends HandlerBase
                         {
                             // With nothing before the keyword, the piece itself becomes the
                             // keyword code.
-                            element.a(code);
+                            element.setType(code);
 
                             // Handle post keyword text
                             if(!postStr.equals(""))
-                                elements.insertElementAt(new d(postStr,3), j+1);
+                                elements.insertElementAt(new Token(postStr,3), j+1);
 
                         }
                         else // Keyword after some text
                         {
-                            element.a(preStr);
-                            elements.insertElementAt(new d("",code), j+1);
+                            element.setText(preStr);
+                            elements.insertElementAt(new Token("",code), j+1);
 
                             // Handle post keyword text
                             if(!postStr.equals(""))
-                                elements.insertElementAt(new d(postStr, 3), j+2);
+                                elements.insertElementAt(new Token(postStr, 3), j+2);
                         }
 
                         // Set back to preStr text
@@ -558,7 +558,7 @@ class WmlHandler extends HandlerBase
         }
 
         // This moves back up to the parent.
-        current = current.new_();
+        current = current.getParent();
     }
 
 
@@ -587,13 +587,13 @@ class WmlHandler extends HandlerBase
         // Whitespace-only character runs are dropped, so formatting between tags makes no nodes.
         if(textFlag)
         {
-            f cadBuffer = parseText(str);
+            ParsedString cadBuffer = parseText(str);
 
             // Copy the cadBuffer into the elements buffer
-            g element = new g(current,255,false,context);
+            DeckNode element = new DeckNode(current,255,false,context);
 
-            element.a(255,cadBuffer);
-            current.a(element);
+            element.setAttribute(255,cadBuffer);
+            current.addChild(element);
         }
     }
 
@@ -648,10 +648,10 @@ class WmlHandler extends HandlerBase
     * parseText
     */
     private
-    f parseText(String str)
+    ParsedString parseText(String str)
     throws SAXException
     {
-        f cadBuffer = new f(context);
+        ParsedString cadBuffer = new ParsedString(context);
 
         int strLength = str.length();
         String tempStr = new String();
@@ -701,7 +701,7 @@ class WmlHandler extends HandlerBase
                     // If there is cached data then pump it out
                     if(tempStr.length()>0)
                     {
-                        cadBuffer.a(tempStr,3);
+                        cadBuffer.addToken(tempStr,3);
 
                         textFlag = false;
 
@@ -732,7 +732,7 @@ class WmlHandler extends HandlerBase
                             vName += str.charAt(i++);
 
                         // Add the variable
-                        cadBuffer.a(vName, parseConversion(cCode));
+                        cadBuffer.addToken(vName, parseConversion(cCode));
                         textFlag = true;
 
                         // The character that ended the variable is read again as text
@@ -760,7 +760,7 @@ class WmlHandler extends HandlerBase
                                 vName += str.charAt(i++);
                         }
 
-                        cadBuffer.a(vName,parseConversion(cCode));
+                        cadBuffer.addToken(vName,parseConversion(cCode));
                         textFlag = true;
                     }
                 } // non variable character
@@ -775,7 +775,7 @@ class WmlHandler extends HandlerBase
         // Dump anything left in the temp string
         if(tempStr.length()>0)
         {
-            cadBuffer.a(tempStr,3);
+            cadBuffer.addToken(tempStr,3);
 
             // Track the longest text
             if(tempStr.length()>maxLength)

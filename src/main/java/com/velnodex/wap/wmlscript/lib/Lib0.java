@@ -1,17 +1,17 @@
 package com.velnodex.wap.wmlscript.lib;
 
-import com.velnodex.emulator.a.e;
-import com.velnodex.emulator.a.k;
-import com.velnodex.emulator.a.p;
+import com.velnodex.emulator.a.Library;
+import com.velnodex.emulator.a.LibraryException;
+import com.velnodex.emulator.a.InvalidArgumentException;
 
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Script library "Lang"; a null argument is an invalid one and throws p.
+ * Script library "Lang"; a null argument is an invalid one and throws InvalidArgumentException.
  */
-public class Lib0 extends e {
+public class Lib0 extends Library {
 
     private static final Pattern INT = Pattern.compile("^\\s*[+-]?\\d+");
     private static final Pattern FLOAT = Pattern.compile("^\\s*[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?");
@@ -23,23 +23,23 @@ public class Lib0 extends e {
         super("Lang");
     }
 
-    public Number _abs(Number value) throws p {
+    public Number _abs(Number value) throws InvalidArgumentException {
         if (given(value) instanceof Long) {
             return new Long(Math.abs(value.longValue()));
         }
         return new Float(Math.abs(value.floatValue()));
     }
 
-    public Number _min(Number value1, Number value2) throws p {
+    public Number _min(Number value1, Number value2) throws InvalidArgumentException {
         return given(value2).doubleValue() < given(value1).doubleValue() ? value2 : value1;
     }
 
-    public Number _max(Number value1, Number value2) throws p {
+    public Number _max(Number value1, Number value2) throws InvalidArgumentException {
         return given(value2).doubleValue() > given(value1).doubleValue() ? value2 : value1;
     }
 
     // parsing stops at the first character that cannot continue the number
-    public Long _parseInt(String value) throws p {
+    public Long _parseInt(String value) throws InvalidArgumentException {
         Matcher m = INT.matcher(given(value));
         try {
             if (m.find()) {
@@ -47,23 +47,23 @@ public class Lib0 extends e {
             }
         } catch (NumberFormatException e) {
         }
-        throw new p("not an integer: " + value);
+        throw new InvalidArgumentException("not an integer: " + value);
     }
 
-    public Float _parseFloat(String value) throws p {
+    public Float _parseFloat(String value) throws InvalidArgumentException {
         Matcher m = FLOAT.matcher(given(value));
         if (!m.find()) {
-            throw new p("not a float: " + value);
+            throw new InvalidArgumentException("not a float: " + value);
         }
         return new Float(m.group());
     }
 
-    public Boolean _isInt(String value) throws p {
+    public Boolean _isInt(String value) throws InvalidArgumentException {
         given(value);
         return new Boolean(INT.matcher(value).find());
     }
 
-    public Boolean _isFloat(String value) throws p {
+    public Boolean _isFloat(String value) throws InvalidArgumentException {
         given(value);
         return new Boolean(FLOAT.matcher(value).find());
     }
@@ -81,25 +81,25 @@ public class Lib0 extends e {
     }
 
     // ends the script with the value
-    public String _exit(Object value) throws k {
-        throw new k("exit", value);
+    public String _exit(Object value) throws LibraryException {
+        throw new LibraryException("exit", value);
     }
 
-    public String _abort(String description) throws k {
-        throw new k(description == null ? "invalid" : description);
+    public String _abort(String description) throws LibraryException {
+        throw new LibraryException(description == null ? "invalid" : description);
     }
 
     // an integer from 0 to value, both included
-    public Long _random(Number value) throws p {
+    public Long _random(Number value) throws InvalidArgumentException {
         long max = given(value).longValue();
         if (max < 0) {
-            throw new p("negative: " + value);
+            throw new InvalidArgumentException("negative: " + value);
         }
         return new Long((long) (random.nextDouble() * (max + 1)));
     }
 
     // a negative value seeds at random
-    public String _seed(Number value) throws p {
+    public String _seed(Number value) throws InvalidArgumentException {
         long seed = given(value).longValue();
         random = seed < 0 ? new Random() : new Random(seed);
         return "";
@@ -109,9 +109,9 @@ public class Lib0 extends e {
         return new Long(106);
     }
 
-    private static <T> T given(T value) throws p {
+    private static <T> T given(T value) throws InvalidArgumentException {
         if (value == null) {
-            throw new p("");
+            throw new InvalidArgumentException("");
         }
         return value;
     }

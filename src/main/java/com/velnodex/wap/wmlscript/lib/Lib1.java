@@ -1,41 +1,41 @@
 package com.velnodex.wap.wmlscript.lib;
 
-import com.velnodex.emulator.a.e;
-import com.velnodex.emulator.a.p;
+import com.velnodex.emulator.a.Library;
+import com.velnodex.emulator.a.InvalidArgumentException;
 
 /**
- * Script library "Float"; a null argument is an invalid one and throws p. A result no integer or
+ * Script library "Float"; a null argument is an invalid one and throws InvalidArgumentException. A result no integer or
  * float can hold becomes invalid in the VM.
  */
-public class Lib1 extends e {
+public class Lib1 extends Library {
 
     public Lib1() {
         super("Float");
     }
 
-    public Long _int(Number value) throws p {
+    public Long _int(Number value) throws InvalidArgumentException {
         return new Long((long) given(value).doubleValue());
     }
 
-    public Long _floor(Number value) throws p {
+    public Long _floor(Number value) throws InvalidArgumentException {
         return new Long((long) Math.floor(given(value).doubleValue()));
     }
 
-    public Long _ceil(Number value) throws p {
+    public Long _ceil(Number value) throws InvalidArgumentException {
         return new Long((long) Math.ceil(given(value).doubleValue()));
     }
 
     // 0 to a negative power and a negative number to a fraction give invalid
-    public Float _pow(Float value1, Float value2) throws p {
+    public Float _pow(Float value1, Float value2) throws InvalidArgumentException {
         return new Float((float) Math.pow(given(value1).floatValue(), given(value2).floatValue()));
     }
 
     // halves round up, towards positive infinity
-    public Long _round(Number value) throws p {
+    public Long _round(Number value) throws InvalidArgumentException {
         return new Long(Math.round(given(value).doubleValue()));
     }
 
-    public Float _sqrt(Float value) throws p {
+    public Float _sqrt(Float value) throws InvalidArgumentException {
         return new Float((float) Math.sqrt(given(value).floatValue()));
     }
 
@@ -47,9 +47,9 @@ public class Lib1 extends e {
         return new Float(Float.MIN_NORMAL);
     }
 
-    private static Number given(Number value) throws p {
+    private static Number given(Number value) throws InvalidArgumentException {
         if (value == null) {
-            throw new p("");
+            throw new InvalidArgumentException("");
         }
         return value;
     }

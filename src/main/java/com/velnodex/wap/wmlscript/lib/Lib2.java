@@ -1,14 +1,14 @@
 package com.velnodex.wap.wmlscript.lib;
 
-import com.velnodex.emulator.a.e;
-import com.velnodex.emulator.a.p;
+import com.velnodex.emulator.a.Library;
+import com.velnodex.emulator.a.InvalidArgumentException;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.Vector;
 
-public class Lib2 extends e {
+public class Lib2 extends Library {
 
     private static final String EMPTY_SUBSTRING = "Empty substring";
     private static final String EMPTY_OLD_SUBSTRING = "Empty oldSubString";
@@ -30,17 +30,17 @@ public class Lib2 extends e {
     }
 
 
-     public Long _length(String str) throws p {
+     public Long _length(String str) throws InvalidArgumentException {
         if (str == null) {
-            throw new p("");
+            throw new InvalidArgumentException("");
         }
 
         return new Long(str.length());
     }
 
-    public Boolean _isEmpty(String str) throws p {
+    public Boolean _isEmpty(String str) throws InvalidArgumentException {
         if (str == null) {
-            throw new p("");
+            throw new InvalidArgumentException("");
         } else {
             if (str.length() == 0) {
                 return new Boolean(true);
@@ -50,9 +50,9 @@ public class Lib2 extends e {
         }
     }
 
-    public String _charAt(String str, Number index) throws p {
+    public String _charAt(String str, Number index) throws InvalidArgumentException {
         if ((str == null) || (index == null)) {
-            throw new p("");
+            throw new InvalidArgumentException("");
         }
 
         // An index outside the string yields an empty string
@@ -65,9 +65,9 @@ public class Lib2 extends e {
         return new String(charArray);
     }
 
-    public String _subString(String str, Number startIndex, Number length) throws p {
+    public String _subString(String str, Number startIndex, Number length) throws InvalidArgumentException {
         if ((str == null) || (startIndex == null) || (length == null)) {
-            throw new p("");
+            throw new InvalidArgumentException("");
         }
 
         int subStringStart, subStringEnd;
@@ -91,13 +91,13 @@ public class Lib2 extends e {
         return str.substring(subStringStart, subStringEnd);
     }
 
-    public Long _find(String str, String subString) throws p {
+    public Long _find(String str, String subString) throws InvalidArgumentException {
         if ((str == null) || (subString == null)) {
-            throw new p("");
+            throw new InvalidArgumentException("");
         }
 
         if (subString.length() == 0) {
-            throw new p(EMPTY_SUBSTRING);
+            throw new InvalidArgumentException(EMPTY_SUBSTRING);
         }
 
         try {
@@ -107,13 +107,13 @@ public class Lib2 extends e {
         }
     }
 
-    public String _replace(String str, String oldSubString, String newSubString) throws p {
+    public String _replace(String str, String oldSubString, String newSubString) throws InvalidArgumentException {
         if ((str == null) || (oldSubString == null) || (newSubString == null)) {
-            throw new p("");
+            throw new InvalidArgumentException("");
         }
 
         if (oldSubString.length() == 0) {
-            throw new p(EMPTY_OLD_SUBSTRING);
+            throw new InvalidArgumentException(EMPTY_OLD_SUBSTRING);
         }
 
         if (oldSubString.equals(newSubString)) {
@@ -133,29 +133,29 @@ public class Lib2 extends e {
         return result;
     }
 
-    public Long _elements(String str, String separator) throws p {
+    public Long _elements(String str, String separator) throws InvalidArgumentException {
         if ((str == null) || (separator == null)) {
-            throw new p("");
+            throw new InvalidArgumentException("");
         }
 
         Vector strings = split(str, separator);
 
         if (strings == null) {
-            throw new p(EMPTY_SEPARATOR);
+            throw new InvalidArgumentException(EMPTY_SEPARATOR);
         }
 
         return new Long(strings.size());
     }
 
-    public String _elementAt(String str, Long index, String separator) throws p {
+    public String _elementAt(String str, Long index, String separator) throws InvalidArgumentException {
         if ((str == null) || (index == null) || (separator == null)) {
-            throw new p("");
+            throw new InvalidArgumentException("");
         }
 
         Vector strings = split(str, separator);
 
         if (strings == null) {
-            throw new p(EMPTY_SEPARATOR);
+            throw new InvalidArgumentException(EMPTY_SEPARATOR);
         }
 
         int slot = (int) index.longValue();
@@ -180,15 +180,15 @@ public class Lib2 extends e {
     }
 
 
-    public String _removeAt(String str, Long index, String separator) throws p {
+    public String _removeAt(String str, Long index, String separator) throws InvalidArgumentException {
         if ((str == null) || (index == null) || (separator == null)) {
-            throw new p("");
+            throw new InvalidArgumentException("");
         }
 
         Vector strings = split(str, separator);
 
         if (strings == null) {
-            throw new p(EMPTY_SEPARATOR);
+            throw new InvalidArgumentException(EMPTY_SEPARATOR);
         }
 
         int slot = (int) index.longValue();
@@ -217,15 +217,15 @@ public class Lib2 extends e {
     }
 
 
-    public String _replaceAt(String str, String element, Long index, String separator) throws p {
+    public String _replaceAt(String str, String element, Long index, String separator) throws InvalidArgumentException {
 
         if ((str == null) || (index == null) || (separator == null)) {
-            throw new p("");
+            throw new InvalidArgumentException("");
         }
 
         Vector strings = split(str, separator);
         if (strings == null) {
-            throw new p(EMPTY_SEPARATOR);
+            throw new InvalidArgumentException(EMPTY_SEPARATOR);
         }
 
         int letter = (int) index.longValue();
@@ -251,15 +251,15 @@ public class Lib2 extends e {
 
 
 
-    public String _insertAt(String str, String element, Long index, String separator) throws p {
+    public String _insertAt(String str, String element, Long index, String separator) throws InvalidArgumentException {
 
         if ((str == null) || (element == null) || (index == null) || (separator == null)) {
-            throw new p("");
+            throw new InvalidArgumentException("");
         }
 
         Vector strings = split(str, separator);
         if (strings == null) {
-            throw new p(EMPTY_SEPARATOR);
+            throw new InvalidArgumentException(EMPTY_SEPARATOR);
         }
 
         int letter = (int) index.longValue();
@@ -287,9 +287,9 @@ public class Lib2 extends e {
 
 
     // Collapses each run of whitespace into a single blank
-    public String _squeeze(String str) throws p {
+    public String _squeeze(String str) throws InvalidArgumentException {
         if (str == null) {
-            throw new p("");
+            throw new InvalidArgumentException("");
         }
 
         int    counter = 0;
@@ -318,9 +318,9 @@ public class Lib2 extends e {
         return result;
     }
 
-    public String _trim(String str) throws p {
+    public String _trim(String str) throws InvalidArgumentException {
         if (str == null) {
-            throw new p("");
+            throw new InvalidArgumentException("");
         }
 
         int start = 0;
@@ -342,9 +342,9 @@ public class Lib2 extends e {
         return str.substring(start, end + 1);
     }
 
-    public Long _compare(String str1, String str2) throws p {
+    public Long _compare(String str1, String str2) throws InvalidArgumentException {
         if ((str1 == null) || (str2 == null)) {
-            throw new p("");
+            throw new InvalidArgumentException("");
         }
 
         int comparison = str1.compareTo(str2);
@@ -358,7 +358,7 @@ public class Lib2 extends e {
         }
     }
 
-    public String _toString(Object value) throws p {
+    public String _toString(Object value) throws InvalidArgumentException {
         if (value instanceof Boolean) {
             if (((Boolean) value).booleanValue()) {
                 return "true";
@@ -379,9 +379,9 @@ public class Lib2 extends e {
 
 
 
-    public String _format(String format, Object value) throws p {
+    public String _format(String format, Object value) throws InvalidArgumentException {
         if ((format == null) || (value == null)) {
-            throw new p("");
+            throw new InvalidArgumentException("");
         }
 
         String result = new String(format);
@@ -395,11 +395,11 @@ public class Lib2 extends e {
                 try {
                     result = formatDirective(result, cursor, directiveEncountered, value);
                 } catch (StringIndexOutOfBoundsException e) {
-                    throw new p(INVALID_FORMATTER);
+                    throw new InvalidArgumentException(INVALID_FORMATTER);
                 }
 
                 if (result == null) {
-                    throw new p(INVALID_FORMATTER);
+                    throw new InvalidArgumentException(INVALID_FORMATTER);
                 }
 
                 directiveEncountered = directiveEncountered || !escape;
@@ -413,7 +413,7 @@ public class Lib2 extends e {
 
     // Expands the directive at the cursor; only the first directive receives the value,
     // later ones are replaced by an empty string
-    private String formatDirective(String format, Cursor cursor, boolean directiveEncountered, Object value) throws p {
+    private String formatDirective(String format, Cursor cursor, boolean directiveEncountered, Object value) throws InvalidArgumentException {
         if (format.charAt(cursor.getPosition() + 1) == '%') {
             String result = new StringBuffer(format.substring(0, cursor.getPosition()))
                 .append(format.substring(cursor.getPosition() + 1, format.length())).toString();
@@ -440,7 +440,7 @@ public class Lib2 extends e {
                 String v = toText(value);
 
                 if (v == null) {
-                    throw new p(INVALID_FORMATTER);
+                    throw new InvalidArgumentException(INVALID_FORMATTER);
                 } else {
                     if ((precision != -1) && (minSize != -1) && (minSize > precision)) {
                         minSize = -1;
@@ -461,7 +461,7 @@ public class Lib2 extends e {
                 l = toLong(value);
 
                 if (l == null) {
-                    throw new p(INVALID_FORMATTER);
+                    throw new InvalidArgumentException(INVALID_FORMATTER);
                 } else {
 					
                     if ((precision == 0) && (l.longValue() == 0)) {
@@ -495,7 +495,7 @@ public class Lib2 extends e {
                 Float f = toFloat(value);
 
                 if (f == null) {
-                    throw new p(INVALID_FORMATTER);
+                    throw new InvalidArgumentException(INVALID_FORMATTER);
                 } else {
                     if (precision == -1) {
                         precision = 6;
@@ -511,7 +511,7 @@ public class Lib2 extends e {
             }
             break;
         default:
-            throw new p(INVALID_FORMATTER);
+            throw new InvalidArgumentException(INVALID_FORMATTER);
         }
 
         if (minSize != -1) {
@@ -556,7 +556,7 @@ public class Lib2 extends e {
         }
     }
 
-    private Long toLong(Object value) throws p {
+    private Long toLong(Object value) throws InvalidArgumentException {
         if (value instanceof Long) {
             return (Long) value;
         } else if (value instanceof Float) {
@@ -582,7 +582,7 @@ public class Lib2 extends e {
         }
     }
 
-    private Float toFloat(Object value) throws p {
+    private Float toFloat(Object value) throws InvalidArgumentException {
         if (value instanceof Float) {
             return (Float) value;
         } else if (value instanceof Long) {

@@ -13,13 +13,13 @@ class BytecodeHeader
      * gives 1.1. The shift uses the sign-extended byte, so bytes of 0x80 and above give very large
      * major values.
      */
-    public BytecodeHeader(e reader) throws IOException
+    public BytecodeHeader(UnitReader reader) throws IOException
     {
-        byte versionByte = reader.if_();
+        byte versionByte = reader.readByte();
         
         major = 1 + (versionByte >>> 4);
         minor = versionByte & 0xf;
-        codeSize = reader.new_();
+        codeSize = reader.readMultiByteInt();
     }
     
     public int getMajor()

@@ -6,7 +6,7 @@ package com.velnodex.wap.wmlscript.vm;
  */
 class Frame
 {
-    private f function = null;
+    private Function function = null;
     private int slotCount;
     private int argCount;
     private int varCount;
@@ -15,11 +15,11 @@ class Frame
 
     public Frame(int functionId, WmlScriptVm vm) throws VmException
     {
-        function = vm.getInterpreter().a(functionId);
+        function = vm.getInterpreter().getFunction(functionId);
 
-        codeEnd = function.if__2();
-        argCount = function.a();
-        varCount = function.do_();
+        codeEnd = function.getCodeSize();
+        argCount = function.getArgCount();
+        varCount = function.getVarCount();
         slotCount = argCount + varCount;
         values = new Value[slotCount];
         // The size check runs after the array is allocated.
@@ -51,7 +51,7 @@ class Frame
             while (true)
             {
                 //execute the instruction at pc and get the next pc
-            	pc = function.if_(pc).a(this, vm);
+            	pc = function.getInstruction(pc).execute(this, vm);
             	
     	        // Each instruction returns the next pc. Reaching or passing codeEnd is a normal
     	        // end, which pushes an empty-string result.

@@ -1,7 +1,7 @@
 package com.velnodex.wap.wmlscript.vm;
 
 /**
- * One decoded instruction; a() runs it on the frame and the VM's stack and returns the next pc.
+ * One decoded instruction; execute() runs it on the frame and the VM's stack and returns the next pc.
  */
 class Instruction {
 
@@ -62,7 +62,7 @@ class Instruction {
     return size;
   }
 
-  int a(Frame frame, WmlScriptVm vm) throws VmException, StopSignal {
+  int execute(Frame frame, WmlScriptVm vm) throws VmException, StopSignal {
     int next = pc + size;
     Value v;
     switch (op) {
@@ -175,7 +175,7 @@ class Instruction {
   private static Value bool(Value v) {
     try {
       return new Value(v.toBoolean());
-    } catch (k e) {
+    } catch (ConversionException e) {
       return new Value();
     }
   }

@@ -181,7 +181,7 @@ class Value
         return value;
     }
     
-    public long toLong() throws k
+    public long toLong() throws ConversionException
     {
         switch (type)
         {
@@ -191,7 +191,7 @@ class Value
         }
         case TYPE_FLOAT:
         {
-            throw new k();
+            throw new ConversionException();
         }
         case TYPE_STRING:
         {
@@ -202,14 +202,14 @@ class Value
                 // A leading '#' is refused explicitly; an empty or all-blank string is refused too.
                 if (value2.charAt(0) == '#')
                 {
-                    throw new k();
+                    throw new ConversionException();
                 }
 
                 return Long.parseLong(value2);
             }
             catch (RuntimeException e)
             {
-                throw new k();
+                throw new ConversionException();
             }
         }
         case TYPE_BOOLEAN:
@@ -219,11 +219,11 @@ class Value
         }
         case TYPE_INVALID:
         default:
-            throw new k();
+            throw new ConversionException();
         }
     }
 
-    public float toFloat() throws k
+    public float toFloat() throws ConversionException
     {
         switch (type)
         {
@@ -243,7 +243,7 @@ class Value
             }
             catch (NumberFormatException e)
             {
-                throw new k();
+                throw new ConversionException();
             }
         }
         case TYPE_BOOLEAN:
@@ -253,12 +253,12 @@ class Value
         case TYPE_INVALID:
         default:
         {
-            throw new k();
+            throw new ConversionException();
         }
         }
     }
 
-    public String toStringValue() throws k
+    public String toStringValue() throws ConversionException
     {
         switch (type)
         {
@@ -280,11 +280,11 @@ class Value
         }
         case TYPE_INVALID:
         default:
-            throw new k();
+            throw new ConversionException();
         }
     }
 
-    public boolean toBoolean() throws k
+    public boolean toBoolean() throws ConversionException
     {
         switch (type)
         {
@@ -306,7 +306,7 @@ class Value
         }
         case TYPE_INVALID:
         default:
-            throw new k();
+            throw new ConversionException();
         }
     }
 
@@ -322,7 +322,7 @@ class Value
         {
             return toStringValue();
         }
-        catch (k e)
+        catch (ConversionException e)
         {
             return "invalid";
         }
@@ -364,14 +364,14 @@ class Value
                 {
                  return new Long(val.toLong());
                 }
-                catch (k e) 
+                catch (ConversionException e) 
                 {
                    return new Float(val.toFloat());
                 }
             default: return null;
             }
         }
-        catch (k e)
+        catch (ConversionException e)
         {    
             return null;
         }        

@@ -10,35 +10,35 @@ public class WmlScriptContentHandler implements com.velnodex.browser.ContentHand
   private static final ThreadLocal running = new ThreadLocal();
 
   /** The executive whose script runs on this thread, or null. */
-  public static com.velnodex.emulator.a.l executive() {
-    return (com.velnodex.emulator.a.l) running.get();
+  public static com.velnodex.emulator.a.Executive executive() {
+    return (com.velnodex.emulator.a.Executive) running.get();
   }
 
-  public com.velnodex.emulator.a.d handle(com.velnodex.browser.a.g response, String referer,
+  public com.velnodex.emulator.a.ContentData handle(com.velnodex.browser.a.Response response, String referer,
       com.velnodex.browser.Browser store) throws Exception {
-    com.velnodex.emulator.a.l executive = ((com.velnodex.emulator.a.f) store).getExecutive();
+    com.velnodex.emulator.a.Executive executive = ((com.velnodex.emulator.a.ExecutiveComponent) store).getExecutive();
     Object caller = running.get();
     running.set(executive);
     try {
-      WmlScriptVm vm = new WmlScriptVm(new java.io.ByteArrayInputStream(response.int_()), null, executive);
+      WmlScriptVm vm = new WmlScriptVm(new java.io.ByteArrayInputStream(response.getBody()), null, executive);
       if (referer == null) {
-        throw new VmException(VmException.ERROR_4, "no function named in " + response.a());
+        throw new VmException(VmException.ERROR_4, "no function named in " + response.getUrl());
       }
-      return new d(response, vm.callFunction(referer));
+      return new ScriptResult(response, vm.callFunction(referer));
     } catch (VmException e) {
       if (e.getCode() != VmException.ERROR_8 || !e.hasValue()) {
         throw e;
       }
       if (caller != null) {
-        throw new com.velnodex.emulator.a.k(e.getMessage(), e.getValue().getValue());
+        throw new com.velnodex.emulator.a.LibraryException(e.getMessage(), e.getValue().getValue());
       }
-      return new d(response, e.getValue());
+      return new ScriptResult(response, e.getValue());
     } finally {
       running.set(caller);
     }
   }
 
-  public boolean accepts(com.velnodex.browser.a.g response) {
+  public boolean accepts(com.velnodex.browser.a.Response response) {
     return true;
   }
 }

@@ -14,20 +14,20 @@ import java.util.Vector;
  * Loads compiled WMLScript from a stream, resolves standard-library calls through a properties map
  * and runs functions on a single shared operand stack of Value objects.
  */
-public class WmlScriptVm implements com.velnodex.emulator.a.j 
+public class WmlScriptVm implements com.velnodex.emulator.a.LibraryProvider 
 {
     public static final boolean DEBUG = false;
     private boolean flag = false;
     private boolean longFlag = false;
-    private e reader;
-    private b pool;
+    private UnitReader reader;
+    private ConstantPool pool;
     private BytecodeHeader header;
-    private h helper;
+    private PragmaPool helper;
 
     private Object result;
     private Hashtable libraryNames;
-    private com.velnodex.emulator.a.l library;
-    private i interpreter;
+    private com.velnodex.emulator.a.Executive library;
+    private FunctionPool interpreter;
     private Properties libraryProps;
 
     public static final int MODE_NONE = 0;
@@ -41,17 +41,17 @@ public class WmlScriptVm implements com.velnodex.emulator.a.j
      * Reads header, then pool, then functions in stream order, so the construction order here must
      * follow the byte layout; a byte count different from the header's code size is rejected.
      */
-    public WmlScriptVm(InputStream crumeInput, InputStream libInput, com.velnodex.emulator.a.l library) throws VmException 
+    public WmlScriptVm(InputStream crumeInput, InputStream libInput, com.velnodex.emulator.a.Executive library) throws VmException 
     {
         this.library = library;
         try 
         {
-            reader = new e(crumeInput);
+            reader = new UnitReader(crumeInput);
             header = new BytecodeHeader(reader);
-            reader.null_();
-            pool = new b(reader);
-            helper = new h(reader, pool);
-            interpreter = new i(reader, this);
+            reader.resetCount();
+            pool = new ConstantPool(reader);
+            helper = new PragmaPool(reader, pool);
+            interpreter = new FunctionPool(reader, this);
         } 
         catch (IOException ioe)
         {
@@ -59,11 +59,11 @@ public class WmlScriptVm implements com.velnodex.emulator.a.j
         }
         // Bytes consumed after the header are compared with the declared code size, so a truncated
         // or padded stream fails here rather than at run time.
-        long readBytes = reader.a();
+        long readBytes = reader.getCount();
         if (readBytes != header.getCodeSize()) throw new VmException(VmException.ERROR_1, "expected " + header.getCodeSize() + " bytes, read " + readBytes);
         try 
         {
-            libraryProps = com.velnodex.a.k.if_("libraryConvertors.properties", null);            
+            libraryProps = com.velnodex.a.Util.loadProperties("libraryConvertors.properties", null);            
         } 
         catch (IOException e) 
         {
@@ -71,7 +71,7 @@ public class WmlScriptVm implements com.velnodex.emulator.a.j
         }
         // The VM registers itself with the library only after loading succeeds, so a failed load
         // never leaves a half-built VM registered.
-        this.library.if__3().a(this);
+        this.library.getRegistry().register(this);
         stack = new Stack();
     }
     
@@ -80,7 +80,7 @@ public class WmlScriptVm implements com.velnodex.emulator.a.j
      * are skipped. A library is listed if any of its version tokens is at or below the bytecode
      * version, e.g. tokens "1.1 1.2" against version 1.1 match on the first.
      */
-    public String[] do_()
+    public String[] listLibraries()
     {
         // Rebuilt on every call; callLibrary cannot resolve any library until this has run once.
         libraryNames = new Hashtable();
@@ -94,7 +94,7 @@ public class WmlScriptVm implements com.velnodex.emulator.a.j
             {
                 StringTokenizer tokenizer = new StringTokenizer(libraryProps.getProperty(propName), " ");
                 String name = tokenizer.nextToken();
-                // The second token is the class name used by if_, not a version, so it is
+                // The second token is the class name used by loadLibrary, not a version, so it is
                 // skipped here.
                 tokenizer.nextToken();
                 boolean verCheck = false;
@@ -119,7 +119,7 @@ public class WmlScriptVm implements com.velnodex.emulator.a.j
      * Returns null if the class cannot be found or instantiated; an unknown name makes getProperty
      * return null and the tokenizer constructor throw.
      */
-    public com.velnodex.emulator.a.e if_(String name) 
+    public com.velnodex.emulator.a.Library loadLibrary(String name) 
     {
         //Take lib property file data
         StringTokenizer tokenizer = new StringTokenizer(libraryProps.getProperty(name), " ");
@@ -129,7 +129,7 @@ public class WmlScriptVm implements com.velnodex.emulator.a.j
         String initClassName = tokenizer.nextToken();
         try 
         {
-            return (com.velnodex.emulator.a.e) Class.forName(initClassName).newInstance();
+            return (com.velnodex.emulator.a.Library) Class.forName(initClassName).newInstance();
         } 
         catch (Exception e) 
         {
@@ -153,12 +153,12 @@ public class WmlScriptVm implements com.velnodex.emulator.a.j
         }
     }
 
-    public b getPool() 
+    public ConstantPool getPool() 
     {
         return pool;
     }
 
-    public i getInterpreter() 
+    public FunctionPool getInterpreter() 
     {
         return interpreter;
     }
@@ -351,8 +351,8 @@ public class WmlScriptVm implements com.velnodex.emulator.a.j
         }
         
         //call function
-        int functionId = interpreter.a(functionName);
-        int expectedCount = interpreter.a(functionId).a();
+        int functionId = interpreter.getIndex(functionName);
+        int expectedCount = interpreter.getFunction(functionId).getArgCount();
         if (count != expectedCount) {
             throw new VmException(VmException.ERROR_3, "got " + count + ", expected " + expectedCount);
         }
@@ -371,20 +371,20 @@ public class WmlScriptVm implements com.velnodex.emulator.a.j
      */
     public void callContent(String url) throws VmException 
     {
-        d getContentResult = null;
+        ScriptResult getContentResult = null;
         try 
         {
-            getContentResult = (d) library.a("Browser", "getContent", new String[] { url, "application/vnd.wap.wmlscriptc" });
+            getContentResult = (ScriptResult) library.callLibrary("Browser", "getContent", new String[] { url, "application/vnd.wap.wmlscriptc" });
         } 
-        catch (com.velnodex.emulator.a.p enfe) 
+        catch (com.velnodex.emulator.a.InvalidArgumentException enfe) 
         {
             push(new Value());
         } 
-        catch (com.velnodex.emulator.a.k lfe) 
+        catch (com.velnodex.emulator.a.LibraryException lfe) 
         {
-            if (lfe.a())
+            if (lfe.hasValue())
             {
-                Value value = new Value(lfe.if_());
+                Value value = new Value(lfe.getValue());
                 throw new VmException(VmException.ERROR_8, value.toString(), value);
             }
             else
@@ -398,7 +398,7 @@ public class WmlScriptVm implements com.velnodex.emulator.a.j
         }
         if (getContentResult != null) 
         {
-            push(getContentResult.byte_());
+            push(getContentResult.getValue());
         }
     }
 
@@ -465,7 +465,7 @@ public class WmlScriptVm implements com.velnodex.emulator.a.j
             }
 
             //Invoke Library and get result.
-            Object result = library.a(libName, funcName, argConvValues);
+            Object result = library.callLibrary(libName, funcName, argConvValues);
 
             //Read library result, convert value
             if (result == null) 
@@ -489,15 +489,15 @@ public class WmlScriptVm implements com.velnodex.emulator.a.j
                 push(new Value(result.toString()));
             }
         } 
-        catch (com.velnodex.emulator.a.p enfe) 
+        catch (com.velnodex.emulator.a.InvalidArgumentException enfe) 
         {
             push(new Value());
         }
-        catch (com.velnodex.emulator.a.k lfe) 
+        catch (com.velnodex.emulator.a.LibraryException lfe) 
         {
-            if (lfe.a())
+            if (lfe.hasValue())
             {
-                Value errValue = new Value(lfe.if_());
+                Value errValue = new Value(lfe.getValue());
                 throw new VmException(VmException.ERROR_8, errValue.toString(), errValue);
             }
             throw new VmException(VmException.ERROR_8, lfe.getMessage());

@@ -15,10 +15,10 @@ import org.junit.Test;
  */
 public class WmlScriptVmTest {
 
-  private com.velnodex.emulator.a.l executive = new com.velnodex.emulator.a.l(new Properties());
+  private com.velnodex.emulator.a.Executive executive = new com.velnodex.emulator.a.Executive(new Properties());
 
   private byte[] unit() throws Exception {
-    return com.velnodex.a.b_2.a(getClass().getResourceAsStream("t.wmlsc"));
+    return com.velnodex.a.StreamUtil.readAll(getClass().getResourceAsStream("t.wmlsc"));
   }
 
   private WmlScriptVm vm(byte[] unit) throws Exception {
@@ -40,13 +40,13 @@ public class WmlScriptVmTest {
   }
 
   /** Serves "Browser": getContent gives back the URL it was asked for. */
-  public static class Browser extends com.velnodex.emulator.a.e {
+  public static class Browser extends com.velnodex.emulator.a.Library {
     public Browser() {
       super("Browser");
     }
 
-    public d _getContent(String url, String mime) {
-      return new d(null, new Value(url));
+    public ScriptResult _getContent(String url, String mime) {
+      return new ScriptResult(null, new Value(url));
     }
   }
 
@@ -71,12 +71,12 @@ public class WmlScriptVmTest {
       assertEquals("true", run("rnd(" + n + ")"));
     }
     assertEquals("invalid", run("rnd(-1)"));
-    executive.if__3().a(new com.velnodex.emulator.a.j() {
-      public String[] do_() {
+    executive.getRegistry().register(new com.velnodex.emulator.a.LibraryProvider() {
+      public String[] listLibraries() {
         return new String[] {"Browser"};
       }
 
-      public com.velnodex.emulator.a.e if_(String name) {
+      public com.velnodex.emulator.a.Library loadLibrary(String name) {
         return new Browser();
       }
     });

@@ -1,0 +1,7 @@
+package com.velnodex.b.a;
+
+/**
+ * Handler of a character selector's choice.
+ */
+public interface CharacterHandler {
+}

@@ -1,0 +1,7 @@
+package com.velnodex.b.a;
+
+/**
+ * Style of a ScrollingTextWidget.
+ */
+public interface TextStyle {
+}

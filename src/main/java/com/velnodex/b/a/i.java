@@ -1,7 +1,0 @@
-package com.velnodex.b.a;
-
-/**
- * Style of a ScrollingTextWidget.
- */
-public interface i {
-}

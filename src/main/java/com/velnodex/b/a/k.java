@@ -1,7 +1,0 @@
-package com.velnodex.b.a;
-
-/**
- * Handler of a character selector's choice.
- */
-public interface k {
-}

@@ -1,7 +1,0 @@
-package com.velnodex.emulator.a;
-
-/**
- * The browser as a component of the executive.
- */
-public interface m {
-}

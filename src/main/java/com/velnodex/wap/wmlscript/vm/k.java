@@ -1,7 +1,0 @@
-package com.velnodex.wap.wmlscript.vm;
-
-/**
- * A Value cannot be converted to the type asked for.
- */
-class k extends Exception {
-}
