@@ -112,7 +112,7 @@ public class BrowserActionListener extends ChainedActionListener {
         // Resolve the target against the current response URL
         uri = com.velnodex.a.ParsedUrl.resolve(uri, new com.velnodex.a.ParsedUrl(target.getText()));
 
-        String queryString = uri.toString();
+        String url = uri.toString();
 
         // Build the entity from the parameters
         String entity = "";
@@ -138,13 +138,13 @@ public class BrowserActionListener extends ChainedActionListener {
         // If in GET and we have an entity, make it part of the query
         // string
         if (!entity.equals("") && method.equals("GET")) {
-          queryString = com.velnodex.a.UrlUtil.addQuery(queryString, entity);
+          url = com.velnodex.a.UrlUtil.addQuery(url, entity);
           entity = "";
         }
 
         // The accepted mime types are the Go.mimes property
         String[] params = {
-            method, queryString, entity, null, referer, context.getSetting("Go.mimes")};
+            method, url, entity, null, referer, context.getSetting("Go.mimes")};
 
         // Do the actual go!
         context.callLibrary("Browser", "goWithFullSpec", params);

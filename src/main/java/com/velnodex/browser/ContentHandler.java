@@ -15,7 +15,7 @@ public interface ContentHandler {
    * @return The parsed data
    * @throws Exception If an error occurs during handling the data.
    */
-  public com.velnodex.emulator.a.ContentData handle(com.velnodex.browser.a.Response response, String referer, Browser store) throws Exception;
+  public com.velnodex.emulator.a.ContentData handle(com.velnodex.browser.a.Response response, String fragment, Browser store) throws Exception;
 
   /**
    * Check whether the receiver accepts this response.

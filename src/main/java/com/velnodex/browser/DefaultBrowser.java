@@ -80,11 +80,7 @@ public class DefaultBrowser extends com.velnodex.emulator.a.ExecutiveComponent i
      */
     public synchronized boolean isCurrent() {
 
-      if (thread != Thread.currentThread()) {
-        return false;
-      } else {
-        return true;
-      }
+      return thread == Thread.currentThread();
     }
 
     /**
@@ -205,16 +201,16 @@ public class DefaultBrowser extends com.velnodex.emulator.a.ExecutiveComponent i
     responses = new Stack();
     // "Browser.contentfilter" holds a count; each entry "Browser.contentfilter.N" holds
     // "mime,handlerClass".
-    int t = Integer.parseInt(context.getSetting("Browser.contentfilter"));
-    for (int i = 0; i < t; i++) {
+    int count = Integer.parseInt(context.getSetting("Browser.contentfilter"));
+    for (int i = 0; i < count; i++) {
       String key = new StringBuffer("Browser.contentfilter.").append(i).toString();
       String contentFilter = context.getSetting(key);
-      String[] possible = com.velnodex.a.Util.split(contentFilter, ",");
-      String mime = possible[0].trim();
+      String[] parts = com.velnodex.a.Util.split(contentFilter, ",");
+      String mime = parts[0].trim();
       if (mime.endsWith("/*")) {
         mime = mime.substring(0, mime.length() - 2);
       }
-      filters.put(mime, possible[1]);
+      filters.put(mime, parts[1]);
     }
 
     String ua = (String) context.getObject("userAgent");
@@ -357,9 +353,9 @@ public class DefaultBrowser extends com.velnodex.emulator.a.ExecutiveComponent i
   /**
    * Queue a request built from a full specification.
    */
-  public void goWithFullSpec(String method, URL url, String query, String target, String referer, String contentType) {
+  public void goWithFullSpec(String method, URL url, String entity, String contentType, String referer, String mimeType) {
 
-    com.velnodex.browser.a.Request r = new com.velnodex.browser.a.Request(method, url, query, target, referer, contentType);
+    com.velnodex.browser.a.Request r = new com.velnodex.browser.a.Request(method, url, entity, contentType, referer, mimeType);
     go(r);
   }
 
@@ -375,10 +371,10 @@ public class DefaultBrowser extends com.velnodex.emulator.a.ExecutiveComponent i
     com.velnodex.browser.a.Response response;
 
     // Get the URL fragment
-    String referer = request.getUrl().getRef();
-    if (referer != null) {
-      // The fragment is passed through the helper before it reaches the handler as the referer.
-      referer = com.velnodex.a.UrlUtil.unescapeFragment(referer);
+    String fragment = request.getUrl().getRef();
+    if (fragment != null) {
+      // The fragment is unescaped before it reaches the handler.
+      fragment = com.velnodex.a.UrlUtil.unescapeFragment(fragment);
     }
 
     // Set the user agent and phone number
@@ -389,12 +385,11 @@ public class DefaultBrowser extends com.velnodex.emulator.a.ExecutiveComponent i
     authorization = null;
     usernameAuth = null;
     passwordAuth = null;
-    boolean cancelled;
+    boolean retry;
     int statusCode;
-    p pResponse;
 
     do {
-      cancelled = false;
+      retry = false;
 
       request.setAuthorization(authorization);
       if (authorization == null) {
@@ -403,7 +398,7 @@ public class DefaultBrowser extends com.velnodex.emulator.a.ExecutiveComponent i
       getExecutive().fireNotice("content.request", null, request);
       response = cache.fetch(request);
 
-      response.setMode(2);
+      response.setMode(GO);
       statusCode = response.getStatus();
 
       // The fetch could have been cancelled
@@ -415,14 +410,12 @@ public class DefaultBrowser extends com.velnodex.emulator.a.ExecutiveComponent i
       if (statusCode == 401 || statusCode == 407) {
 
         // Authorisation WILL be required
-        cancelled = true;
-        pResponse = new p(response);
-
+        retry = true;
         // Report the authorization request
-        show(pResponse);
+        show(new p(response));
       }
 
-    } while (cancelled);
+    } while (retry);
 
     // Pass the current history location to the response
     com.velnodex.browser.a.Request prev = history.getCurrentRequest();
@@ -440,11 +433,9 @@ public class DefaultBrowser extends com.velnodex.emulator.a.ExecutiveComponent i
 
     default:
       // Raise an error and finish
-      pResponse = new p(response);
-
       throw new HttpException(
           new StringBuffer("GetContent failed: \"").append(response.getMessage()).append("\"; status code: ").append(statusCode).toString(),
-          pResponse);
+          new p(response));
     }
 
     // Now check if there's a filter for the content
@@ -479,8 +470,7 @@ public class DefaultBrowser extends com.velnodex.emulator.a.ExecutiveComponent i
     com.velnodex.emulator.a.ContentData data = null;
 
     // The filter is a handler class name
-    Class<?> c = Class.forName(type);
-    handler = (ContentHandler) c.newInstance();
+    handler = (ContentHandler) Class.forName(type).newInstance();
     if (handler != null) {
 
       // Keep the response on the stack while it is handled
@@ -488,7 +478,7 @@ public class DefaultBrowser extends com.velnodex.emulator.a.ExecutiveComponent i
       try {
         // Commit the variables before executing the content handler.
         commitVariables();
-        data = handler.handle(response, referer, this);
+        data = handler.handle(response, fragment, this);
       } finally {
 
         // And drop it from the stack again
@@ -539,14 +529,13 @@ public class DefaultBrowser extends com.velnodex.emulator.a.ExecutiveComponent i
   private void fetch(com.velnodex.browser.a.Request r, int mode) {
 
     // Get the data for the url
-    com.velnodex.emulator.a.View device = null;
-    p pResponse;
+    com.velnodex.emulator.a.View loading = null;
 
     try {
       try {
 
         // Show a status page until the load completes
-        device = show(new p(0));
+        loading = show(new p(p.LOADING));
 
         com.velnodex.emulator.a.ContentData data = load(r);
 
@@ -594,8 +583,7 @@ public class DefaultBrowser extends com.velnodex.emulator.a.ExecutiveComponent i
         rollbackVariables();
 
         // Report the error
-        pResponse = e.status;
-        show(pResponse);
+        show(e.status);
 
       } catch (Exception e) {
 
@@ -603,15 +591,14 @@ public class DefaultBrowser extends com.velnodex.emulator.a.ExecutiveComponent i
         rollbackVariables();
 
         // Report the error
-        pResponse = new p(null);
-        show(pResponse);
+        show(new p(null));
       }
     } catch (Exception e) {
     } finally {
       try {
-        if (device != null) {
-          device.close();
-          device = null;
+        if (loading != null) {
+          loading.close();
+          loading = null;
         }
       } catch (Exception e) {
       }
@@ -649,9 +636,8 @@ public class DefaultBrowser extends com.velnodex.emulator.a.ExecutiveComponent i
    * @see com.velnodex.emulator.a.LibraryProvider#listLibraries()
    */
   public String[] listLibraries() {
-    String[] libs = {
+    return new String[] {
         "WMLBrowser", "Browser", "URL"};
-    return libs;
   }
 
   /**
@@ -749,8 +735,6 @@ public class DefaultBrowser extends com.velnodex.emulator.a.ExecutiveComponent i
      */
     public Object _loadString(String uri, String mime) throws Exception {
 
-      byte[] st = null;
-
       if (!mime.startsWith("text/")) {
         return null;
       }
@@ -758,17 +742,16 @@ public class DefaultBrowser extends com.velnodex.emulator.a.ExecutiveComponent i
       com.velnodex.emulator.a.ContentData data = null;
       try {
         data = getContent(new URL(uri), mime);
-      } catch (HttpException mr) {
+      } catch (HttpException e) {
         // An HTTP error is returned as its status code rather than thrown.
-        return new Integer(mr.status.getResponse().getStatus());
+        return new Integer(e.status.getResponse().getStatus());
       }
 
       if (data.getResponse() == null) {
         return null;
       }
 
-      st = data.getResponse().getBody();
-      return new String(st);
+      return new String(data.getResponse().getBody());
     }
 
     /**
@@ -791,7 +774,6 @@ public class DefaultBrowser extends com.velnodex.emulator.a.ExecutiveComponent i
      * @return The referer
      */
     public String _getReferer() {
-      String ref = "";
       String url;
       // With fewer than two responses on the stack, use the history
       if (responses.size() < 2) {

@@ -5,7 +5,7 @@ package com.velnodex.browser;
  */
 public class TextContentHandler implements ContentHandler {
 
-  public com.velnodex.emulator.a.ContentData handle(com.velnodex.browser.a.Response response, String referer, Browser store) {
+  public com.velnodex.emulator.a.ContentData handle(com.velnodex.browser.a.Response response, String fragment, Browser store) {
     return new ContentResult(response);
   }
 

@@ -10,10 +10,10 @@ import javax.xml.parsers.SAXParserFactory;
  */
 public class WmlContentHandler implements ContentHandler {
 
-  public com.velnodex.emulator.a.ContentData handle(com.velnodex.browser.a.Response response, String referer, Browser store) throws Exception {
+  public com.velnodex.emulator.a.ContentData handle(com.velnodex.browser.a.Response response, String fragment, Browser store) throws Exception {
     com.velnodex.wap.a.a.WmlHandler handler = new com.velnodex.wap.a.a.WmlHandler(1);
     SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(response.getBody()), handler);
-    WmlDeck deck = new WmlDeck(response, handler.getRoot(), referer, store);
+    WmlDeck deck = new WmlDeck(response, handler.getRoot(), fragment, store);
     if ("true".equals(deck.attr(deck.getCard(), "newcontext"))) {
       store.newContext();
       store.clearVariables();

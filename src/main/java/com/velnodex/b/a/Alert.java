@@ -36,8 +36,6 @@ public class Alert extends Screen {
 
       // Calculate the bounds for each item
       for (int i = 0; i < items.length; i++) {
-        // The result is discarded; only the call's effect on the item is wanted here.
-        items[i].getFont();
         Dimension dim = items[i].getPreferredSize();
         items[i].setLocation(0, y);
         items[i].setSize(dim.width, dim.height);
@@ -87,7 +85,7 @@ public class Alert extends Screen {
     }
 
     // Start a timer task for the alert after 3000 milliseconds
-    com.velnodex.emulator.lcd.KeyTask task = new com.velnodex.emulator.lcd.KeyTask(this, 1);
+    com.velnodex.emulator.lcd.KeyTask task = new com.velnodex.emulator.lcd.KeyTask(this, com.velnodex.emulator.lcd.Lcd.BACK);
 
     // The task is scheduled 3000 ms after construction; the other arguments are passed as they
     // stand.

@@ -30,15 +30,15 @@ public class AlertScreen extends Screen {
 
 	for (int i = 0; i < messages.length; i++) {
 	  items[i] = new com.velnodex.emulator.lcd.TextLine(messages[i]);
-	  items[i].setAlign(0);
+	  items[i].setAlign(com.velnodex.emulator.lcd.Widget.LEFT);
 
 	  panel.add(items[i]);
 
 	  items[i].setTag("alert");
 	}
 
-	// Action 1 on this screen fires once from a timer after 3000 ms.
-	com.velnodex.emulator.lcd.KeyTask action = new com.velnodex.emulator.lcd.KeyTask(this, 1);
+	// The back action on this screen fires once from a timer after 3000 ms.
+	com.velnodex.emulator.lcd.KeyTask action = new com.velnodex.emulator.lcd.KeyTask(this, com.velnodex.emulator.lcd.Lcd.BACK);
 
 	new com.velnodex.a.TaskTimer(action, 3000, 0, 0, true).start();
   }
@@ -66,8 +66,6 @@ public class AlertScreen extends Screen {
 	  int y = 0;
 
 	  for (int i = 0; i < items.length; i++) {
-		items[i].getFont();
-
 		Dimension preferredSize = items[i].getPreferredSize();
 
 		items[i].setLocation(0, y);

@@ -42,8 +42,6 @@ public class CharacterSelector extends com.velnodex.emulator.lcd.Widget {
   public void paint(com.velnodex.emulator.lcd.LcdCanvas gc) {
 
     LcdFont font = getFont();
-    // The result is not used.
-    font.getMaxWidth();
     int fontHeight = font.getMaxHeight();
 
     // Assign co-ordinates

@@ -9,9 +9,9 @@ import java.awt.Dimension;
  * Displays the characters of a text one per row, highlighting the cursor row and scrolling vertically.
  */
 public class ScrollingTextWidget extends com.velnodex.emulator.lcd.Widget {
-  public static final int h = 1;
-  public static final int i = 1;
-  public static final int j = 1;
+  public static final int MARGIN = 1;
+  public static final int BORDER = 1;
+  public static final int SPACING = 1;
 
   private ScrollingText text;
   private TextStyle style;
@@ -26,8 +26,8 @@ public class ScrollingTextWidget extends com.velnodex.emulator.lcd.Widget {
 	  return new Dimension(0, 0);
 	}
 
-	// Width is one glyph plus a border of h on each side and one pixel; e.g. max width 6 gives 9.
-	return new Dimension(font.getMaxWidth() + h * 2 + 1, getParent().getSize().height);
+	// Width is one glyph plus a margin of MARGIN on each side and one pixel; e.g. max width 6 gives 9.
+	return new Dimension(font.getMaxWidth() + MARGIN * 2 + 1, getParent().getSize().height);
   }
 
   public ScrollingTextWidget(ScrollingText text, TextStyle style) {
@@ -66,8 +66,7 @@ public class ScrollingTextWidget extends com.velnodex.emulator.lcd.Widget {
 
   public void paint(LcdCanvas canvas) {
 	LcdFont font = getFont();
-	font.getMaxWidth();
-	int rowHeight = font.getMaxHeight() + j;
+	int rowHeight = font.getMaxHeight() + SPACING;
 	int width = getWidth();
 	int height = getHeight();
 	int textStartY;
@@ -81,7 +80,7 @@ public class ScrollingTextWidget extends com.velnodex.emulator.lcd.Widget {
 	char c;
 
 	// At least one row is shown even when the height cannot fit one.
-	visibleRows = (height - i * 2) / rowHeight;
+	visibleRows = (height - BORDER * 2) / rowHeight;
 
 	if (visibleRows <= 0) {
 	  visibleRows = 1;
@@ -89,23 +88,23 @@ public class ScrollingTextWidget extends com.velnodex.emulator.lcd.Widget {
 
 	frameHeight = rowHeight * visibleRows;
 	// The rows are aligned to the bottom of the widget, inside the border and padding.
-	textStartY = height - frameHeight  - i - j;
-	frameStartY = height - frameHeight - i * 2 - j * 2;
+	textStartY = height - frameHeight  - BORDER - SPACING;
+	frameStartY = height - frameHeight - BORDER * 2 - SPACING * 2;
 	textEndX = width;
 	textEndY = textStartY + font.getMaxAscent();
 
 	// draw border for whole field
-	canvas.drawRect(0, frameStartY, width, frameHeight + j * 2 + i * 2);
+	canvas.drawRect(0, frameStartY, width, frameHeight + SPACING * 2 + BORDER * 2);
 
 	// draw one character per row
 	contents = text.getText();
 
 	// Text shorter than the rows leaves the rows after it empty.
 	for (int i = 0; i < visibleRows && topRow + i < contents.length(); i++) {
-	  y = textEndY + rowHeight * i + j;
+	  y = textEndY + rowHeight * i + SPACING;
 
 	  if (i == selectedRow) {
-		canvas.fillRect(h, textStartY + rowHeight * i, width, rowHeight);
+		canvas.fillRect(MARGIN, textStartY + rowHeight * i, width, rowHeight);
 		canvas.setColor(getInverseColor());
 	  } else {
 		canvas.setColor(getNormalColor());

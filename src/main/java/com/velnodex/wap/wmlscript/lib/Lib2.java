@@ -20,13 +20,7 @@ public class Lib2 extends Library {
     }
 
     public boolean accepts(float spec) {
-        boolean result = false;
-
-        if (spec <= 1.2f) {
-            result = true;
-        }
-
-        return result;
+        return spec <= 1.2f;
     }
 
 
@@ -56,13 +50,11 @@ public class Lib2 extends Library {
         }
 
         // An index outside the string yields an empty string
-        if  ( (((int) index.longValue() < str.length() ? 0 : 1 )   |   ((int) index.longValue() >= 0 ? 0 : 1 )) != 0 ) { 
+        if ((int) index.longValue() >= str.length() || (int) index.longValue() < 0) {
             return "";
         }
 
-        char[] charArray = new char[1];
-        charArray[0] = str.charAt((int) index.longValue());
-        return new String(charArray);
+        return String.valueOf(str.charAt((int) index.longValue()));
     }
 
     public String _subString(String str, Number startIndex, Number length) throws InvalidArgumentException {
@@ -117,10 +109,10 @@ public class Lib2 extends Library {
         }
 
         if (oldSubString.equals(newSubString)) {
-            return new String(str);
+            return str;
         }
 
-        String result = new String(str);
+        String result = str;
         int index = result.indexOf(oldSubString, 0);
         int newStartIndex;
 
@@ -228,23 +220,21 @@ public class Lib2 extends Library {
             throw new InvalidArgumentException(EMPTY_SEPARATOR);
         }
 
-        int letter = (int) index.longValue();
+        int slot = (int) index.longValue();
 
-        if (letter < 0) {
-            letter = 0;
-        } else if (letter > (strings.size() - 1)) {
-            letter = (strings.size() - 1);
+        if (slot < 0) {
+            slot = 0;
+        } else if (slot > (strings.size() - 1)) {
+            slot = (strings.size() - 1);
         }
 
-        if (letter == (strings.size() - 1)) {
-            strings.removeElementAt(letter);
+        if (slot == (strings.size() - 1)) {
+            strings.removeElementAt(slot);
             strings.addElement(element);
         } else {
-            strings.removeElementAt(letter);
-            char[] tempChar = new char[1];
-            tempChar[0] = separator.charAt(0);
-            element = new StringBuffer(String.valueOf(element)).append(new String(tempChar)).toString();
-            strings.insertElementAt(element, letter);
+            strings.removeElementAt(slot);
+            element = new StringBuffer(String.valueOf(element)).append(separator.charAt(0)).toString();
+            strings.insertElementAt(element, slot);
         }
         return join(strings);
     }
@@ -262,24 +252,22 @@ public class Lib2 extends Library {
             throw new InvalidArgumentException(EMPTY_SEPARATOR);
         }
 
-        int letter = (int) index.longValue();
+        int slot = (int) index.longValue();
 
-        if (letter < 0) {
-            letter = 0;
-        } else if (letter > strings.size()) {
-            letter = strings.size();
+        if (slot < 0) {
+            slot = 0;
+        } else if (slot > strings.size()) {
+            slot = strings.size();
         } 
 
-        char[] tempChar = new char[1];
-        tempChar[0] = separator.charAt(0);
-        String separatorString = new String(tempChar);
+        String separatorString = String.valueOf(separator.charAt(0));
 
-        if (letter == strings.size()) {
+        if (slot == strings.size()) {
             element = new StringBuffer(separatorString).append(element).toString();
         } else {
             element = new StringBuffer(element).append(separatorString).toString();
         }
-        strings.insertElementAt(element, letter);
+        strings.insertElementAt(element, slot);
         return join(strings);
     }
 
@@ -293,8 +281,7 @@ public class Lib2 extends Library {
         }
 
         int    counter = 0;
-        char[] tempChar = new char[1];
-        String result = new String("");
+        String result = "";
 
         while (counter < str.length()) {
 
@@ -310,8 +297,7 @@ public class Lib2 extends Library {
                 result = new StringBuffer(result).append(" ").toString();
 
             } else {
-                tempChar[0] = str.charAt(counter++);
-                result = new StringBuffer(result).append(new String(tempChar)).toString();
+                result = new StringBuffer(result).append(str.charAt(counter++)).toString();
             }
         }
 
@@ -330,7 +316,7 @@ public class Lib2 extends Library {
                 start++;
             }
         } catch (IndexOutOfBoundsException e) {
-            return new String("");
+            return "";
         }
 
         int end = str.length() - 1;
@@ -366,11 +352,11 @@ public class Lib2 extends Library {
                 return "false";
             }
         } else if (value instanceof Float) {
-            return ((Float) value).toString();
+            return value.toString();
         } else if (value instanceof Long) {
-            return ((Long) value).toString();
+            return value.toString();
         } else if (value instanceof String) {
-            return new String((String) value);
+            return (String) value;
         } else {
             // Any other type is reported as "invalid"
             return "invalid";
@@ -501,12 +487,12 @@ public class Lib2 extends Library {
                         precision = 6;
                     }
 
-                    NumberFormat format_ = NumberFormat.getInstance(Locale.UK);
-                    format_.setMaximumFractionDigits(precision);
-                    format_.setMinimumFractionDigits(precision);
-                    ((DecimalFormat) format_).setDecimalSeparatorAlwaysShown(false);
-                    ((DecimalFormat) format_).setGroupingUsed(false);
-                    replacement = format_.format(f.floatValue());
+                    NumberFormat numberFormat = NumberFormat.getInstance(Locale.UK);
+                    numberFormat.setMaximumFractionDigits(precision);
+                    numberFormat.setMinimumFractionDigits(precision);
+                    ((DecimalFormat) numberFormat).setDecimalSeparatorAlwaysShown(false);
+                    ((DecimalFormat) numberFormat).setGroupingUsed(false);
+                    replacement = numberFormat.format(f.floatValue());
                 }
             }
             break;
@@ -532,19 +518,19 @@ public class Lib2 extends Library {
             newCurrentPosition = 0;
         }
 		
-        String oldStringTail = new StringBuffer(result).append(format.substring(cursor.getPosition() + 1)).toString();
+        String expanded = new StringBuffer(result).append(format.substring(cursor.getPosition() + 1)).toString();
 
         cursor.setPosition(newCurrentPosition);
-        return oldStringTail;
+        return expanded;
     }
 
     private String toText(Object value) {
         if (value instanceof String) {
-            return new String((String) value);
+            return (String) value;
         } else if (value instanceof Long) {
-            return ((Long) value).toString();
+            return value.toString();
         } else if (value instanceof Float) {
-            return ((Float) value).toString();
+            return value.toString();
         } else if (value instanceof Boolean) {
             if (((Boolean) value).booleanValue()) {
                 return "true";
@@ -679,7 +665,7 @@ public class Lib2 extends Library {
         int index;
 
         for (index = 0; index < strings.size(); index++) {
-            result = new StringBuffer(result).append((String) strings.elementAt(index)).toString();
+            result = new StringBuffer(result).append(strings.elementAt(index)).toString();
         }
 
         return result;

@@ -22,14 +22,14 @@ class ConstantPool {
       case 4: constants[n] = new Value(new String(reader.readBytes((int) reader.readMultiByteInt()), "UTF-8")); break;
       case 5: constants[n] = new Value(""); break;
       case 6: constants[n] = new Value(new String(reader.readBytes((int) reader.readMultiByteInt()), charset)); break;
-      default: throw new VmException(VmException.ERROR_1, "bad constant type " + type);
+      default: throw new VmException(VmException.BAD_FORMAT, "bad constant type " + type);
       }
     }
   }
 
   Value get(int index) throws VmException {
     if (index >= constants.length) {
-      throw new VmException(VmException.ERROR_1, "no constant " + index);
+      throw new VmException(VmException.BAD_FORMAT, "no constant " + index);
     }
     return constants[index];
   }

@@ -15,7 +15,7 @@ class Frame
 
     public Frame(int functionId, WmlScriptVm vm) throws VmException
     {
-        function = vm.getInterpreter().getFunction(functionId);
+        function = vm.getFunctions().getFunction(functionId);
 
         codeEnd = function.getCodeSize();
         argCount = function.getArgCount();
@@ -25,7 +25,7 @@ class Frame
         // The size check runs after the array is allocated.
         if (slotCount > 256)
         {
-            throw new VmException(VmException.ERROR_1, "total number of args and vars exceeds 256");
+            throw new VmException(VmException.BAD_FORMAT, "total number of args and vars exceeds 256");
         }
 
         // Slots are filled from the highest index down, so the last argument is popped first;
@@ -85,7 +85,7 @@ class Frame
         }
         else
         {
-            throw new VmException(VmException.ERROR_0, "var index too high");
+            throw new VmException(VmException.INTERNAL, "var index too high");
         }
     }
     
@@ -97,7 +97,7 @@ class Frame
         }
         else
         {
-            throw new VmException(VmException.ERROR_0, "var index too high");
+            throw new VmException(VmException.INTERNAL, "var index too high");
         }
     }
     

@@ -38,7 +38,7 @@ class Function {
   /** The instruction starting at pc. */
   public Instruction getInstruction(int pc) throws VmException {
     if (pc < 0 || pc >= code.length || code[pc] == null) {
-      throw new VmException(VmException.ERROR_1, "no instruction at " + pc);
+      throw new VmException(VmException.BAD_FORMAT, "no instruction at " + pc);
     }
     return code[pc];
   }

@@ -30,14 +30,14 @@ class FunctionPool {
   public int getIndex(String name) throws VmException {
     Integer index = (Integer) names.get(name);
     if (index == null) {
-      throw new VmException(VmException.ERROR_4, "no external function " + name);
+      throw new VmException(VmException.NO_SUCH_FUNCTION, "no external function " + name);
     }
     return index.intValue();
   }
 
   public Function getFunction(int index) throws VmException {
     if (index < 0 || index >= functions.length) {
-      throw new VmException(VmException.ERROR_1, "no function " + index);
+      throw new VmException(VmException.BAD_FORMAT, "no function " + index);
     }
     return functions[index];
   }

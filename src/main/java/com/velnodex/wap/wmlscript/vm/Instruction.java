@@ -22,7 +22,7 @@ class Instruction {
 
   private int size = 1;
 
-  private int[] x = new int[3];
+  private int[] operands = new int[3];
 
   Instruction(byte[] code, int pc) throws VmException {
     this.pc = pc;
@@ -31,30 +31,30 @@ class Instruction {
     int first = 1;
     if (b >= 0x80) {
       op = b & 0xE0;
-      x[0] = b & 0x1F;
+      operands[0] = b & 0x1F;
     } else if (b >= 0x60) {
       op = b & 0x78;
-      x[0] = b & 0x07;
+      operands[0] = b & 0x07;
       widths = op == 0x68 ? "1" : op == 0x78 ? null : "";
     } else if (b >= 0x40) {
       op = b & 0xF0;
-      x[0] = b & 0x0F;
+      operands[0] = b & 0x0F;
     } else {
       op = b;
       first = 0;
       widths = b < WIDTHS.length ? WIDTHS[b] : null;
     }
     if (widths == null) {
-      throw new VmException(VmException.ERROR_1, "bad opcode " + b + " at " + pc);
+      throw new VmException(VmException.BAD_FORMAT, "bad opcode " + b + " at " + pc);
     }
     try {
       for (int n = 0; n < widths.length(); n++) {
         for (int k = widths.charAt(n) - '0'; k > 0; k--) {
-          x[first + n] = (x[first + n] << 8) | (code[pc + size++] & 0xff);
+          operands[first + n] = (operands[first + n] << 8) | (code[pc + size++] & 0xff);
         }
       }
     } catch (ArrayIndexOutOfBoundsException e) {
-      throw new VmException(VmException.ERROR_1, "operands past the end at " + pc);
+      throw new VmException(VmException.BAD_FORMAT, "operands past the end at " + pc);
     }
   }
 
@@ -67,36 +67,36 @@ class Instruction {
     Value v;
     switch (op) {
     case 0x80: case 0x01: case 0x02: // JUMP_FW
-      return next + x[0];
+      return next + operands[0];
     case 0xA0: case 0x03: case 0x04: // JUMP_BW
-      return pc - x[0];
+      return pc - operands[0];
     case 0xC0: case 0x05: case 0x06: // TJUMP_FW
-      return isTrue(vm.pop()) ? next : next + x[0];
+      return isTrue(vm.pop()) ? next : next + operands[0];
     case 0x07: case 0x08: // TJUMP_BW
-      return isTrue(vm.pop()) ? next : pc - x[0];
+      return isTrue(vm.pop()) ? next : pc - operands[0];
     case 0x60: case 0x09: // CALL
-      new Frame(x[0], vm);
+      new Frame(operands[0], vm);
       break;
     case 0x68: case 0x0A: case 0x0B: // CALL_LIB
-      vm.callLibrary(x[0], x[1]);
+      vm.callLibrary(operands[0], operands[1]);
       break;
     case 0x0C: case 0x0D: // CALL_URL
       callUrl(vm);
       break;
     case 0xE0: case 0x0E: // LOAD_VAR
-      vm.push(frame.getVar(x[0]));
+      vm.push(frame.getVar(operands[0]));
       break;
     case 0x40: case 0x0F: // STORE_VAR
-      frame.setVar(x[0], vm.pop());
+      frame.setVar(operands[0], vm.pop());
       break;
     case 0x70: case 0x10: // INCR_VAR
-      frame.setVar(x[0], step(frame.getVar(x[0]), 1));
+      frame.setVar(operands[0], step(frame.getVar(operands[0]), 1));
       break;
     case 0x11: // DECR_VAR
-      frame.setVar(x[0], step(frame.getVar(x[0]), -1));
+      frame.setVar(operands[0], step(frame.getVar(operands[0]), -1));
       break;
     case 0x50: case 0x12: case 0x13: // LOAD_CONST
-      vm.push(vm.getPool().get(x[0]));
+      vm.push(vm.getPool().get(operands[0]));
       break;
     case 0x14: vm.push(new Value(0)); break;
     case 0x15: vm.push(new Value(1)); break;
@@ -109,7 +109,7 @@ class Instruction {
     case 0x1C: vm.push(step(vm.pop(), -1)); break; // DECR
     case 0x1D: case 0x1E: // ADD_ASG, SUB_ASG
       v = vm.pop();
-      frame.setVar(x[0], binary(op == 0x1D ? 0x20 : 0x21, frame.getVar(x[0]), v));
+      frame.setVar(operands[0], binary(op == 0x1D ? 0x20 : 0x21, frame.getVar(operands[0]), v));
       break;
     case 0x1F: // UMINUS
       vm.push(step(vm.pop(), 0));
@@ -151,9 +151,9 @@ class Instruction {
 
   /** Calls a function of another unit through the browser: url#name(args); '%' escaped, as the browser unescapes. */
   private void callUrl(WmlScriptVm vm) throws VmException {
-    StringBuffer call = new StringBuffer(vm.getPool().get(x[0]).toString()).append('#');
-    call.append(vm.getPool().get(x[1]).toString()).append('(');
-    Value[] args = new Value[x[2]];
+    StringBuffer call = new StringBuffer(vm.getPool().get(operands[0]).toString()).append('#');
+    call.append(vm.getPool().get(operands[1]).toString()).append('(');
+    Value[] args = new Value[operands[2]];
     for (int n = args.length - 1; n >= 0; n--) {
       args[n] = vm.pop();
     }
@@ -214,7 +214,7 @@ class Instruction {
       default: return new Value((int) x >>> y);
       }
     }
-    int type = Value.resultType(l, r, op == 0x20 || op >= 0x2D ? Value.OP_B : Value.OP_A);
+    int type = Value.resultType(l, r, op == 0x20 || op >= 0x2D ? Value.TYPE_STRING_PAIR : Value.TYPE_NUMBER_PAIR);
     if (type == Value.TYPE_STRING) {
       return op == 0x20 ? new Value(l.toString() + r.toString()) : compare(op, l.toString().compareTo(r.toString()));
     }

@@ -12,7 +12,7 @@ class PragmaPool {
     for (long n = 0; n < count; n++) {
       int type = reader.readU8();
       if (type > 3) {
-        throw new VmException(VmException.ERROR_1, "bad pragma type " + type);
+        throw new VmException(VmException.BAD_FORMAT, "bad pragma type " + type);
       }
       // access domain and path name one constant, the user-agent properties two or three
       for (int k = Math.max(1, type); k > 0; k--) {

@@ -13,67 +13,67 @@ class Value
     public final static int TYPE_INVALID    = 4;
 
     public final static int TYPE_NUMBER     = 5;
-    public final static int OP_A            = 6;
-    public final static int OP_B            = 7;
+    public final static int TYPE_NUMBER_PAIR            = 6;
+    public final static int TYPE_STRING_PAIR            = 7;
     public static final int TYPE_SAME       = 8;
     
     /**
      * Indexed by type1*5 + type2 over the five base types, e.g. float(1) with string(2) gives slot
      * 7. Unset slots are 0, which means integer, e.g. int with int or int with boolean.
      */
-    private static final short[] resultTypeA = new short[25];
-    private static final short[] resultTypeB = new short[25];
+    private static final short[] numberPairTypes = new short[25];
+    private static final short[] stringPairTypes = new short[25];
     static
     {
-        resultTypeA[1] = TYPE_FLOAT;                // int      float
-        resultTypeA[2] = TYPE_NUMBER;               // int      string
-        resultTypeA[4] = TYPE_INVALID;              // int      invalid
-        resultTypeA[5] = TYPE_FLOAT;                // float    int
-        resultTypeA[6] = TYPE_FLOAT;                // float    float
-        resultTypeA[7] = TYPE_FLOAT;                // float    string
-        resultTypeA[8] = TYPE_FLOAT;                // float    boolean
-        resultTypeA[9] = TYPE_INVALID;              // float    invalid
-        resultTypeA[10] = TYPE_NUMBER;              // string   int
-        resultTypeA[11] = TYPE_FLOAT;               // string   float
-        resultTypeA[12] = TYPE_NUMBER;              // string   string
-        resultTypeA[13] = TYPE_NUMBER;              // string   boolean
-        resultTypeA[14] = TYPE_INVALID;             // string   invalid
-        resultTypeA[16] = TYPE_FLOAT;               // boolean  float
-        resultTypeA[17] = TYPE_NUMBER;              // boolean  string
-        resultTypeA[19] = TYPE_INVALID;             // boolean  invalid
-        resultTypeA[20] = TYPE_INVALID;             // invalid  int
-        resultTypeA[21] = TYPE_INVALID;             // invalid  float
-        resultTypeA[22] = TYPE_INVALID;             // invalid  string
-        resultTypeA[23] = TYPE_INVALID;             // invalid  boolean
-        resultTypeA[24] = TYPE_INVALID;             // invalid  invalid
+        numberPairTypes[1] = TYPE_FLOAT;                // int      float
+        numberPairTypes[2] = TYPE_NUMBER;               // int      string
+        numberPairTypes[4] = TYPE_INVALID;              // int      invalid
+        numberPairTypes[5] = TYPE_FLOAT;                // float    int
+        numberPairTypes[6] = TYPE_FLOAT;                // float    float
+        numberPairTypes[7] = TYPE_FLOAT;                // float    string
+        numberPairTypes[8] = TYPE_FLOAT;                // float    boolean
+        numberPairTypes[9] = TYPE_INVALID;              // float    invalid
+        numberPairTypes[10] = TYPE_NUMBER;              // string   int
+        numberPairTypes[11] = TYPE_FLOAT;               // string   float
+        numberPairTypes[12] = TYPE_NUMBER;              // string   string
+        numberPairTypes[13] = TYPE_NUMBER;              // string   boolean
+        numberPairTypes[14] = TYPE_INVALID;             // string   invalid
+        numberPairTypes[16] = TYPE_FLOAT;               // boolean  float
+        numberPairTypes[17] = TYPE_NUMBER;              // boolean  string
+        numberPairTypes[19] = TYPE_INVALID;             // boolean  invalid
+        numberPairTypes[20] = TYPE_INVALID;             // invalid  int
+        numberPairTypes[21] = TYPE_INVALID;             // invalid  float
+        numberPairTypes[22] = TYPE_INVALID;             // invalid  string
+        numberPairTypes[23] = TYPE_INVALID;             // invalid  boolean
+        numberPairTypes[24] = TYPE_INVALID;             // invalid  invalid
     }
     /**
-     * Same layout as resultTypeA, but any pair involving a string resolves to string rather than a
+     * Same layout as numberPairTypes, but any pair involving a string resolves to string rather than a
      * number.
      */
     static
     {
-        resultTypeB[1] = TYPE_FLOAT;                // int      float
-        resultTypeB[2] = TYPE_STRING;               // int      string
-        resultTypeB[4] = TYPE_INVALID;              // int      invalid
-        resultTypeB[5] = TYPE_FLOAT;                // float    int
-        resultTypeB[6] = TYPE_FLOAT;                // float    float
-        resultTypeB[7] = TYPE_STRING;               // float    string
-        resultTypeB[8] = TYPE_FLOAT;                // float    boolean
-        resultTypeB[9] = TYPE_INVALID;              // float    invalid
-        resultTypeB[10] = TYPE_STRING;              // string   int
-        resultTypeB[11] = TYPE_STRING;              // string   float
-        resultTypeB[12] = TYPE_STRING;              // string   string
-        resultTypeB[13] = TYPE_STRING;              // string   boolean
-        resultTypeB[14] = TYPE_INVALID;             // string   invalid
-        resultTypeB[16] = TYPE_FLOAT;               // boolean  float
-        resultTypeB[17] = TYPE_STRING;              // boolean  string
-        resultTypeB[19] = TYPE_INVALID;             // boolean  invalid
-        resultTypeB[20] = TYPE_INVALID;             // invalid  int
-        resultTypeB[21] = TYPE_INVALID;             // invalid  float
-        resultTypeB[22] = TYPE_INVALID;             // invalid  string
-        resultTypeB[23] = TYPE_INVALID;             // invalid  boolean
-        resultTypeB[24] = TYPE_INVALID;             // invalid  invalid
+        stringPairTypes[1] = TYPE_FLOAT;                // int      float
+        stringPairTypes[2] = TYPE_STRING;               // int      string
+        stringPairTypes[4] = TYPE_INVALID;              // int      invalid
+        stringPairTypes[5] = TYPE_FLOAT;                // float    int
+        stringPairTypes[6] = TYPE_FLOAT;                // float    float
+        stringPairTypes[7] = TYPE_STRING;               // float    string
+        stringPairTypes[8] = TYPE_FLOAT;                // float    boolean
+        stringPairTypes[9] = TYPE_INVALID;              // float    invalid
+        stringPairTypes[10] = TYPE_STRING;              // string   int
+        stringPairTypes[11] = TYPE_STRING;              // string   float
+        stringPairTypes[12] = TYPE_STRING;              // string   string
+        stringPairTypes[13] = TYPE_STRING;              // string   boolean
+        stringPairTypes[14] = TYPE_INVALID;             // string   invalid
+        stringPairTypes[16] = TYPE_FLOAT;               // boolean  float
+        stringPairTypes[17] = TYPE_STRING;              // boolean  string
+        stringPairTypes[19] = TYPE_INVALID;             // boolean  invalid
+        stringPairTypes[20] = TYPE_INVALID;             // invalid  int
+        stringPairTypes[21] = TYPE_INVALID;             // invalid  float
+        stringPairTypes[22] = TYPE_INVALID;             // invalid  string
+        stringPairTypes[23] = TYPE_INVALID;             // invalid  boolean
+        stringPairTypes[24] = TYPE_INVALID;             // invalid  invalid
     }
 
     private int type;
@@ -197,15 +197,15 @@ class Value
         {
             try
             {
-                String value2 = ((String) value).trim();
+                String trimmed = ((String) value).trim();
 
                 // A leading '#' is refused explicitly; an empty or all-blank string is refused too.
-                if (value2.charAt(0) == '#')
+                if (trimmed.charAt(0) == '#')
                 {
                     throw new ConversionException();
                 }
 
-                return Long.parseLong(value2);
+                return Long.parseLong(trimmed);
             }
             catch (RuntimeException e)
             {
@@ -214,7 +214,7 @@ class Value
         }
         case TYPE_BOOLEAN:
         {
-            return ((Boolean) value).booleanValue() ? (long) 1 : (long) 0;
+            return ((Boolean) value).booleanValue() ? 1 : 0;
 
         }
         case TYPE_INVALID:
@@ -264,11 +264,11 @@ class Value
         {
         case TYPE_INTEGER:
         {
-            return ((Long) value).toString();
+            return value.toString();
         }
         case TYPE_FLOAT:
         {
-            return ((Float) value).toString();
+            return value.toString();
         }
         case TYPE_STRING:
         {
@@ -290,15 +290,15 @@ class Value
         {
         case TYPE_INTEGER:
         {
-            return ((Long) value).longValue() == 0 ? false : true;
+            return ((Long) value).longValue() != 0;
         }
         case TYPE_FLOAT:
         {
-            return ((Float) value).floatValue() == 0 ? false : true;
+            return ((Float) value).floatValue() != 0;
         }
         case TYPE_STRING:
         {
-            return "".equals(value) ? false : true;
+            return !"".equals(value);
         }
         case TYPE_BOOLEAN:
         {
@@ -313,7 +313,7 @@ class Value
     public boolean hasValue()
     {
         // True for any non-null payload, so false only for invalid.
-        return value instanceof Object;
+        return value != null;
     }
 
     public String toString()
@@ -329,24 +329,24 @@ class Value
     }
 
     /**
-     * Only OP_A and OP_B are looked up; any other operation gives invalid.
+     * Only TYPE_NUMBER_PAIR and TYPE_STRING_PAIR are looked up; any other operation gives invalid.
      */
     public static int resultType(Value val1, Value val2, int opname)
     {
-        if (opname == OP_A)
+        if (opname == TYPE_NUMBER_PAIR)
         {
-            return resultTypeA[val1.getType() * 5 + val2.getType()];
+            return numberPairTypes[val1.getType() * 5 + val2.getType()];
         }
-        else if (opname == OP_B) 
+        else if (opname == TYPE_STRING_PAIR) 
         {
-            return resultTypeB[val1.getType() * 5 + val2.getType()];
+            return stringPairTypes[val1.getType() * 5 + val2.getType()];
         }
         return TYPE_INVALID;
     }
 
     /**
-     * Type codes match the TYPE_ constants. Code 5 prefers an integer and falls back to float,
-     * e.g. "2.5" gives 2.5. Code 8 keeps the value's own type. A failed conversion gives null.
+     * Type codes match the TYPE_ constants. TYPE_NUMBER prefers an integer and falls back to float,
+     * e.g. "2.5" gives 2.5. TYPE_SAME keeps the value's own type. A failed conversion gives null.
      */
     public static Object convert(Value val, int type)
     { 
@@ -354,12 +354,12 @@ class Value
         { 
             switch(type)
             {
-            case 0:  return new Long(val.toLong());
-            case 3:  return new Boolean(val.toBoolean());
-            case 1:  return new Float(val.toFloat());
-            case 2:  return val.toStringValue();
-            case 8: return convert(val, val.getType());
-            case 5: 
+            case TYPE_INTEGER:  return new Long(val.toLong());
+            case TYPE_BOOLEAN:  return new Boolean(val.toBoolean());
+            case TYPE_FLOAT:  return new Float(val.toFloat());
+            case TYPE_STRING:  return val.toStringValue();
+            case TYPE_SAME: return convert(val, val.getType());
+            case TYPE_NUMBER: 
                 try 
                 {
                  return new Long(val.toLong());

@@ -5,19 +5,19 @@ package com.velnodex.wap.wmlscript.vm;
  */
 public class VmException extends Exception
 {
-    public static final int ERROR_1  = 1;
-    public static final int ERROR_2  = 2;
-    public static final int ERROR_3  = 3;
-    public static final int ERROR_4  = 4;
-    public static final int ERROR_5  = 5;
-    public static final int ERROR_6  = 6;
-    public static final int ERROR_7  = 7;
-    public static final int ERROR_8  = 8;
-    public static final int ERROR_9  = 9;
-    public static final int ERROR_10 = 10;
-    public static final int ERROR_11 = 11;
-    public static final int ERROR_12 = 12;
-    public static final int ERROR_0  = 0;    
+    public static final int BAD_FORMAT           = 1;
+    public static final int LIBRARY_FAILED       = 2;
+    public static final int WRONG_ARGUMENT_COUNT = 3;
+    public static final int NO_SUCH_FUNCTION     = 4;
+    public static final int ERROR_5              = 5;
+    public static final int ERROR_6              = 6;
+    public static final int STACK_UNDERFLOW      = 7;
+    public static final int LIBRARY_EXIT         = 8;
+    public static final int ERROR_9              = 9;
+    public static final int ERROR_10             = 10;
+    public static final int ERROR_11             = 11;
+    public static final int ERROR_12             = 12;
+    public static final int INTERNAL             = 0;
     
     private Value value;
     private int code;
@@ -42,7 +42,7 @@ public class VmException extends Exception
     
     public boolean hasValue()
     {
-        return value == null ? false : true;
+        return value != null;
     }
 
     public Value getValue()

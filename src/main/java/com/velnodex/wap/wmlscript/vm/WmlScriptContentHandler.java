@@ -14,19 +14,19 @@ public class WmlScriptContentHandler implements com.velnodex.browser.ContentHand
     return (com.velnodex.emulator.a.Executive) running.get();
   }
 
-  public com.velnodex.emulator.a.ContentData handle(com.velnodex.browser.a.Response response, String referer,
+  public com.velnodex.emulator.a.ContentData handle(com.velnodex.browser.a.Response response, String fragment,
       com.velnodex.browser.Browser store) throws Exception {
     com.velnodex.emulator.a.Executive executive = ((com.velnodex.emulator.a.ExecutiveComponent) store).getExecutive();
     Object caller = running.get();
     running.set(executive);
     try {
       WmlScriptVm vm = new WmlScriptVm(new java.io.ByteArrayInputStream(response.getBody()), null, executive);
-      if (referer == null) {
-        throw new VmException(VmException.ERROR_4, "no function named in " + response.getUrl());
+      if (fragment == null) {
+        throw new VmException(VmException.NO_SUCH_FUNCTION, "no function named in " + response.getUrl());
       }
-      return new ScriptResult(response, vm.callFunction(referer));
+      return new ScriptResult(response, vm.callFunction(fragment));
     } catch (VmException e) {
-      if (e.getCode() != VmException.ERROR_8 || !e.hasValue()) {
+      if (e.getCode() != VmException.LIBRARY_EXIT || !e.hasValue()) {
         throw e;
       }
       if (caller != null) {

@@ -22,12 +22,12 @@ public class WmlScriptVm implements com.velnodex.emulator.a.LibraryProvider
     private UnitReader reader;
     private ConstantPool pool;
     private BytecodeHeader header;
-    private PragmaPool helper;
+    private PragmaPool pragmas;
 
     private Object result;
     private Hashtable libraryNames;
-    private com.velnodex.emulator.a.Executive library;
-    private FunctionPool interpreter;
+    private com.velnodex.emulator.a.Executive executive;
+    private FunctionPool functions;
     private Properties libraryProps;
 
     public static final int MODE_NONE = 0;
@@ -41,37 +41,37 @@ public class WmlScriptVm implements com.velnodex.emulator.a.LibraryProvider
      * Reads header, then pool, then functions in stream order, so the construction order here must
      * follow the byte layout; a byte count different from the header's code size is rejected.
      */
-    public WmlScriptVm(InputStream crumeInput, InputStream libInput, com.velnodex.emulator.a.Executive library) throws VmException 
+    public WmlScriptVm(InputStream input, InputStream libInput, com.velnodex.emulator.a.Executive executive) throws VmException 
     {
-        this.library = library;
+        this.executive = executive;
         try 
         {
-            reader = new UnitReader(crumeInput);
+            reader = new UnitReader(input);
             header = new BytecodeHeader(reader);
             reader.resetCount();
             pool = new ConstantPool(reader);
-            helper = new PragmaPool(reader, pool);
-            interpreter = new FunctionPool(reader, this);
+            pragmas = new PragmaPool(reader, pool);
+            functions = new FunctionPool(reader, this);
         } 
         catch (IOException ioe)
         {
-            throw new VmException(VmException.ERROR_1, "input stream error (" + ioe.getMessage() + ")");
+            throw new VmException(VmException.BAD_FORMAT, "input stream error (" + ioe.getMessage() + ")");
         }
         // Bytes consumed after the header are compared with the declared code size, so a truncated
         // or padded stream fails here rather than at run time.
         long readBytes = reader.getCount();
-        if (readBytes != header.getCodeSize()) throw new VmException(VmException.ERROR_1, "expected " + header.getCodeSize() + " bytes, read " + readBytes);
+        if (readBytes != header.getCodeSize()) throw new VmException(VmException.BAD_FORMAT, "expected " + header.getCodeSize() + " bytes, read " + readBytes);
         try 
         {
             libraryProps = com.velnodex.a.Util.loadProperties("libraryConvertors.properties", null);            
         } 
         catch (IOException e) 
         {
-            throw new VmException(VmException.ERROR_0, "bad lib properties (" + e.getMessage() + ")");
+            throw new VmException(VmException.INTERNAL, "bad lib properties (" + e.getMessage() + ")");
         }
         // The VM registers itself with the library only after loading succeeds, so a failed load
         // never leaves a half-built VM registered.
-        this.library.getRegistry().register(this);
+        this.executive.getRegistry().register(this);
         stack = new Stack();
     }
     
@@ -158,9 +158,9 @@ public class WmlScriptVm implements com.velnodex.emulator.a.LibraryProvider
         return pool;
     }
 
-    public FunctionPool getInterpreter() 
+    public FunctionPool getFunctions() 
     {
-        return interpreter;
+        return functions;
     }
 
     public boolean isFlag()
@@ -207,7 +207,7 @@ public class WmlScriptVm implements com.velnodex.emulator.a.LibraryProvider
         } 
         catch (EmptyStackException e) 
         {
-            throw new VmException(VmException.ERROR_7, "");
+            throw new VmException(VmException.STACK_UNDERFLOW, "");
         }
     }
 
@@ -234,7 +234,7 @@ public class WmlScriptVm implements com.velnodex.emulator.a.LibraryProvider
         // The last ')' is used so parentheses inside quoted arguments do not end the list early.
         if (openPos < 0 || closePos < 0 || openPos > closePos) 
         {
-            throw new VmException(VmException.ERROR_1, "bad function call syntax (parentheses)");
+            throw new VmException(VmException.BAD_FORMAT, "bad function call syntax (parentheses)");
         }
         String functionName = name.substring(0, openPos).trim();
 
@@ -271,7 +271,7 @@ public class WmlScriptVm implements com.velnodex.emulator.a.LibraryProvider
                         }
                         else
                         {
-                            throw new VmException(VmException.ERROR_1, "bad escape format in string");
+                            throw new VmException(VmException.BAD_FORMAT, "bad escape format in string");
                         }
                     }
                     s += c;
@@ -279,7 +279,7 @@ public class WmlScriptVm implements com.velnodex.emulator.a.LibraryProvider
                 }
                 if (c != quote)
                 {
-                    throw new VmException(VmException.ERROR_1, "bad argument format for string");
+                    throw new VmException(VmException.BAD_FORMAT, "bad argument format for string");
                 }
                 push(new Value(s));
 
@@ -333,7 +333,7 @@ public class WmlScriptVm implements com.velnodex.emulator.a.LibraryProvider
                         }
                         catch (NumberFormatException e1)
                         {
-                            throw new VmException(VmException.ERROR_1, "bad argument format");
+                            throw new VmException(VmException.BAD_FORMAT, "bad argument format");
                         }
                     }
                 }
@@ -345,16 +345,16 @@ public class WmlScriptVm implements com.velnodex.emulator.a.LibraryProvider
                 c = argList.charAt(pos++);
                 if (!Character.isWhitespace(c))
                 {
-                    throw new VmException(VmException.ERROR_1, "bad argument list format");
+                    throw new VmException(VmException.BAD_FORMAT, "bad argument list format");
                 }
             }
         }
         
         //call function
-        int functionId = interpreter.getIndex(functionName);
-        int expectedCount = interpreter.getFunction(functionId).getArgCount();
+        int functionId = functions.getIndex(functionName);
+        int expectedCount = functions.getFunction(functionId).getArgCount();
         if (count != expectedCount) {
-            throw new VmException(VmException.ERROR_3, "got " + count + ", expected " + expectedCount);
+            throw new VmException(VmException.WRONG_ARGUMENT_COUNT, "got " + count + ", expected " + expectedCount);
         }
         // The Frame runs the whole function in its constructor and leaves exactly one result on
         // the stack.
@@ -366,17 +366,17 @@ public class WmlScriptVm implements com.velnodex.emulator.a.LibraryProvider
 
     /**
      * Fetches compiled script content through the Browser library and pushes its value. One kind
-     * of library exception pushes invalid instead of failing; the other becomes ERROR_8, carrying
+     * of library exception pushes invalid instead of failing; the other becomes LIBRARY_EXIT, carrying
      * its value when it has one.
      */
     public void callContent(String url) throws VmException 
     {
-        ScriptResult getContentResult = null;
+        ScriptResult result = null;
         try 
         {
-            getContentResult = (ScriptResult) library.callLibrary("Browser", "getContent", new String[] { url, "application/vnd.wap.wmlscriptc" });
+            result = (ScriptResult) executive.callLibrary("Browser", "getContent", new String[] { url, "application/vnd.wap.wmlscriptc" });
         } 
-        catch (com.velnodex.emulator.a.InvalidArgumentException enfe) 
+        catch (com.velnodex.emulator.a.InvalidArgumentException iae) 
         {
             push(new Value());
         } 
@@ -385,20 +385,20 @@ public class WmlScriptVm implements com.velnodex.emulator.a.LibraryProvider
             if (lfe.hasValue())
             {
                 Value value = new Value(lfe.getValue());
-                throw new VmException(VmException.ERROR_8, value.toString(), value);
+                throw new VmException(VmException.LIBRARY_EXIT, value.toString(), value);
             }
             else
             {
-                throw new VmException(VmException.ERROR_8, lfe.getMessage());
+                throw new VmException(VmException.LIBRARY_EXIT, lfe.getMessage());
             } 
         } 
         catch (Exception e) 
         {
-            throw new VmException(VmException.ERROR_2, e.getMessage());
+            throw new VmException(VmException.LIBRARY_FAILED, e.getMessage());
         }
-        if (getContentResult != null) 
+        if (result != null) 
         {
-            push(getContentResult.getValue());
+            push(result.getValue());
         }
     }
 
@@ -416,7 +416,7 @@ public class WmlScriptVm implements com.velnodex.emulator.a.LibraryProvider
         }
         if (libName == null) 
         {
-            throw new VmException(VmException.ERROR_2, "Library " + libId + " not found");
+            throw new VmException(VmException.LIBRARY_FAILED, "Library " + libId + " not found");
         }
 
         //Function on the library
@@ -425,7 +425,7 @@ public class WmlScriptVm implements com.velnodex.emulator.a.LibraryProvider
         String libFunc = libraryProps.getProperty(libraryKey);
         if (libFunc == null) 
         {
-            throw new VmException(VmException.ERROR_2, "Function not found");
+            throw new VmException(VmException.LIBRARY_FAILED, "Function not found");
         }
         try 
         {
@@ -448,10 +448,10 @@ public class WmlScriptVm implements com.velnodex.emulator.a.LibraryProvider
             Object[] argConvValues = new Object[argCount];
             for (int i = 0; i < argCount; i++) 
             {
-                // OP_A and OP_B describe a pair of arguments: both are converted to the one type
+                // TYPE_NUMBER_PAIR and TYPE_STRING_PAIR describe a pair of arguments: both are converted to the one type
                 // chosen from the pair, so the pair consumes two type slots and the index skips
                 // ahead.
-                if (argTypes[i] == Value.OP_A || argTypes[i] == Value.OP_B) 
+                if (argTypes[i] == Value.TYPE_NUMBER_PAIR || argTypes[i] == Value.TYPE_STRING_PAIR) 
                 {
                     int resultType = Value.resultType(argValues[i], argValues[i + 1], argTypes[i]);
                     argConvValues[i] = Value.convert(argValues[i], resultType);
@@ -465,7 +465,7 @@ public class WmlScriptVm implements com.velnodex.emulator.a.LibraryProvider
             }
 
             //Invoke Library and get result.
-            Object result = library.callLibrary(libName, funcName, argConvValues);
+            Object result = executive.callLibrary(libName, funcName, argConvValues);
 
             //Read library result, convert value
             if (result == null) 
@@ -489,7 +489,7 @@ public class WmlScriptVm implements com.velnodex.emulator.a.LibraryProvider
                 push(new Value(result.toString()));
             }
         } 
-        catch (com.velnodex.emulator.a.InvalidArgumentException enfe) 
+        catch (com.velnodex.emulator.a.InvalidArgumentException iae) 
         {
             push(new Value());
         }
@@ -498,9 +498,9 @@ public class WmlScriptVm implements com.velnodex.emulator.a.LibraryProvider
             if (lfe.hasValue())
             {
                 Value errValue = new Value(lfe.getValue());
-                throw new VmException(VmException.ERROR_8, errValue.toString(), errValue);
+                throw new VmException(VmException.LIBRARY_EXIT, errValue.toString(), errValue);
             }
-            throw new VmException(VmException.ERROR_8, lfe.getMessage());
+            throw new VmException(VmException.LIBRARY_EXIT, lfe.getMessage());
         }
         catch (VmException e) 
         {
@@ -508,7 +508,7 @@ public class WmlScriptVm implements com.velnodex.emulator.a.LibraryProvider
         }
         catch (Exception e) 
         {
-            throw new VmException(VmException.ERROR_2, e.getMessage());
+            throw new VmException(VmException.LIBRARY_FAILED, e.getMessage());
         }
     }   
 }

@@ -51,8 +51,8 @@ public class WmlScriptVmTest {
   }
 
   @Test
-  public void job() throws Exception {
-    assertEquals("sum 14  3.74 a.b", run("job(3)"));
+  public void sumOfSquares() throws Exception {
+    assertEquals("sum 14  3.74 a.b", run("sum(3)"));
   }
 
   @Test
@@ -108,10 +108,10 @@ public class WmlScriptVmTest {
   @Test
   public void errors() throws Exception {
     byte[] unit = unit();
-    assertEquals(3, error(unit, "job(1, 2)").getCode());
+    assertEquals(3, error(unit, "sum(1, 2)").getCode());
     assertEquals(4, error(unit, "nope()").getCode());
     assertEquals(4, error(unit, "sq(2)").getCode());
-    assertEquals(1, error(unit, "job 3").getCode());
+    assertEquals(1, error(unit, "sum 3").getCode());
     VmException e = error(unit, "stop('bye')");
     assertEquals(8, e.getCode());
     assertEquals("bye", e.getValue().toString());
