@@ -360,11 +360,11 @@ public class LAX
 				while ((tok = st.getNextToken()) != null)
 				{
 					// Only tokens of these three types are kept; all others are dropped.
-					if (st.getType() == -10)
+					if (st.getType() == LAXQuotedStreamTokenizer.TT_WORD)
 						v.addElement(tok);
-					else if (st.getType() == -11)
+					else if (st.getType() == LAXQuotedStreamTokenizer.TT_DOUBLE_QUOTED)
 						v.addElement(tok);
-					else if (st.getType() == -12)
+					else if (st.getType() == LAXQuotedStreamTokenizer.TT_SINGLE_QUOTED)
 						v.addElement(tok);
 				}
 			}catch (Exception ioe){

@@ -295,7 +295,6 @@ public class WbxmlEncoder {
         for( int i = 0; i < segment_length; i++ ) {
             int type = ((StringToken)tokens.elementAt(i)).getType();
             String string = ((StringToken)tokens.elementAt(i)).getText();
-            int stringlength = string.length();
             switch (type) {
                 // References into the string table.
                 case 128:
@@ -627,7 +626,6 @@ public class WbxmlEncoder {
             for( int j = 0; j < tokens.size(); j++ ) {
                 int type = ((StringToken)tokens.elementAt(j)).getType();
                 String string = ((StringToken)tokens.elementAt(j)).getText();
-                int stringlength = string.length();
                 // Tokens with 0x80 set are already references (128–131) and are left as they are.
                 if( ( type & 0x80 ) != 0 ) continue;
                 int substringstart = string.indexOf(substring);
@@ -650,8 +648,8 @@ public class WbxmlEncoder {
                     // Replacing "XYZ" in an inline token "abcXYZdef" gives "abc" (3), "XYZ" (131)
                     // and "def" (3). The suffix is inserted just after the current index, so the
                     // loop visits it next and later occurrences in the same text are replaced too.
-                    StringToken prefixstring = new StringToken( suffix, type );
-                    tokens.insertElementAt( prefixstring, j+1 );
+                    StringToken suffixstring = new StringToken( suffix, type );
+                    tokens.insertElementAt( suffixstring, j+1 );
                 }
             }
         }

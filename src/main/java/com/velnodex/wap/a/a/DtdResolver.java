@@ -49,14 +49,14 @@ public class DtdResolver {
 	}
 
 	private static Hashtable loadDtds() throws Exception {
-		Hashtable hier;
+		Hashtable list;
 		Hashtable dtdTable = new Hashtable();
 
-		hier = Util.loadProperties( "/content/wml/localDTDs.properties", null );
+		list = Util.loadProperties( "/content/wml/localDTDs.properties", null );
 
-		for ( Enumeration leaf = hier.keys(); leaf.hasMoreElements(); ) {
-			String key = (String) leaf.nextElement();
-			String value = (String) hier.get( key );
+		for ( Enumeration keys = list.keys(); keys.hasMoreElements(); ) {
+			String key = (String) keys.nextElement();
+			String value = (String) list.get( key );
 
 			// Each value must hold exactly publicId=systemId; a different token count throws
 			// IOException and turns off all local DTDs.
@@ -71,7 +71,7 @@ public class DtdResolver {
 				// empty content.
 				if ( is != null ) {
 					// store the DTD bytes under its public id
-					dtdTable.put( (String) key, (byte[]) StreamUtil.readAll( is ) );
+					dtdTable.put( key, StreamUtil.readAll( is ) );
 				}
 			}
 		}
@@ -81,7 +81,7 @@ public class DtdResolver {
 
 	private static InputStream openLocal( String systemid ) {
 		try {
-			// A system id without ':' is tried first under user.dir, then through k.a, and finally
+			// A system id without ':' is tried first under user.dir, then through Util.openResource, and finally
 			// as a URL, which fails as malformed and returns null.
 			if ( systemid.indexOf( ':' ) == -1 ) {
 				String path = System.getProperty( "user.dir" ).replace(
@@ -93,7 +93,7 @@ public class DtdResolver {
 					return ( ( new URL( path ) ).openStream() );
 				}
 				catch ( IOException e ) {
-					InputStream is = Util.openResource( systemid, (URL) null );
+					InputStream is = Util.openResource( systemid, null );
 					if ( is != null ) return ( is );
 				}
 			}

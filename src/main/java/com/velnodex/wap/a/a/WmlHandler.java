@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
 /**
-* WmlHandler - Wml parse constructs an intermediate form of the VariableWML
+* WmlHandler - Wml parse constructs an intermediate form of the WML
 * file.
 */
 public
@@ -264,7 +264,7 @@ class WmlHandler extends HandlerBase
             current = root;
             element = root;
         }
-        else if(include) // Create a node an entry to the WBT tree
+        else if(include) // Create a node an entry to the WBXML tree
         {
             // A node is only attached when it is included. Excluded elements also skip their
             // attributes, since startElement returns below.
@@ -274,7 +274,7 @@ class WmlHandler extends HandlerBase
         }
 
         // Parse each attribute and add its value to the node
-        if(!include)   // Don't productionize if it wasnt attached to the wbttree
+        if(!include)   // Don't productionize if it wasnt attached to the WBXML tree
             return;
 
         int attrCount = attrs.getLength();
@@ -323,12 +323,12 @@ class WmlHandler extends HandlerBase
 
                 attrCode = parseHexCode(token, offset);
 
-                ParsedString cadBuffer= parseText(value);
+                ParsedString parsed= parseText(value);
                 // Each attribute value is encoded on its own, so a trailing space must not carry
                 // into the next one.
                 pendingSpace = false;
-                splitKeywords(cadBuffer);
-                element.setAttribute(attrCode,cadBuffer);
+                splitKeywords(parsed);
+                element.setAttribute(attrCode,parsed);
             }
         } // loop
     } // startElement
@@ -445,11 +445,11 @@ class WmlHandler extends HandlerBase
     * splitKeywords
     */
     private
-    void splitKeywords(ParsedString cadBuffer)
+    void splitKeywords(ParsedString parsed)
     {
         // Entries are inserted into this same vector while it is walked. New text pieces after j
         // are visited later and may split again.
-        Vector elements = cadBuffer.getTokens();
+        Vector elements = parsed.getTokens();
 
         // the size is read each pass as elements are inserted
         for(int j = 0; j < elements.size(); ++j)
@@ -551,7 +551,7 @@ class WmlHandler extends HandlerBase
     {
         // The element excluded at start is skipped once and include is restored. Children of an
         // excluded element were never tracked, so their ends also reach this branch.
-        if(!include)   // Don't productionize if it wasnt attached to the wbttree
+        if(!include)   // Don't productionize if it wasnt attached to the WBXML tree
         {
             include = true;
             return;
@@ -587,12 +587,12 @@ class WmlHandler extends HandlerBase
         // Whitespace-only character runs are dropped, so formatting between tags makes no nodes.
         if(textFlag)
         {
-            ParsedString cadBuffer = parseText(str);
+            ParsedString parsed = parseText(str);
 
-            // Copy the cadBuffer into the elements buffer
+            // Copy the parsed text into the elements buffer
             DeckNode element = new DeckNode(current,255,false,context);
 
-            element.setAttribute(255,cadBuffer);
+            element.setAttribute(255,parsed);
             current.addChild(element);
         }
     }
@@ -651,7 +651,7 @@ class WmlHandler extends HandlerBase
     ParsedString parseText(String str)
     throws SAXException
     {
-        ParsedString cadBuffer = new ParsedString(context);
+        ParsedString parsed = new ParsedString(context);
 
         int strLength = str.length();
         String tempStr = new String();
@@ -701,7 +701,7 @@ class WmlHandler extends HandlerBase
                     // If there is cached data then pump it out
                     if(tempStr.length()>0)
                     {
-                        cadBuffer.addToken(tempStr,3);
+                        parsed.addToken(tempStr,3);
 
                         textFlag = false;
 
@@ -732,7 +732,7 @@ class WmlHandler extends HandlerBase
                             vName += str.charAt(i++);
 
                         // Add the variable
-                        cadBuffer.addToken(vName, parseConversion(cCode));
+                        parsed.addToken(vName, parseConversion(cCode));
                         textFlag = true;
 
                         // The character that ended the variable is read again as text
@@ -760,7 +760,7 @@ class WmlHandler extends HandlerBase
                                 vName += str.charAt(i++);
                         }
 
-                        cadBuffer.addToken(vName,parseConversion(cCode));
+                        parsed.addToken(vName,parseConversion(cCode));
                         textFlag = true;
                     }
                 } // non variable character
@@ -775,7 +775,7 @@ class WmlHandler extends HandlerBase
         // Dump anything left in the temp string
         if(tempStr.length()>0)
         {
-            cadBuffer.addToken(tempStr,3);
+            parsed.addToken(tempStr,3);
 
             // Track the longest text
             if(tempStr.length()>maxLength)
@@ -787,7 +787,7 @@ class WmlHandler extends HandlerBase
                 pendingSpace = true;
         }
 
-        return cadBuffer;
+        return parsed;
     } // parseText
 
 

@@ -112,9 +112,9 @@ public class StringUtil
 	 * backslash is kept, together with that character.
 	 */
 	public static String convertFromEscapedUnicode(String inputString) {
-		int PLAIN_STATE  = 0;
-		int SEEN_ESC_STATE  = 1;
-		int SEEN_UNICODE_ESC_STATE  = 2;
+		final int PLAIN_STATE  = 0;
+		final int SEEN_ESC_STATE  = 1;
+		final int SEEN_UNICODE_ESC_STATE  = 2;
 
 		int len = inputString.length();
 		StringBuffer sb = new StringBuffer(len);
@@ -124,14 +124,13 @@ public class StringUtil
 		for (int i = 0; i < len; i++) {
 			char c = inputString.charAt(i);
 			switch (state) {
-				// The case labels 0, 1 and 2 match the state values declared above.
-				case 0:
+				case PLAIN_STATE:
 					if (c == '\\')
 						state = SEEN_ESC_STATE;
 					else
 						sb.append(c);
 					break;
-				case 1:
+				case SEEN_ESC_STATE:
 					switch (c) {
 						case 'u':
 							state = SEEN_UNICODE_ESC_STATE ;
@@ -147,7 +146,7 @@ public class StringUtil
 							break;
 					}
 					break;
-				case 2:
+				case SEEN_UNICODE_ESC_STATE:
 					switch (c) {
 						case '0':
 						case '1':
