@@ -108,22 +108,22 @@ public class WmlScriptVmTest {
   @Test
   public void errors() throws Exception {
     byte[] unit = unit();
-    assertEquals(3, error(unit, "sum(1, 2)").getCode());
-    assertEquals(4, error(unit, "nope()").getCode());
-    assertEquals(4, error(unit, "sq(2)").getCode());
-    assertEquals(1, error(unit, "sum 3").getCode());
+    assertEquals(VmException.WRONG_ARGUMENT_COUNT, error(unit, "sum(1, 2)").getCode());
+    assertEquals(VmException.NO_SUCH_FUNCTION, error(unit, "nope()").getCode());
+    assertEquals(VmException.NO_SUCH_FUNCTION, error(unit, "sq(2)").getCode());
+    assertEquals(VmException.BAD_FORMAT, error(unit, "sum 3").getCode());
     VmException e = error(unit, "stop('bye')");
-    assertEquals(8, e.getCode());
+    assertEquals(VmException.LIBRARY_EXIT, e.getCode());
     assertEquals("bye", e.getValue().toString());
     e = error(unit, "stop(false)");
     assertEquals("no", e.getMessage());
     assertFalse(e.hasValue());
-    assertEquals(8, error(unit, "far('x')").getCode());
+    assertEquals(VmException.LIBRARY_EXIT, error(unit, "far('x')").getCode());
     try {
       vm(Arrays.copyOf(unit, unit.length - 1));
       fail();
     } catch (VmException t) {
-      assertEquals(1, t.getCode());
+      assertEquals(VmException.BAD_FORMAT, t.getCode());
     }
     unit[2]++;
     try {
