@@ -8,8 +8,8 @@ import com.velnodex.emulator.a.InvalidArgumentException;
 import java.net.MalformedURLException;
 
 /**
- * Script library "URL"; each public underscore method is one library function and throws InvalidArgumentException on a
- * null argument.
+ * Script library "URL"; each public underscore method is one library function and throws
+ * InvalidArgumentException on a null argument.
  */
 public class Lib3 extends Library {
 
@@ -108,8 +108,8 @@ public class Lib3 extends Library {
         }
 
         try {
-            // A MalformedURLException from escaping is rethrown as InvalidArgumentException so the script sees a library
-            // error.
+            // A MalformedURLException from escaping is rethrown as InvalidArgumentException so the
+            // script sees a library error.
             return UrlUtil.escape(str);
         } catch (MalformedURLException e) {
             throw new InvalidArgumentException("Error escaping string");
